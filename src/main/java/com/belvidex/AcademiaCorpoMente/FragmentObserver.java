@@ -1,0 +1,11 @@
+package com.belvidex.AcademiaCorpoMente;
+
+import java.util.Observable;
+
+public class FragmentObserver extends Observable {
+    @Override
+    public void notifyObservers() {
+        setChanged();
+        super.notifyObservers();
+    }
+}

@@ -1,0 +1,55 @@
+package com.belvidex.AcademiaCorpoMente.lazyImages;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageButton;
+
+import com.belvidex.AcademiaCorpoMente.library.ListaPlanoTreino;
+import com.belvidex.AcademiaCorpoMente.library.SubPlanoTreino;
+
+public class LazyAdapter {
+
+    private Activity activity;
+    private SubPlanoTreino firstExercise;
+    private ListaPlanoTreino planoTreino;
+    private static LayoutInflater inflater=null;
+    public ImageLoader imageLoader;
+    public ImageButton bt_imagemExercicio;
+
+
+    public LazyAdapter(Activity a, ListaPlanoTreino plano, ImageButton bt_Exercise, SubPlanoTreino exercise) {
+        firstExercise = exercise;
+        planoTreino = plano;
+        activity = a;
+        inflater = (LayoutInflater)activity.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader=new ImageLoader(activity.getApplicationContext(), firstExercise);
+        bt_imagemExercicio = bt_Exercise;
+        getImagesOfExercises();
+    }
+
+    public void getImagesOfExercises(){
+        int numberOfExercises = planoTreino.receberTamanho();
+        SubPlanoTreino exe;
+        String className, idExercise, url;
+        for(int exercise = 0; exercise < numberOfExercises; exercise++) {
+            exe = planoTreino.receberExercicioPorId(exercise);
+                if(exe != null){
+                    className = exe.getClass().getSimpleName();
+                    idExercise = exe.getIdExercicio();
+                    if (className.equalsIgnoreCase("Musculacao"))
+                        url = "https://cdn.example/images/exercises/musculacao/"+idExercise+".png";
+                    else if(className.equalsIgnoreCase("TreinoFuncional"))
+                        url = "https://cdn.example/images/exercises/treinoFuncional/"+idExercise+".png";
+                    else if(className.equalsIgnoreCase("CardioFitness"))
+                        url = "https://cdn.example/images/exercises/cardioFitness/"+idExercise+".png";
+                    else
+                        url = "https://cdn.example/images/exercises/alongamentos/"+idExercise+".png";
+
+                    imageLoader.DisplayImage(url, exe, bt_imagemExercicio);
+                }
+            }
+    }
+
+}

@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -136,8 +137,8 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 	    switch (item.getItemId()) 
 	    {
 	    	case (R.id.goToHistoric):  
-	    		Intent intent = new Intent(FacebookSdk.getApplicationContext(), VirtualGymGoalsHistoryActivity.class);
-	    		intent.putExtra("idModulos", currentIdModulos);
+	    		Intent intent = new Intent(FacebookSdk.getApplicationContext(), VirtualGymGoalsDetails.class);
+	    		intent.putExtra("idMeta", String.valueOf(currentIdModulos));
 	    		startActivityForResult(intent, ConstantsNew.OPEN_GOALS_HISTORY.intValue());
 	    		break;
 	    	default:
@@ -208,6 +209,18 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 		rb1 = (RadioButton)view.findViewById(R.id.radioButtonProf);
 		rb2 = (RadioButton)view.findViewById(R.id.radioButtonMeu);
 		txtSelectedRadioBtn = (TextView)view.findViewById(R.id.textViewSelectedRadio);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ListViewItem item = (ListViewItem) adapter.getItem(position);
+				Intent intent = new Intent(FacebookSdk.getApplicationContext(), VirtualGymInsertGoalActivity.class);
+				intent.putExtra("idMetas", Integer.parseInt(item.idMeta));
+				intent.putExtra("descricao", item.nomeMeta);
+				intent.putExtra("unidade", item.abreviatura);
+				intent.putExtra("lastRegist", item.valorAtualCliente.equals("null") ? "0" : item.valorAtualCliente);
+				startActivityForResult(intent, ConstantsNew.OPEN_GOALS_HISTORY.intValue());
+			}
+		});
 	}
 
 	public void iniciarTabs() {

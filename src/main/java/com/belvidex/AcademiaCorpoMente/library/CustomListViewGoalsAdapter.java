@@ -72,7 +72,7 @@ public class CustomListViewGoalsAdapter  extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return itemsFiltered.get(position);
     }
 
     @Override

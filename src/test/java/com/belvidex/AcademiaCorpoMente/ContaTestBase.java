@@ -1,0 +1,67 @@
+package com.belvidex.AcademiaCorpoMente;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * ContaTestBase what the account tests (J1–J6, token renewal) share: the session preferences, typing into
+ * a field, waiting for an alert or for the next screen, and the server's member records.
+ */
+public abstract class ContaTestBase extends AppTestBase {
+
+    /** prefs the app's session preferences. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
+    }
+
+    protected static String texto(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static void escrever(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    /** esperarAviso waits until an alert (not a progress dialog) with this title shows and gives it. */
+    protected static AlertDialog esperarAviso(String titulo) throws InterruptedException {
+        esperar(() -> aviso() != null && titulo.equals(String.valueOf(shadowOf(aviso()).getTitle())));
+        return aviso();
+    }
+
+    protected static String mensagem(AlertDialog aviso) {
+        return String.valueOf(shadowOf(aviso).getMessage());
+    }
+
+    private static AlertDialog aviso() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+    }
+
+    /** esperarEcra waits until the activity starts another screen and gives its intent. */
+    protected static Intent esperarEcra(Activity activity) throws InterruptedException {
+        esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** socio the server's record of a member. */
+    protected static JsonObject socio(String numSocio) {
+        for (var e : server.dados().getAsJsonArray("socios")) {
+            if (e.getAsJsonObject().get("numSocio").getAsString().equals(numSocio)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,291 @@
+/*
+ * Stand-in for the gym's REST API, which is not available here: a small working replacement of the
+ * api<Module>.php?method=<name> endpoints that the app calls, for tests and for running the app locally.
+ * It is a plain JDK HTTP server (com.sun.net.httpserver) on localhost, answers in JSON (gson) and keeps
+ * its state in memory, loaded at start from the seed file stubs/gym-seed.json (system property gym.seed).
+ * Each area of the API registers its methods here (UsersApi, MessagesApi, ...); all methods need
+ * "Authorization: Bearer <token>" except the ones registered as public (login and registration).
+ */
+package gymapi;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * GymServer in-memory gym API server: routes on the file (api.php, apiUsers.php, ...) and the method name.
+ */
+public class GymServer {
+
+    /** GSON writes nulls too: the app reads keys such as MAX(id_planoTreino) even when they are null. */
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** Answer of a call whose token is missing, wrong or expired (sent with HTTP 200, as the app's handlers read it). */
+    static final int STATUS_TOKEN_RECUSADO = 401;
+
+    /**
+     * Metodo one API method.
+     */
+    public interface Metodo {
+        JsonObject executar(Pedido pedido);
+    }
+
+    /**
+     * Pedido a request: its query parameters and JSON body fields together, and the member of the token.
+     */
+    public static final class Pedido {
+        /** params query parameters and body fields. */
+        public final JsonObject params;
+        /** socio member the token belongs to (null on public methods). */
+        public final JsonObject socio;
+
+        Pedido(JsonObject params, JsonObject socio) {
+            this.params = params;
+            this.socio = socio;
+        }
+
+        /** texto a parameter as text, or null when it was not sent. */
+        public String texto(String nome) {
+            return GymServer.texto(params, nome);
+        }
+    }
+
+    /**
+     * Email a message the server "sent": it goes to the outbox, where tests read it.
+     */
+    public record Email(String para, String assunto, String texto) {
+    }
+
+    /** Sessao numSocio of a token and when it expires. */
+    private record Sessao(String numSocio, long expira) {
+    }
+
+    private final Map<String, Metodo> metodos = new HashMap<>();
+    private final Set<String> publicos = new HashSet<>();
+    private final Map<String, Sessao> sessoes = new HashMap<>();
+    private final List<Email> caixaSaida = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Path seed;
+    private final HttpServer http;
+    private JsonObject dados;
+
+    /** GymServer on the port of system property gym.api.port (0 = a free port). */
+    public GymServer() throws IOException {
+        this(Integer.getInteger("gym.api.port", 0));
+    }
+
+    /** GymServer on the given port (0 = a free port), seeded from system property gym.seed or stubs/gym-seed.json. */
+    public GymServer(int porta) throws IOException {
+        this(porta, Paths.get(System.getProperty("gym.seed", "stubs/gym-seed.json")));
+    }
+
+    public GymServer(int porta, Path seed) throws IOException {
+        this.seed = seed;
+        repor();
+        http = HttpServer.create(new InetSocketAddress("localhost", porta), 0);
+        http.createContext("/", this::atender);
+        new UsersApi(this);
+        new MessagesApi(this);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** getBaseUrl what the app's Constants.BASE_URL (system property gym.api.url) must be. */
+    public String getBaseUrl() {
+        return "http://localhost:" + getPort() + "/";
+    }
+
+    /** publico registers a method callable without a token. */
+    public void publico(String ficheiro, String metodo, Metodo m) {
+        metodos.put(ficheiro + "?" + metodo, m);
+        publicos.add(ficheiro + "?" + metodo);
+    }
+
+    /** privado registers a method that needs a valid token. */
+    public void privado(String ficheiro, String metodo, Metodo m) {
+        metodos.put(ficheiro + "?" + metodo, m);
+    }
+
+    /** dados the live state (the seed as changed since); tests may read or change it. */
+    public synchronized JsonObject dados() {
+        return dados;
+    }
+
+    /** repor puts the state back to the seed's, with no tokens and an empty outbox (so tests can share one server). */
+    public synchronized void repor() throws IOException {
+        dados = JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        sessoes.clear();
+        caixaSaida.clear();
+    }
+
+    /** caixaSaida the e-mails sent so far. */
+    public synchronized List<Email> caixaSaida() {
+        return new ArrayList<>(caixaSaida);
+    }
+
+    /** expirarTokens makes every token issued so far invalid, as when they time out. */
+    public synchronized void expirarTokens() {
+        sessoes.clear();
+    }
+
+    synchronized void enviarEmail(String para, String assunto, String texto) {
+        caixaSaida.add(new Email(para, assunto, texto));
+    }
+
+    /** novoToken a session token for the member, valid for ginasio.validadeTokenMinutos. */
+    synchronized String novoToken(JsonObject socio) {
+        String token = codigo("0123456789abcdef", 40);
+        long validade = ginasio().get("validadeTokenMinutos").getAsLong() * 60_000L;
+        sessoes.put(token, new Sessao(texto(socio, "numSocio"), System.currentTimeMillis() + validade));
+        return token;
+    }
+
+    /** codigo random text of the given length from the given characters. */
+    String codigo(String caracteres, int tamanho) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tamanho; i++) {
+            sb.append(caracteres.charAt(random.nextInt(caracteres.length())));
+        }
+        return sb.toString();
+    }
+
+    JsonObject ginasio() {
+        return dados.getAsJsonObject("ginasio");
+    }
+
+    JsonArray lista(String nome) {
+        return dados.getAsJsonArray(nome);
+    }
+
+    /** procurar first row of a list whose field has the value (compared as text), or null. */
+    JsonObject procurar(String lista, String campo, String valor) {
+        for (JsonElement e : lista(lista)) {
+            if (valor != null && valor.equals(texto(e.getAsJsonObject(), campo))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject socio(String numSocio) {
+        return procurar("socios", "numSocio", numSocio);
+    }
+
+    /** texto a field as text, or null when absent or null. */
+    static String texto(JsonObject o, String campo) {
+        JsonElement e = o == null ? null : o.get(campo);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** array a JSON array of the given rows. */
+    static JsonArray array(JsonObject... linhas) {
+        JsonArray a = new JsonArray();
+        for (JsonObject linha : linhas) {
+            a.add(linha);
+        }
+        return a;
+    }
+
+    /** json a JSON object from key/value pairs. */
+    static JsonObject json(Object... pares) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pares.length; i += 2) {
+            Object v = pares[i + 1];
+            o.add((String) pares[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    private synchronized void atender(HttpExchange troca) throws IOException {
+        int codigoHttp = 200;
+        JsonObject resposta;
+        try {
+            JsonObject params = new JsonObject();
+            String query = troca.getRequestURI().getRawQuery();
+            if (query != null) {
+                for (String par : query.split("&")) {
+                    String[] kv = par.split("=", 2);
+                    params.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                            kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+            }
+            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (corpo.startsWith("{")) {
+                JsonParser.parseString(corpo).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
+            }
+            String caminho = troca.getRequestURI().getPath();
+            String chave = caminho.substring(caminho.lastIndexOf('/') + 1) + "?" + texto(params, "method");
+            Metodo metodo = metodos.get(chave);
+            if (metodo == null) {
+                codigoHttp = 404;
+                resposta = json("status", 404, "message", "Método desconhecido: " + chave);
+            } else if (publicos.contains(chave)) {
+                resposta = metodo.executar(new Pedido(params, null));
+            } else {
+                JsonObject socio = socioDoToken(troca.getRequestHeaders().getFirst("Authorization"));
+                resposta = socio == null
+                        ? json("status", STATUS_TOKEN_RECUSADO, "message", "Token inválido ou expirado.")
+                        : metodo.executar(new Pedido(params, socio));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            codigoHttp = 500;
+            resposta = json("status", 500, "message", String.valueOf(e));
+        }
+        byte[] bytes = GSON.toJson(resposta).getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        troca.sendResponseHeaders(codigoHttp, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject socioDoToken(String autorizacao) {
+        if (autorizacao == null || !autorizacao.startsWith("Bearer ")) {
+            return null;
+        }
+        Sessao sessao = sessoes.get(autorizacao.substring("Bearer ".length()).trim());
+        if (sessao == null || sessao.expira() < System.currentTimeMillis()) {
+            return null;
+        }
+        return socio(sessao.numSocio());
+    }
+
+    /** main runs the server alone: java gymapi.GymServer [port], then point gym.api.url at the printed URL. */
+    public static void main(String[] args) throws IOException {
+        GymServer server = args.length > 0 ? new GymServer(Integer.parseInt(args[0])) : new GymServer();
+        server.start();
+        System.out.println("Gym API at " + server.getBaseUrl());
+    }
+}

@@ -16,6 +16,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * EntradaTest J1 (start with saved credentials logs in by itself), J2 (login with username and password)
@@ -83,6 +84,17 @@ public class EntradaTest extends ContaTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(prefs().contains("password"));
         assertTrue(activity.findViewById(R.id.bt_connect).isEnabled());
+    }
+
+    @Test
+    public void j2_campoVazioAvisaENaoEntra() throws Exception {
+        VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
+        escrever(activity, R.id.editTextUsername, "rui");
+        activity.findViewById(R.id.bt_connect).performClick();
+
+        assertEquals(texto(R.string.login_labels_8), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.bt_connect).isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

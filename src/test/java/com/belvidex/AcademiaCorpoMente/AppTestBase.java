@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belvidex.AcademiaCorpoMente.library.ConstantsNew;
 import com.facebook.internal.FacebookInitProvider;
 
 import gymapi.GymServer;
@@ -38,6 +39,8 @@ public abstract class AppTestBase {
     @Before
     public void prepararApp() throws Exception {
         server.repor();
+        // a new process starts with the home menu not yet shown
+        ConstantsNew.firstTimeMenu = true;
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belvidex.AcademiaCorpoMente.FacebookInitProvider");
     }
 

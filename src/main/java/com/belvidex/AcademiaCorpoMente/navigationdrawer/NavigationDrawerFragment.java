@@ -35,6 +35,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -104,7 +105,14 @@ public class NavigationDrawerFragment extends Fragment implements TokenObserver 
 		SharedPreferences prefs = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 		textViewNome.setText(prefs.getString("nome", ""));
 
-		mAdapter = new NavigationDrawerAdapter(MenuTitles.menuToShow);
+		// the sections the login left, then the app's own entries: settings and logout
+		List<String> entradas = new ArrayList<>(MenuTitles.menuToShow);
+		for (String propria : new String[]{MenuTitles.title_Definições, MenuTitles.title_Sair}) {
+			if (!entradas.contains(propria)) {
+				entradas.add(propria);
+			}
+		}
+		mAdapter = new NavigationDrawerAdapter(entradas);
 		mDrawerListView.setAdapter(mAdapter);
 		mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

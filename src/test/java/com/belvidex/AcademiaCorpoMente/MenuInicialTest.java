@@ -1,0 +1,98 @@
+package com.belvidex.AcademiaCorpoMente;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
+import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * MenuInicialTest J7 (the home tile grid after login hands the chosen section to MainActivity) and
+ * J8 (the drawer lists the menu entries and swaps the chosen section into the container).
+ */
+public class MenuInicialTest extends ContaTestBase {
+
+    private MainActivity entrar() throws Exception {
+        prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "Joana Martins").commit();
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
+    }
+
+    @Test
+    public void j7_mosaicoDevolveASeccaoEscolhida() throws Exception {
+        MainActivity main = entrar();
+        Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(VirtualGymMenu.class.getName(), pedido.getComponent().getClassName());
+
+        VirtualGymMenu menu = Robolectric.buildActivity(VirtualGymMenu.class, pedido).setup().get();
+        View mosaico = procurar(menu.getWindow().getDecorView(), MenuTitles.title_ShareApp.toUpperCase());
+        View v = mosaico;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        assertTrue(menu.isFinishing());
+
+        shadowOf(main).receiveResult(pedido, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymShareApp);
+    }
+
+    @Test
+    public void j8_gavetaAbreASeccaoTocada() throws Exception {
+        MainActivity main = entrar();
+        tocarNaGaveta(main, MenuTitles.title_Definições);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        assertEquals(MenuTitles.title_Definições, prefs().getString("mTitle", ""));
+    }
+
+    @Test
+    public void j8_sairApagaAPasswordEVoltaAoEcraDeEntrada() throws Exception {
+        MainActivity main = entrar();
+        tocarNaGaveta(main, MenuTitles.title_Sair);
+        esperarAviso(texto(R.string.logout_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(VirtualGymMainLoginActivity.class.getName(), esperarEcra(main).getComponent().getClassName());
+        assertFalse(prefs().contains("password"));
+        assertTrue(main.isFinishing());
+    }
+
+    private static void tocarNaGaveta(MainActivity main, String titulo) {
+        ListView lista = main.findViewById(R.id.listViewDrawer);
+        int posicao = -1;
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (titulo.equals(lista.getItemAtPosition(i))) {
+                posicao = i;
+            }
+        }
+        assertTrue(posicao >= 0);
+        lista.performItemClick(null, posicao, posicao);
+    }
+
+    private static View procurar(View v, String texto) {
+        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achado = procurar(((ViewGroup) v).getChildAt(i), texto);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -145,6 +145,16 @@ public class GymServer {
     /** repor puts the state back to the seed's, with no tokens and an empty outbox (so tests can share one server). */
     public synchronized void repor() throws IOException {
         dados = JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        // each area's data may stand in its own file beside the seed: gym-seed.d/<area>.json
+        Path pasta = seed.resolveSibling("gym-seed.d");
+        if (Files.isDirectory(pasta)) {
+            try (var ficheiros = Files.list(pasta)) {
+                for (Path f : ficheiros.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                    JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject()
+                            .entrySet().forEach(e -> dados.add(e.getKey(), e.getValue()));
+                }
+            }
+        }
         sessoes.clear();
         caixaSaida.clear();
     }

@@ -1,5 +1,6 @@
 package com.belvidex.AcademiaCorpoMente;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,6 +57,26 @@ public abstract class ContaTestBase extends AppTestBase {
     protected static Intent esperarEcra(Activity activity) throws InterruptedException {
         esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** entrar logs in from the launcher with saved credentials and gives the app shell it opens. */
+    protected static MainActivity entrar(String username, String password) throws InterruptedException {
+        prefs().edit().putString("username", username).putString("password", password).putString("nome", username).commit();
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
+    }
+
+    /** abrirSeccao taps the drawer entry with this title. */
+    protected static void abrirSeccao(MainActivity main, String titulo) {
+        ListView lista = main.findViewById(R.id.listViewDrawer);
+        int posicao = -1;
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (titulo.equals(lista.getItemAtPosition(i))) {
+                posicao = i;
+            }
+        }
+        assertTrue("sem a entrada " + titulo, posicao >= 0);
+        lista.performItemClick(null, posicao, posicao);
     }
 
     /** socio the server's record of a member. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
@@ -25,15 +24,9 @@ import org.robolectric.Robolectric;
  */
 public class MenuInicialTest extends ContaTestBase {
 
-    private MainActivity entrar() throws Exception {
-        prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "Joana Martins").commit();
-        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
-    }
-
     @Test
     public void j7_mosaicoDevolveASeccaoEscolhida() throws Exception {
-        MainActivity main = entrar();
+        MainActivity main = entrar("joana", "joana123");
         Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VirtualGymMenu.class.getName(), pedido.getComponent().getClassName());
 
@@ -52,33 +45,21 @@ public class MenuInicialTest extends ContaTestBase {
 
     @Test
     public void j8_gavetaAbreASeccaoTocada() throws Exception {
-        MainActivity main = entrar();
-        tocarNaGaveta(main, MenuTitles.title_Definições);
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Definições);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
         assertEquals(MenuTitles.title_Definições, prefs().getString("mTitle", ""));
     }
 
     @Test
     public void j8_sairApagaAPasswordEVoltaAoEcraDeEntrada() throws Exception {
-        MainActivity main = entrar();
-        tocarNaGaveta(main, MenuTitles.title_Sair);
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Sair);
         esperarAviso(texto(R.string.logout_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals(VirtualGymMainLoginActivity.class.getName(), esperarEcra(main).getComponent().getClassName());
         assertFalse(prefs().contains("password"));
         assertTrue(main.isFinishing());
-    }
-
-    private static void tocarNaGaveta(MainActivity main, String titulo) {
-        ListView lista = main.findViewById(R.id.listViewDrawer);
-        int posicao = -1;
-        for (int i = 0; i < lista.getCount(); i++) {
-            if (titulo.equals(lista.getItemAtPosition(i))) {
-                posicao = i;
-            }
-        }
-        assertTrue(posicao >= 0);
-        lista.performItemClick(null, posicao, posicao);
     }
 
     private static View procurar(View v, String texto) {

@@ -107,6 +107,8 @@ public class GymServer {
         http.createContext("/", this::atender);
         new UsersApi(this);
         new MessagesApi(this);
+        new NutricaoApi(this);
+        new AvaliacaoApi(this);
     }
 
     public void start() {

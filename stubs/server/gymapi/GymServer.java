@@ -109,6 +109,7 @@ public class GymServer {
         new MessagesApi(this);
         new NutricaoApi(this);
         new AvaliacaoApi(this);
+        new MarcacoesApi(this);
     }
 
     public void start() {

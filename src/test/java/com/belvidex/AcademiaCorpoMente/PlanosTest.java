@@ -151,9 +151,9 @@ public class PlanosTest extends ContaTestBase {
         aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(editor::isFinishing);
         assertEquals(60001, shadowOf(editor).getResultCode());
-        assertEquals(603, shadowOf(editor).getResultIntent().getIntExtra("id_planoTreino", 0));
 
         JsonObject plano = server.dados().getAsJsonArray("planosProprios").get(2).getAsJsonObject();
+        assertEquals(plano.get("id_planoTreino").getAsInt(), shadowOf(editor).getResultIntent().getIntExtra("id_planoTreino", 0));
         assertEquals("1001", plano.get("numSocio").getAsString());
         assertEquals(3, plano.get("numEsquema").getAsInt());
         JsonObject exercicio = plano.getAsJsonArray("exercicios").get(0).getAsJsonObject();

@@ -110,6 +110,7 @@ public class GymServer {
         new NutricaoApi(this);
         new AvaliacaoApi(this);
         new MarcacoesApi(this);
+        new PlanosApi(this);
     }
 
     public void start() {

@@ -109,8 +109,11 @@ public class GymServer {
         new MessagesApi(this);
         new NutricaoApi(this);
         new AvaliacaoApi(this);
+        new AulasApi(this);
         new MarcacoesApi(this);
         new PlanosApi(this);
+        new LojaApi(this);
+        new TreinoApi(this);
     }
 
     public void start() {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.belvidex.AcademiaCorpoMente.library.ConstantsNew;
 import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import gymapi.GymServer;
 
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * AppTestBase starts the gym API stand-in once (a free port on localhost, given to the app through the
  * gym.api.url setting before any app class loads), puts its state back to the seed before each test and
- * plays the host's part of creating the Facebook SDK's init provider, as Android does at process start.
+ * plays the host's part of creating the Facebook SDK's and Picasso's init providers, as Android does at process start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
         // a new process starts with the home menu not yet shown
         ConstantsNew.firstTimeMenu = true;
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.belvidex.AcademiaCorpoMente.FacebookInitProvider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.belvidex.AcademiaCorpoMente.com.squareup.picasso");
     }
 
     /** esperar runs the main looper until the condition holds (answers from the server arrive on it). */

@@ -83,6 +83,7 @@ public class AulasTest extends ContaTestBase {
         lista.getChildAt(0).findViewById(R.id.itemPreReserveButton).performClick();
         assertEquals("Aula lotada.", mensagem(esperarAviso("Reserva")));
         assertEquals(primeiraAulaDeAmanha().get("lotacaoPreReservas").getAsInt(), server.dados().getAsJsonArray("reservasAulas").size());
+        esperar(() -> "Aula lotada.".equals(texto(lista.getChildAt(0), R.id.itemReserva3hoursError)));
     }
 
     @Test
@@ -171,6 +172,7 @@ public class AulasTest extends ContaTestBase {
 
         tocarAsDez(semana, texto(R.string.reservation_fragment_7)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> server.dados().getAsJsonArray("reservasSalas").isEmpty());
+        tocarAsDez(semana, texto(R.string.reservation_fragment_6)).dismiss();
     }
 
     @Test

@@ -26,28 +26,16 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * AvaliacaoTest J31 (physical-evaluation results and the web charts the app loads), J32 (registering one's own
  * values from J31's menu), J33 (goals overview), J34 (goal history of a module from J33's menu) and J35 (creating
  * one's own goal from a goal row of J33).
  */
-@Config(shadows = {AvaliacaoTest.TabHostReal.class, AvaliacaoTest.TabSpecReal.class})
 public class AvaliacaoTest extends ContaTestBase {
 
-    /** TabHostReal lets the framework's own TabHost run (Robolectric's stand-in never puts the tab indicators in the TabWidget). */
-    @Implements(TabHost.class)
-    public static class TabHostReal extends ShadowViewGroup {
-    }
 
-    /** TabSpecReal lets the framework's own TabSpec run, as TabHostReal needs. */
-    @Implements(TabHost.TabSpec.class)
-    public static class TabSpecReal {
-    }
 
     @Test
     public void j31_mostraAUltimaAvaliacaoEOsGraficosComparativosEDeMetas() throws Exception {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
@@ -29,43 +28,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * LojaTest the supplement shop (J42–J45), the content library with its full-screen viewer (J47, J48),
  * sharing the app (J50), the settings (J51) and the gym's extra web pages (J53).
  */
-@Config(shadows = {LojaTest.TabHostReal.class, LojaTest.TabSpecReal.class})
 public class LojaTest extends ContaTestBase {
 
-    /**
-     * TabHostReal lets the framework's own TabHost run (Robolectric's stand-in keeps the tabs in a list and
-     * adds no tab views, which the catalogue reads).
-     */
-    @Implements(TabHost.class)
-    public static class TabHostReal extends ShadowViewGroup {
-    }
 
-    @Implements(TabHost.TabSpec.class)
-    public static class TabSpecReal {
-    }
 
-    /** iniciarPicasso the host's part for Picasso.get(): Android creates its init provider at process start. */
-    @Before
-    public void iniciarPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belvidex.AcademiaCorpoMente.com.squareup.picasso");
-    }
 
     // J42 web store (gym in mode 3) ---------------------------------------------------------------------
 

@@ -293,7 +293,9 @@ public class MensagensTest extends ContaTestBase {
         Intent entrada = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VirtualGymMainLoginActivity.class.getName(), entrada.getComponent().getClassName());
         Robolectric.buildActivity(VirtualGymMainLoginActivity.class, entrada).setup();
-        assertEquals("Outro dispositivo acedeu à sua conta", mensagem(esperarAviso("")));
+        // the start screen shows it as it opens (answers to the old screens may show dialogs of their own meanwhile)
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "Outro dispositivo acedeu à sua conta".equals(mensagem((AlertDialog) d))));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.Constants;
@@ -27,9 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * NutricaoTest J36–J41: the meal plans of each kind (weekly, monthly, legacy), the macro-nutrients and nutrition
@@ -157,7 +153,6 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    @Config(shadows = {TabHostReal.class, TabSpecReal.class})
     public void j40_receitaMostraIngredientesPreparacaoEFactosEAbreUmIngrediente() throws Exception {
         MainActivity main = entrarPlanoMensal();
         VirtualGymFoodPlanDetailsNewActivity opcao = abrirOpcao(main, seccao(main).getView().findViewById(R.id.listViewFoodPlan), 0, 1);
@@ -207,14 +202,7 @@ public class NutricaoTest extends ContaTestBase {
         assertEquals(List.of("Iogurte natural", "1 un", "Supermercado"), textos(linha(lista, 8)));
     }
 
-    /** TabHostReal and TabSpecReal let TabHost put its tab indicators in its TabWidget, as on a device (the screen styles them there). */
-    @Implements(TabHost.class)
-    public static class TabHostReal extends ShadowViewGroup {
-    }
 
-    @Implements(TabHost.TabSpec.class)
-    public static class TabSpecReal {
-    }
 
     /** planoSemanal opens the weekly plan and shows Monday's meals. */
     private static ExpandableListView planoSemanal(MainActivity main) throws InterruptedException {

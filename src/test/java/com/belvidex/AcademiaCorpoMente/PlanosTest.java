@@ -17,10 +17,8 @@ import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class PlanosTest extends ContaTestBase {
 
-    /** iniciarPicasso plays the host's part of creating Picasso's init provider (the PT rows load staff photos). */
-    @Before
-    public void iniciarPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belvidex.AcademiaCorpoMente.com.squareup.picasso");
-    }
 
     @After
     public void reporPlanos() {

@@ -9,8 +9,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonObject;
@@ -77,6 +80,22 @@ public abstract class ContaTestBase extends AppTestBase {
         }
         assertTrue("sem a entrada " + titulo, posicao >= 0);
         lista.performItemClick(null, posicao, posicao);
+    }
+
+    /** procurar the first view under v that shows exactly this text, or null. */
+    protected static View procurar(View v, String texto) {
+        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achado = procurar(((ViewGroup) v).getChildAt(i), texto);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
     }
 
     /** socio the server's record of a member. */

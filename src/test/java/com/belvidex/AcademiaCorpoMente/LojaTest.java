@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -41,9 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * sharing the app (J50), the settings (J51) and the gym's extra web pages (J53).
  */
 public class LojaTest extends ContaTestBase {
-
-
-
 
     // J42 web store (gym in mode 3) ---------------------------------------------------------------------
 
@@ -437,20 +433,5 @@ public class LojaTest extends ContaTestBase {
         View achado = procurar(v, texto);
         assertTrue("sem " + texto, achado != null);
         achado.performClick();
-    }
-
-    private static View procurar(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = procurar(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
     }
 }

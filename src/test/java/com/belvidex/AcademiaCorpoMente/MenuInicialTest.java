@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
@@ -60,20 +58,5 @@ public class MenuInicialTest extends ContaTestBase {
         assertEquals(VirtualGymMainLoginActivity.class.getName(), esperarEcra(main).getComponent().getClassName());
         assertFalse(prefs().contains("password"));
         assertTrue(main.isFinishing());
-    }
-
-    private static View procurar(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = procurar(((ViewGroup) v).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the group classes and room bookings (apiGroupClasses.php, apiCalendarAndSchedule.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

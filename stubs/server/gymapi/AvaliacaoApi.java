@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the physical evaluation and goals (apiPhysicalEvaluation.php, apiGoals.php, getLastPhysicConditionEvaluation).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

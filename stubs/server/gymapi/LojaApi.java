@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the supplement shop, staff list and content library (apiProzis.php, apiNutrition.php recommendations, apiMediaContent.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the appointments and activity history (apiTasks.php, api.php history).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the messages, surveys and notification preferences (apiUsers.php messages, apiInquiries.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the meal plans and shopping lists (apiNutrition.php, apiNutritionMonthlyPlan.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.array;

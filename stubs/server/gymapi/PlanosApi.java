@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the own training plans, plan history and PT packs (api.php plans, apiPTServices.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

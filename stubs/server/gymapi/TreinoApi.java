@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the training plan of the day, records and training days (api.php, apiLeads.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.json;

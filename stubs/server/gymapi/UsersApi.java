@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the gym's REST API (see GymServer): the account calls: login, tokens, registration and password recovery (apiUsers.php, api.php).
+ */
 package gymapi;
 
 import static gymapi.GymServer.array;

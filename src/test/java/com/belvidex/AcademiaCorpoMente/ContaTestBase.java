@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * ContaTestBase what the account tests (J1–J6, token renewal) share: the session preferences, typing into
@@ -43,17 +44,24 @@ public abstract class ContaTestBase extends AppTestBase {
 
     /** esperarAviso waits until an alert (not a progress dialog) with this title shows and gives it. */
     protected static AlertDialog esperarAviso(String titulo) throws InterruptedException {
-        esperar(() -> aviso() != null && titulo.equals(String.valueOf(shadowOf(aviso()).getTitle())));
-        return aviso();
+        esperar(() -> aviso(titulo) != null);
+        return aviso(titulo);
     }
 
     protected static String mensagem(AlertDialog aviso) {
         return String.valueOf(shadowOf(aviso).getMessage());
     }
 
-    private static AlertDialog aviso() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+    /** aviso the latest alert with this title still showing, also when another dialog came after it. */
+    private static AlertDialog aviso(String titulo) {
+        AlertDialog aviso = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+                    && titulo.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                aviso = (AlertDialog) d;
+            }
+        }
+        return aviso;
     }
 
     /** esperarEcra waits until the activity starts another screen and gives its intent. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,7 +36,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,8 +95,7 @@ public class MarcacoesTest extends ContaTestBase {
 
         detalhes.findViewById(R.id.buttonNao).performClick();
         esperarAviso(texto(R.string.event_canceled)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        esperar(() -> avisoMostrado(texto(R.string.details_appointments_1)) != null);
-        assertEquals(texto(R.string.details_appointments_2), mensagem(avisoMostrado(texto(R.string.details_appointments_1))));
+        assertEquals(texto(R.string.details_appointments_2), mensagem(esperarAviso(texto(R.string.details_appointments_1))));
         assertTrue(detalhes.findViewById(R.id.buttonNao).isEnabled());
     }
 
@@ -319,16 +316,6 @@ public class MarcacoesTest extends ContaTestBase {
         }
     }
 
-    /** avisoMostrado the alert with this title still showing, also when a progress dialog came after it. */
-    private static AlertDialog avisoMostrado(String titulo) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
-                    && titulo.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
 
     /** linha the server's row of a list with this field value. */
     private static JsonObject linha(String lista, String campo, String valor) {

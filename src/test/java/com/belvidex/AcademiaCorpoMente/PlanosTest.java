@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,13 +106,8 @@ public class PlanosTest extends ContaTestBase {
 
     @Test
     public void j18_novoPlanoProprioComExercicioFicaGuardado() throws Exception {
-        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
-        esperar(() -> historico.ultimoEsquema == 2);
-        shadowOf(historico).clickMenuItem(R.id.itemAddTrainPlan);
-        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class,
-                shadowOf(historico).getNextStartedActivityForResult().intent).setup().get();
+        VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
         Button guardar = editor.findViewById(R.id.buttonGuardar);
-        esperar(() -> "Finalizar Plano".equals(guardar.getText().toString()));
 
         // the exercise catalogue: weights, the values for them, then tick an exercise
         shadowOf(editor).clickMenuItem(R.id.itemAddExercise);
@@ -201,13 +195,8 @@ public class PlanosTest extends ContaTestBase {
 
     @Test
     public void j18_planoSemExerciciosNaoEGuardado() throws Exception {
-        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
-        esperar(() -> historico.ultimoEsquema == 2);
-        shadowOf(historico).clickMenuItem(R.id.itemAddTrainPlan);
-        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class,
-                shadowOf(historico).getNextStartedActivityForResult().intent).setup().get();
+        VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
         Button guardar = editor.findViewById(R.id.buttonGuardar);
-        esperar(() -> "Finalizar Plano".equals(guardar.getText().toString()));
 
         guardar.performClick();
         assertEquals("Tem de preencher o plano A!", mensagem(esperarAviso("Validação plano")));
@@ -226,10 +215,22 @@ public class PlanosTest extends ContaTestBase {
         return Robolectric.buildActivity(VirtualGymTrainingPlanHistoryActivity.class, intent).setup().get();
     }
 
+    /** abrirEditorDePlanoNovo opens the plan editor from the history's "+" and waits until it is ready. */
+    private static VirtualGymEditTrainPlanActivity abrirEditorDePlanoNovo() throws InterruptedException {
+        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
+        esperar(() -> historico.ultimoEsquema == 2);
+        shadowOf(historico).clickMenuItem(R.id.itemAddTrainPlan);
+        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class,
+                shadowOf(historico).getNextStartedActivityForResult().intent).setup().get();
+        Button guardar = editor.findViewById(R.id.buttonGuardar);
+        esperar(() -> "Finalizar Plano".equals(guardar.getText().toString()));
+        return editor;
+    }
+
     /** posicao the row of the list showing this text. */
     private static int posicao(ListView lista, String texto) {
         for (int i = 0; i < lista.getCount(); i++) {
-            if (contem(linha(lista, i), texto)) {
+            if (procurar(linha(lista, i), texto) != null) {
                 return i;
             }
         }
@@ -240,17 +241,4 @@ public class PlanosTest extends ContaTestBase {
         return lista.getAdapter().getView(i, null, lista);
     }
 
-    private static boolean contem(View v, String texto) {
-        if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contem(((ViewGroup) v).getChildAt(i), texto)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

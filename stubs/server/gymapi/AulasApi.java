@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -29,7 +30,6 @@ import java.util.Map;
  */
 final class AulasApi {
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DIA_HORA = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
 
     private final GymServer s;
@@ -199,10 +199,7 @@ final class AulasApi {
 
     /** reservar stores a reservation of the member (mode 1 at the gym, 2 online). */
     private void reservar(String numSocio, String idAula, String data, int modoReserva) {
-        int id = 1;
-        for (JsonElement e : s.lista("reservasAulas")) {
-            id = Math.max(id, e.getAsJsonObject().get("idReserva").getAsInt() + 1);
-        }
+        int id = s.proximoId("reservasAulas", "idReserva");
         s.lista("reservasAulas").add(json("idReserva", id, "numSocio", numSocio, "id_funcionariosAtividadesGrupo", Integer.valueOf(idAula),
                 "data_atividade", data, "modoReserva", modoReserva, "dataRegisto", LocalDateTime.now().format(DATA_HORA)));
     }
@@ -263,10 +260,7 @@ final class AulasApi {
         if (daSocio("listaEsperaAulas", numSocio, idAula, data, 0) != null) {
             return json("successAddClientToWaitingListOfGroupClass", 0, "title", "Lista de espera", "message", "Já está na lista de espera desta aula.");
         }
-        int id = 1;
-        for (JsonElement e : s.lista("listaEsperaAulas")) {
-            id = Math.max(id, e.getAsJsonObject().get("idPreReservasListaEspera").getAsInt() + 1);
-        }
+        int id = s.proximoId("listaEsperaAulas", "idPreReservasListaEspera");
         s.lista("listaEsperaAulas").add(json("idPreReservasListaEspera", id, "numSocio", numSocio,
                 "id_funcionariosAtividadesGrupo", Integer.valueOf(idAula), "data_atividade", data,
                 "dataRegisto", LocalDateTime.now().format(DATA_HORA)));
@@ -420,10 +414,7 @@ final class AulasApi {
                 return json("successAddGenericReservation", 0, "title", "Reserva", "message", "Não há vagas no período escolhido.");
             }
         }
-        int id = 1;
-        for (JsonElement e : s.lista("reservasSalas")) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
-        }
+        int id = s.proximoId("reservasSalas", "id");
         s.lista("reservasSalas").add(json("id", id, "numSocio", numSocio, "idGinasio", sala.get("idGinasio"),
                 "idTiposReserva", sala.get("idTiposReserva"), "idOpcoesReserva", p.params.get("fk_idOpcoesReserva"),
                 "data_reserva", inicio.format(DATA_HORA), "dataFimReserva", fim.format(DATA_HORA), "definitiva", 0));

@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -28,7 +29,6 @@ import java.util.TreeSet;
  */
 final class AvaliacaoApi {
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATA_ECRA = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     /** Goal types (fk_idTipoMetas) and states (fk_idStatusMetas) the app tells apart. */
@@ -149,20 +149,13 @@ final class AvaliacaoApi {
             registo.addProperty("resposta", p.texto("resposta"));
             return json("successAddPhysicalEvaluationRegistByClient", 1, "title", "Avaliação Física", "message", "Valor alterado.");
         }
-        s.lista("respostasAvaliacaoFisica").add(json("idResposta", proximoId("respostasAvaliacaoFisica", "idResposta"),
+        s.lista("respostasAvaliacaoFisica").add(json("idResposta", s.proximoId("respostasAvaliacaoFisica", "idResposta"),
                 "numSocio", texto(p.socio, "numSocio"), "fk_idVariaveisAvaliacaoFisica", p.params.get("fk_idVariaveisAvaliacaoFisica").getAsInt(),
                 "resposta", p.texto("resposta"), "dataRegisto", LocalDateTime.now().format(DATA_HORA),
                 "fk_idAvaliacaoFisica", JsonNull.INSTANCE, "numFuncionario", JsonNull.INSTANCE));
         return json("successAddPhysicalEvaluationRegistByClient", 1, "title", "Avaliação Física", "message", "Valor registado.");
     }
 
-    private int proximoId(String lista, String campo) {
-        int max = 0;
-        for (JsonElement e : s.lista(lista)) {
-            max = Math.max(max, e.getAsJsonObject().get(campo).getAsInt());
-        }
-        return max + 1;
-    }
 
     /** metaAtual the member's latest goal of this kind that was not cancelled, or null. */
     private JsonObject metaAtual(GymServer.Pedido p, String idMetas, int tipo) {
@@ -334,7 +327,7 @@ final class AvaliacaoApi {
         if (s.procurar("metas", "idMetas", p.texto("fk_idMetas")) == null) {
             return json("successCreateClientGoal", 0, "title", "Metas", "message", "Esta meta não existe.");
         }
-        s.lista("metasClientes").add(json("idMetasClientes", proximoId("metasClientes", "idMetasClientes"),
+        s.lista("metasClientes").add(json("idMetasClientes", s.proximoId("metasClientes", "idMetasClientes"),
                 "numSocio", texto(p.socio, "numSocio"), "fk_idMetas", p.params.get("fk_idMetas").getAsInt(), "fk_idTipoMetas", META_PROPRIA,
                 "numFuncionario", JsonNull.INSTANCE, "dataCriacao", LocalDate.now().toString(),
                 "dataInicio", p.texto("dataInicio"), "dataLimite", p.texto("dataLimite"), "valorMeta", p.texto("valorMeta"),

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +44,9 @@ public class GymServer {
 
     /** Answer of a call whose token is missing, wrong or expired (sent with HTTP 200, as the app's handlers read it). */
     static final int STATUS_TOKEN_RECUSADO = 401;
+
+    /** DATA_HORA how the API writes a date and time. */
+    static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Metodo one API method.
@@ -217,6 +221,25 @@ public class GymServer {
 
     JsonObject socio(String numSocio) {
         return procurar("socios", "numSocio", numSocio);
+    }
+
+    /** nomeSocio a member's name, or null. */
+    String nomeSocio(String numSocio) {
+        return texto(socio(numSocio), "nome");
+    }
+
+    /** nickname a staff member's nickname, or null. */
+    String nickname(String numFuncionario) {
+        return texto(procurar("funcionarios", "numFuncionario", numFuncionario), "nickname");
+    }
+
+    /** proximoId the next id of a list: one above the highest in the field. */
+    int proximoId(String lista, String campo) {
+        int max = 0;
+        for (JsonElement e : lista(lista)) {
+            max = Math.max(max, e.getAsJsonObject().get(campo).getAsInt());
+        }
+        return max + 1;
     }
 
     /** texto a field as text, or null when absent or null. */

@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -25,7 +26,6 @@ import java.util.List;
  */
 final class MarcacoesApi {
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATA_INVERTIDA = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final String[] ESTADOS_CONFIRMACAO = {null, "Confirmada", "Cancelada", "Pendente"};
 
@@ -74,9 +74,6 @@ final class MarcacoesApi {
         return linha != null && texto(p.socio, "numSocio").equals(texto(linha, "numSocio")) ? linha : null;
     }
 
-    private String nickname(JsonElement numFuncionario) {
-        return texto(s.procurar("funcionarios", "numFuncionario", numFuncionario.getAsString()), "nickname");
-    }
 
     private JsonArray tarefas(GymServer.Pedido p) {
         JsonArray a = new JsonArray();
@@ -88,8 +85,8 @@ final class MarcacoesApi {
                     "descricaoStatusConfirmacao", ESTADOS_CONFIRMACAO[estado], "data_tarefa", data(t).toString(),
                     "hora_tarefa", t.get("hora"), "dataFimTarefa", fim, "data_conclusao", t.get("data_conclusao"),
                     "observacoes", t.get("observacoes"), "descricaoTipoTarefa", t.get("descricaoTipoTarefa"),
-                    "funcionarioResponsavel", nickname(t.get("numFuncionario")),
-                    "funcionarioFinalizou", t.get("data_conclusao").isJsonNull() ? JsonNull.INSTANCE : nickname(t.get("numFuncionario")),
+                    "funcionarioResponsavel", s.nickname(t.get("numFuncionario").getAsString()),
+                    "funcionarioFinalizou", t.get("data_conclusao").isJsonNull() ? JsonNull.INSTANCE : s.nickname(t.get("numFuncionario").getAsString()),
                     "color", t.get("color"), "dataUltimaAlteracao", t.get("dataUltimaAlteracao"),
                     "numFuncionario", t.get("numFuncionario"), "fk_idStatusTarefa", t.get("fk_idStatusTarefa")));
         }
@@ -107,7 +104,7 @@ final class MarcacoesApi {
                     "data_finalizacao", data(h).format(DATA_INVERTIDA), "data_finalizacao2", quando(h),
                     "numEsquema", aula ? 0 : h.get("numEsquema"), "nome", aula ? sessao.get("nomeAtividade") : h.get("nome"),
                     "descricaoPlano", aula ? "" : h.get("descricaoPlano"),
-                    "nickname", nickname(aula ? sessao.get("numFuncionario") : h.get("numFuncionario"))));
+                    "nickname", s.nickname((aula ? sessao.get("numFuncionario") : h.get("numFuncionario")).getAsString())));
         }
         return a;
     }
@@ -117,7 +114,7 @@ final class MarcacoesApi {
         for (JsonElement e : doMes(p, "sessoesPT")) {
             JsonObject sp = e.getAsJsonObject();
             sessoes.add(json("fk_idSessoesPT", sp.get("idSessoesPT"), "idReservasSessoesPT", sp.get("idReservasSessoesPT"),
-                    "nickname", nickname(sp.get("numFuncionario")), "dataSessao", quando(sp), "duracao", sp.get("duracao"),
+                    "nickname", s.nickname(sp.get("numFuncionario").getAsString()), "dataSessao", quando(sp), "duracao", sp.get("duracao"),
                     "descricaoReserva", ""));
         }
         JsonArray entradas = new JsonArray();
@@ -136,7 +133,7 @@ final class MarcacoesApi {
             linhas.add(json("type", "SPT", "idClientesHistoricoTreinosAtividadesGrupo", sp.get("idReservasSessoesPT"),
                     "data_finalizacao", data(sp).format(DATA_INVERTIDA), "data_finalizacao2", quando(sp), "numEsquema", 0,
                     "nome", "Sessão de PT " + sp.get("duracao").getAsString() + " min", "descricaoPlano", "",
-                    "nickname", nickname(sp.get("numFuncionario"))));
+                    "nickname", s.nickname(sp.get("numFuncionario").getAsString())));
         }
         for (JsonElement e : doMes(p, "entradasClube")) {
             JsonObject en = e.getAsJsonObject();
@@ -153,7 +150,7 @@ final class MarcacoesApi {
         }
         return json("successGetAllHistoricOfClientAppByDate", linhas.size() + tarefas.size() > 0 ? 1 : 0,
                 "getAllHistoricTrainingPlansGroupClassesOfClient", linhas, "getAllAppointmentsByClient", tarefas,
-                "clientManager", gestor == null ? JsonNull.INSTANCE : nickname(gestor.get("numFuncionario")),
+                "clientManager", gestor == null ? JsonNull.INSTANCE : s.nickname(gestor.get("numFuncionario").getAsString()),
                 "evolutionsTypes", s.lista("tiposEvolucaoHistorico"));
     }
 
@@ -214,22 +211,10 @@ final class MarcacoesApi {
         t.addProperty("dataUltimaAlteracao", agora);
         String mensagem = p.texto("messageNotification");
         if (mensagem != null && !mensagem.isBlank()) {
-            JsonArray mensagens = s.lista("mensagens");
-            int id = 0;
-            int assunto = 0;
-            for (JsonElement e : mensagens) {
-                id = Math.max(id, e.getAsJsonObject().get("id_funcionarios_mensagens").getAsInt());
-                assunto = Math.max(assunto, e.getAsJsonObject().get("fk_idFuncionarioMensagensAssunto").getAsInt());
-            }
-            if (t.get("fk_idFuncionarioMensagensAssunto").isJsonNull()) {
-                t.addProperty("fk_idFuncionarioMensagensAssunto", assunto + 1);
-            }
-            mensagens.add(json("id_funcionarios_mensagens", id + 1, "fk_idFuncionarioMensagensAssunto", t.get("fk_idFuncionarioMensagensAssunto"),
-                    "assunto", texto(t, "descricaoTipoTarefa") + " - " + quando(t).substring(0, 16), "data_registo", agora,
-                    "numFuncionarioRemetente", null, "numSocioRemetente", texto(p.socio, "numSocio"),
-                    "numFuncionarioDestino", t.get("numFuncionario"), "numSocioDestino", null,
-                    "mensagem", mensagem, "statusLeitura", 0, "deletedByRemetente", 0, "deletedByDestino", 0,
-                    "media", null, "mediaType", 0));
+            JsonElement assunto = t.get("fk_idFuncionarioMensagensAssunto");
+            t.addProperty("fk_idFuncionarioMensagensAssunto", MessagesApi.enviar(s, p.socio, t.get("numFuncionario"),
+                    assunto.isJsonNull() ? null : assunto.getAsInt(),
+                    texto(t, "descricaoTipoTarefa") + " - " + quando(t).substring(0, 16), mensagem));
         }
         return json("successUpdateTaskConfirmationStatusByIdTarefa", 1);
     }
@@ -255,10 +240,10 @@ final class MarcacoesApi {
             for (JsonObject m : mensagensDaTarefa(t)) {
                 a.add(json("id_funcionarios_mensagens", m.get("id_funcionarios_mensagens"), "data_registo", m.get("data_registo"),
                         "mensagem", m.get("mensagem"),
-                        "numFuncionarioRemetente", m.get("numFuncionarioRemetente"), "nicknameRemetente", nickname(m, "numFuncionarioRemetente"),
-                        "numFuncionarioDestino", m.get("numFuncionarioDestino"), "nicknameDestino", nickname(m, "numFuncionarioDestino"),
-                        "numSocioRemetente", m.get("numSocioRemetente"), "nomeSocioRemetente", nomeSocio(m, "numSocioRemetente"),
-                        "numSocioDestino", m.get("numSocioDestino"), "nomeSocioDestino", nomeSocio(m, "numSocioDestino"),
+                        "numFuncionarioRemetente", m.get("numFuncionarioRemetente"), "nicknameRemetente", s.nickname(texto(m, "numFuncionarioRemetente")),
+                        "numFuncionarioDestino", m.get("numFuncionarioDestino"), "nicknameDestino", s.nickname(texto(m, "numFuncionarioDestino")),
+                        "numSocioRemetente", m.get("numSocioRemetente"), "nomeSocioRemetente", s.nomeSocio(texto(m, "numSocioRemetente")),
+                        "numSocioDestino", m.get("numSocioDestino"), "nomeSocioDestino", s.nomeSocio(texto(m, "numSocioDestino")),
                         "statusLeitura", m.get("statusLeitura"), "fk_idFuncionarioMensagensAssunto", m.get("fk_idFuncionarioMensagensAssunto"),
                         "deletedByRemetente", m.get("deletedByRemetente"), "deletedByDestino", m.get("deletedByDestino")));
             }
@@ -280,11 +265,5 @@ final class MarcacoesApi {
         return l;
     }
 
-    private String nickname(JsonObject m, String campo) {
-        return texto(s.procurar("funcionarios", "numFuncionario", texto(m, campo)), "nickname");
-    }
 
-    private String nomeSocio(JsonObject m, String campo) {
-        return texto(s.socio(texto(m, campo)), "nome");
-    }
 }

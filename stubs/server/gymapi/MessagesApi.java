@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -12,7 +13,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +30,6 @@ final class MessagesApi {
     static final int AREA_NUTRICIONISTA = 2;
     static final int AREA_GESTOR_CLIENTE = 3;
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final GymServer s;
 
@@ -115,10 +114,10 @@ final class MessagesApi {
     /** linha a message's header as the app reads it, with the names of the staff and members on each side. */
     private static JsonObject linha(GymServer s, JsonObject m) {
         return json("id_funcionarios_mensagens", m.get("id_funcionarios_mensagens"), "data_registo", m.get("data_registo"),
-                "numFuncionarioRemetente", m.get("numFuncionarioRemetente"), "nicknameRemetente", nickname(s, m, "numFuncionarioRemetente"),
-                "numFuncionarioDestino", m.get("numFuncionarioDestino"), "nicknameDestino", nickname(s, m, "numFuncionarioDestino"),
-                "numSocioRemetente", m.get("numSocioRemetente"), "nomeSocioRemetente", nomeSocio(s, m, "numSocioRemetente"),
-                "numSocioDestino", m.get("numSocioDestino"), "nomeSocioDestino", nomeSocio(s, m, "numSocioDestino"),
+                "numFuncionarioRemetente", m.get("numFuncionarioRemetente"), "nicknameRemetente", s.nickname(texto(m, "numFuncionarioRemetente")),
+                "numFuncionarioDestino", m.get("numFuncionarioDestino"), "nicknameDestino", s.nickname(texto(m, "numFuncionarioDestino")),
+                "numSocioRemetente", m.get("numSocioRemetente"), "nomeSocioRemetente", s.nomeSocio(texto(m, "numSocioRemetente")),
+                "numSocioDestino", m.get("numSocioDestino"), "nomeSocioDestino", s.nomeSocio(texto(m, "numSocioDestino")),
                 "statusLeitura", m.get("statusLeitura"), "fk_idFuncionarioMensagensAssunto", m.get("fk_idFuncionarioMensagensAssunto"),
                 "assunto", m.get("assunto"));
     }
@@ -199,29 +198,39 @@ final class MessagesApi {
         return json("successDeleteNotificationOfClientOrEmployee", 0, "message", "A mensagem não existe.");
     }
 
+    /**
+     * enviar stores a message from the member to a staff member, in the given subject or in a new one (assunto null),
+     * and gives the subject's id.
+     */
+    static int enviar(GymServer s, JsonObject socio, JsonElement numFuncionario, Integer assunto, String titulo, String mensagem) {
+        if (assunto == null) {
+            int ultimoAssunto = 0;
+            for (JsonElement e : s.lista("mensagens")) {
+                JsonObject m = e.getAsJsonObject();
+                if (!m.get("fk_idFuncionarioMensagensAssunto").isJsonNull()) {
+                    ultimoAssunto = Math.max(ultimoAssunto, m.get("fk_idFuncionarioMensagensAssunto").getAsInt());
+                }
+            }
+            assunto = ultimoAssunto + 1;
+        }
+        s.lista("mensagens").add(json("id_funcionarios_mensagens", s.proximoId("mensagens", "id_funcionarios_mensagens"),
+                "fk_idFuncionarioMensagensAssunto", assunto,
+                "assunto", titulo, "data_registo", LocalDateTime.now().format(DATA_HORA),
+                "numFuncionarioRemetente", JsonNull.INSTANCE, "numSocioRemetente", socio.get("numSocio"),
+                "numFuncionarioDestino", numFuncionario, "numSocioDestino", JsonNull.INSTANCE,
+                "mensagem", mensagem, "statusLeitura", 0, "deletedByRemetente", 0, "deletedByDestino", 0,
+                "media", JsonNull.INSTANCE, "mediaType", 0));
+        return assunto;
+    }
+
     /** sendNotificationToClientOrEmployee a message from the member to one of the staff, in a subject or starting a new one. */
     private JsonObject sendNotificationToClientOrEmployee(GymServer.Pedido p) {
         JsonObject func = s.procurar("funcionarios", "numFuncionario", p.texto("numFuncionario"));
         if (func == null) {
             return json("successSendNotificationToClientManager", 0);
         }
-        int ultima = 0;
-        int ultimoAssunto = 0;
-        for (JsonElement e : s.lista("mensagens")) {
-            JsonObject m = e.getAsJsonObject();
-            ultima = Math.max(ultima, m.get("id_funcionarios_mensagens").getAsInt());
-            if (!m.get("fk_idFuncionarioMensagensAssunto").isJsonNull()) {
-                ultimoAssunto = Math.max(ultimoAssunto, m.get("fk_idFuncionarioMensagensAssunto").getAsInt());
-            }
-        }
         String assunto = p.texto("fk_idFuncionarioMensagensAssunto");
-        s.lista("mensagens").add(json("id_funcionarios_mensagens", ultima + 1,
-                "fk_idFuncionarioMensagensAssunto", assunto == null ? ultimoAssunto + 1 : Integer.parseInt(assunto),
-                "assunto", p.texto("assunto"), "data_registo", LocalDateTime.now().format(DATA_HORA),
-                "numFuncionarioRemetente", JsonNull.INSTANCE, "numSocioRemetente", p.socio.get("numSocio"),
-                "numFuncionarioDestino", func.get("numFuncionario"), "numSocioDestino", JsonNull.INSTANCE,
-                "mensagem", p.texto("mensagem"), "statusLeitura", 0, "deletedByRemetente", 0, "deletedByDestino", 0,
-                "media", JsonNull.INSTANCE, "mediaType", 0));
+        enviar(s, p.socio, func.get("numFuncionario"), assunto == null ? null : Integer.valueOf(assunto), p.texto("assunto"), p.texto("mensagem"));
         return json("successSendNotificationToClientManager", 1);
     }
 
@@ -262,7 +271,7 @@ final class MessagesApi {
         for (JsonElement e : s.lista("questionarios")) {
             JsonObject q = e.getAsJsonObject();
             if (texto(p.socio, "numSocio").equals(texto(q, "numSocio"))) {
-                JsonObject linha = json("nickname", nickname(s, q, "numFuncionario"));
+                JsonObject linha = json("nickname", s.nickname(texto(q, "numFuncionario")));
                 for (String campo : new String[]{"idQuestionarios", "dataResposta", "numSocio", "idTipoQuestionario", "descricao",
                         "statusLeituraCliente", "dataRegisto"}) {
                     linha.add(campo, q.get(campo));
@@ -286,11 +295,5 @@ final class MessagesApi {
         return json(resposta, 1);
     }
 
-    private static String nickname(GymServer s, JsonObject m, String campo) {
-        return texto(s.procurar("funcionarios", "numFuncionario", texto(m, campo)), "nickname");
-    }
 
-    private static String nomeSocio(GymServer s, JsonObject m, String campo) {
-        return texto(s.socio(texto(m, campo)), "nome");
-    }
 }

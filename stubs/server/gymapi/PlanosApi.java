@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -11,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 /**
  * PlanosApi the member's training-plan history, the plans members write themselves (kept in planosProprios,
@@ -23,7 +23,6 @@ final class PlanosApi {
     /** Reservation type of the personal-training sessions; the other types are reservations of other services. */
     private static final int TIPO_SESSOES_PT = 1;
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** typePlan of an exercise: the catalogue list it comes from and the plan's exercise list it is sent in. */
     private static final String[][] TIPOS = {

@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -13,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,6 @@ import java.util.TreeSet;
  */
 final class TreinoApi {
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** CAMPOS_EXERCICIO the exercise fields the app reads as text, empty when an exercise type has none. */
     private static final String[] CAMPOS_EXERCICIO = {"plano", "nome", "sequencia", "series", "carga", "repeticoes", "intervalo",
@@ -378,11 +377,7 @@ final class TreinoApi {
         if (tipo == null || planoDoSocio(p, p.texto("id_planoTreino")) == null) {
             return json("success", 0, "goalsReached", new JsonArray());
         }
-        int id = 0;
-        for (JsonElement e : s.lista("evolucoesTreino")) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-        }
-        s.lista("evolucoesTreino").add(json("id", id + 1, "numSocio", numSocio(p), "id_planoTreino", p.params.get("id_planoTreino"),
+        s.lista("evolucoesTreino").add(json("id", s.proximoId("evolucoesTreino", "id"), "numSocio", numSocio(p), "id_planoTreino", p.params.get("id_planoTreino"),
                 "plano", p.texto("plano"), "idExercicio", p.texto("idExercicio"),
                 "fk_idRelacaoEvolucaoGruposTreino", tipo.get("idRelacaoEvolucaoGruposTreino"),
                 "registo", p.texto("registo").replace(',', '.'), "data", agora()));

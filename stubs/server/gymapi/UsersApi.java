@@ -3,6 +3,7 @@
  */
 package gymapi;
 
+import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.array;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
@@ -23,7 +24,6 @@ import java.time.format.DateTimeFormatter;
  */
 final class UsersApi {
 
-    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final GymServer s;
 

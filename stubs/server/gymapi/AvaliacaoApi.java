@@ -156,7 +156,6 @@ final class AvaliacaoApi {
         return json("successAddPhysicalEvaluationRegistByClient", 1, "title", "Avaliação Física", "message", "Valor registado.");
     }
 
-
     /** metaAtual the member's latest goal of this kind that was not cancelled, or null. */
     private JsonObject metaAtual(GymServer.Pedido p, String idMetas, int tipo) {
         JsonObject atual = null;

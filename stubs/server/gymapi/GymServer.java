@@ -223,6 +223,12 @@ public class GymServer {
         return procurar("socios", "numSocio", numSocio);
     }
 
+    /** doSocio the row of a list with this value in the field, when it belongs to the calling member; else null. */
+    JsonObject doSocio(Pedido p, String lista, String campo, String valor) {
+        JsonObject linha = procurar(lista, campo, valor);
+        return linha != null && texto(p.socio, "numSocio").equals(texto(linha, "numSocio")) ? linha : null;
+    }
+
     /** nomeSocio a member's name, or null. */
     String nomeSocio(String numSocio) {
         return texto(socio(numSocio), "nome");

@@ -42,8 +42,7 @@ final class LojaApi {
 
     /** planoDoSocio the supplementation of the member's food plan with this id (a member sees only his own plans), or null. */
     private JsonObject planoDoSocio(GymServer.Pedido p, String idPlanoAlimentar) {
-        JsonObject plano = s.procurar("planosAlimentares", "id", idPlanoAlimentar);
-        return plano != null && texto(p.socio, "numSocio").equals(texto(plano, "numSocio"))
+        return s.doSocio(p, "planosAlimentares", "id", idPlanoAlimentar) != null
                 ? s.procurar("suplementacaoPlanos", "fk_idPlanoAlimentar", idPlanoAlimentar) : null;
     }
 

@@ -68,13 +68,6 @@ final class MarcacoesApi {
         return a;
     }
 
-    /** doSocio the member's row of a list with this id, or null. */
-    private JsonObject doSocio(GymServer.Pedido p, String lista, String campo, String id) {
-        JsonObject linha = s.procurar(lista, campo, id);
-        return linha != null && texto(p.socio, "numSocio").equals(texto(linha, "numSocio")) ? linha : null;
-    }
-
-
     private JsonArray tarefas(GymServer.Pedido p) {
         JsonArray a = new JsonArray();
         for (JsonElement e : doMes(p, "tarefas")) {
@@ -156,7 +149,7 @@ final class MarcacoesApi {
 
     /** Only a completed workout (PT) of the member can be deleted, with the values recorded in it. */
     private JsonObject deleteTrainingPlanHistoric(GymServer.Pedido p) {
-        JsonObject h = doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
+        JsonObject h = s.doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
                 p.texto("idClientesHistoricoTreinosAtividadesGrupo"));
         if (h == null || !"PT".equals(texto(h, "type"))) {
             return json("successDeleteTrainingPlanHistoric", 0, "message", "Este treino já não existe no seu histórico.");
@@ -166,7 +159,7 @@ final class MarcacoesApi {
     }
 
     private JsonObject getHistoricTrainingPlanDetailsOfClientNew(GymServer.Pedido p) {
-        JsonObject h = doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
+        JsonObject h = s.doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
                 p.texto("fk_idClientesHistoricoTreinosAtividadesGrupo"));
         JsonArray linhas = new JsonArray();
         if (h != null && h.has("registos")) {
@@ -183,7 +176,7 @@ final class MarcacoesApi {
     }
 
     private JsonObject getHistoricClassGroupDetailsOfClient(GymServer.Pedido p) {
-        JsonObject h = doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
+        JsonObject h = s.doSocio(p, "historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo",
                 p.texto("fk_idClientesHistoricoTreinosAtividadesGrupo"));
         JsonObject aula = h == null ? null : s.procurar("aulasFrequentadas", "idAula", texto(h, "idAula"));
         if (aula == null) {
@@ -202,7 +195,7 @@ final class MarcacoesApi {
      * responsible, in the appointment's conversation (started now if it has none).
      */
     private JsonObject updateTaskConfirmationStatusByIdTarefa(GymServer.Pedido p) {
-        JsonObject t = doSocio(p, "tarefas", "idTarefas", p.texto("idTarefas"));
+        JsonObject t = s.doSocio(p, "tarefas", "idTarefas", p.texto("idTarefas"));
         if (t == null) {
             return json("successUpdateTaskConfirmationStatusByIdTarefa", 0);
         }
@@ -221,7 +214,7 @@ final class MarcacoesApi {
 
     /** setNotificationAsReadedTasks the staff's messages about the appointment count as read. */
     private JsonObject setNotificationAsReadedTasks(GymServer.Pedido p) {
-        JsonObject t = doSocio(p, "tarefas", "idTarefas", p.texto("fk_idTarefa"));
+        JsonObject t = s.doSocio(p, "tarefas", "idTarefas", p.texto("fk_idTarefa"));
         if (t == null) {
             return json("successsetNotificationAsReadedTasks", 0);
         }
@@ -234,7 +227,7 @@ final class MarcacoesApi {
     }
 
     private JsonObject getAllNotificationDetailsOfClientByTask(GymServer.Pedido p) {
-        JsonObject t = doSocio(p, "tarefas", "idTarefas", p.texto("fk_idTarefa"));
+        JsonObject t = s.doSocio(p, "tarefas", "idTarefas", p.texto("fk_idTarefa"));
         JsonArray a = new JsonArray();
         if (t != null) {
             for (JsonObject m : mensagensDaTarefa(t)) {
@@ -264,6 +257,4 @@ final class MarcacoesApi {
         l.sort((a, b) -> texto(a, "data_registo").compareTo(texto(b, "data_registo")));
         return l;
     }
-
-
 }

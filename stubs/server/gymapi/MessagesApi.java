@@ -30,7 +30,6 @@ final class MessagesApi {
     static final int AREA_NUTRICIONISTA = 2;
     static final int AREA_GESTOR_CLIENTE = 3;
 
-
     private final GymServer s;
 
     MessagesApi(GymServer s) {
@@ -294,6 +293,4 @@ final class MessagesApi {
         q.addProperty(campo, 1);
         return json(resposta, 1);
     }
-
-
 }

@@ -313,8 +313,7 @@ final class NutricaoApi {
 
     /** planoDoSocio the plan with this id if it is the token's member's, or null. */
     private JsonObject planoDoSocio(GymServer.Pedido p, String id) {
-        JsonObject plano = s.procurar("planosAlimentares", "id", id);
-        return plano != null && texto(p.socio, "numSocio").equals(texto(plano, "numSocio")) ? plano : null;
+        return s.doSocio(p, "planosAlimentares", "id", id);
     }
 
     /** refeicaoDoSocio a meal of a weekly plan of the token's member, or null. */

@@ -27,7 +27,6 @@ import java.util.TreeSet;
  */
 final class TreinoApi {
 
-
     /** CAMPOS_EXERCICIO the exercise fields the app reads as text, empty when an exercise type has none. */
     private static final String[] CAMPOS_EXERCICIO = {"plano", "nome", "sequencia", "series", "carga", "repeticoes", "intervalo",
             "tempo", "velocidade", "inclinacaoNivel", "FCT", "especificacao", "id", "descricao", "observacoes", "id_along",

@@ -76,6 +76,32 @@ public class GymServer {
     }
 
     /**
+     * Pagina a web page or file of the gym's server (charts, surveys, media), served at a path prefix.
+     */
+    public interface Pagina {
+        Resposta servir(PedidoPagina pedido);
+    }
+
+    /**
+     * PedidoPagina a page request: the path after the page's prefix, the query parameters and form fields,
+     * the Authorization header and the HTTP method.
+     */
+    public record PedidoPagina(String resto, JsonObject params, String autorizacao, String metodoHttp) {
+        /** texto a parameter as text, or null when it was not sent. */
+        public String texto(String nome) {
+            return GymServer.texto(params, nome);
+        }
+    }
+
+    /** Resposta what a page answers: HTTP code, content type and bytes. */
+    public record Resposta(int codigo, String tipo, byte[] corpo) {
+        /** html an HTML page in UTF-8. */
+        public static Resposta html(int codigo, String html) {
+            return new Resposta(codigo, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
      * Email a message the server "sent": it goes to the outbox, where tests read it.
      */
     public record Email(String para, String assunto, String texto) {
@@ -86,6 +112,7 @@ public class GymServer {
     }
 
     private final Map<String, Metodo> metodos = new HashMap<>();
+    private final Map<String, Pagina> paginas = new HashMap<>();
     private final Set<String> publicos = new HashSet<>();
     private final Map<String, Sessao> sessoes = new HashMap<>();
     private final List<Email> caixaSaida = new ArrayList<>();
@@ -106,9 +133,9 @@ public class GymServer {
 
     public GymServer(int porta, Path seed) throws IOException {
         this.seed = seed;
-        repor();
         http = HttpServer.create(new InetSocketAddress("localhost", porta), 0);
         http.createContext("/", this::atender);
+        repor();
         new UsersApi(this);
         new MessagesApi(this);
         new NutricaoApi(this);
@@ -148,6 +175,16 @@ public class GymServer {
         metodos.put(ficheiro + "?" + metodo, m);
     }
 
+    /** pagina registers a page (or a tree of pages) at a path prefix, e.g. "charts/pieChart/indexMacroNutrientesMobile.php". */
+    public void pagina(String prefixo, Pagina p) {
+        paginas.put(prefixo, p);
+    }
+
+    /** socioDoToken the member of a token taken from a page's path or query (null when missing, wrong or expired). */
+    synchronized JsonObject socioDoTokenTexto(String token) {
+        return token == null ? null : socioDoToken("Bearer " + token);
+    }
+
     /** dados the live state (the seed as changed since); tests may read or change it. */
     public synchronized JsonObject dados() {
         return dados;
@@ -155,19 +192,24 @@ public class GymServer {
 
     /** repor puts the state back to the seed's, with no tokens and an empty outbox (so tests can share one server). */
     public synchronized void repor() throws IOException {
-        dados = JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        dados = lerSeed(seed);
         // each area's data may stand in its own file beside the seed: gym-seed.d/<area>.json
         Path pasta = seed.resolveSibling("gym-seed.d");
         if (Files.isDirectory(pasta)) {
             try (var ficheiros = Files.list(pasta)) {
                 for (Path f : ficheiros.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
-                    JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject()
-                            .entrySet().forEach(e -> dados.add(e.getKey(), e.getValue()));
+                    lerSeed(f).entrySet().forEach(e -> dados.add(e.getKey(), e.getValue()));
                 }
             }
         }
         sessoes.clear();
         caixaSaida.clear();
+    }
+
+    /** lerSeed a seed file, where "{servidor}/" stands for this server's own address (addresses of its pages and media). */
+    private JsonObject lerSeed(Path f) throws IOException {
+        return JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8).replace("{servidor}/", getBaseUrl()))
+                .getAsJsonObject();
     }
 
     /** caixaSaida the e-mails sent so far. */
@@ -274,6 +316,19 @@ public class GymServer {
     }
 
     private synchronized void atender(HttpExchange troca) throws IOException {
+        Pagina pagina = null;
+        String prefixo = "";
+        String caminhoPagina = troca.getRequestURI().getPath().substring(1);
+        for (Map.Entry<String, Pagina> e : paginas.entrySet()) {
+            if (caminhoPagina.startsWith(e.getKey()) && e.getKey().length() > prefixo.length()) {
+                pagina = e.getValue();
+                prefixo = e.getKey();
+            }
+        }
+        if (pagina != null) {
+            servirPagina(troca, pagina, caminhoPagina.substring(prefixo.length()));
+            return;
+        }
         int codigoHttp = 200;
         JsonObject resposta;
         try {
@@ -314,6 +369,38 @@ public class GymServer {
         troca.sendResponseHeaders(codigoHttp, bytes.length);
         try (OutputStream out = troca.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** servirPagina answers a page request: query and form fields (or a JSON body) as parameters. */
+    private void servirPagina(HttpExchange troca, Pagina pagina, String resto) throws IOException {
+        Resposta r;
+        try {
+            JsonObject params = new JsonObject();
+            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (corpo.startsWith("{")) {
+                JsonParser.parseString(corpo).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
+                corpo = null;
+            }
+            for (String pares : new String[]{troca.getRequestURI().getRawQuery(), corpo}) {
+                if (pares != null && !pares.isEmpty()) {
+                    for (String par : pares.split("&")) {
+                        String[] kv = par.split("=", 2);
+                        params.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                                kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                    }
+                }
+            }
+            r = pagina.servir(new PedidoPagina(resto, params, troca.getRequestHeaders().getFirst("Authorization"),
+                    troca.getRequestMethod()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            r = Resposta.html(500, "<html><body>" + e + "</body></html>");
+        }
+        troca.getResponseHeaders().set("Content-Type", r.tipo());
+        troca.sendResponseHeaders(r.codigo(), r.corpo().length == 0 ? -1 : r.corpo().length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(r.corpo());
         }
     }
 

@@ -12,12 +12,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +112,17 @@ public abstract class ContaTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** paginaCarregada fetches the address that the web view was last given, with its headers, and gives the page. */
+    protected static String paginaCarregada(WebView web) throws IOException {
+        HttpURLConnection ligacao = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        Map<String, String> cabecalhos = shadowOf(web).getLastAdditionalHttpHeaders();
+        if (cabecalhos != null) {
+            cabecalhos.forEach(ligacao::setRequestProperty);
+        }
+        InputStream corpo = ligacao.getResponseCode() < 400 ? ligacao.getInputStream() : ligacao.getErrorStream();
+        return ligacao.getResponseCode() + " " + new String(corpo.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** socio the server's record of a member. */

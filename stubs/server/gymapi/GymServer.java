@@ -145,6 +145,7 @@ public class GymServer {
         new PlanosApi(this);
         new LojaApi(this);
         new TreinoApi(this);
+        new InqueritosMediaPaginas(this);
     }
 
     public void start() {
@@ -194,7 +195,7 @@ public class GymServer {
     public synchronized void repor() throws IOException {
         dados = lerSeed(seed);
         // each area's data may stand in its own file beside the seed: gym-seed.d/<area>.json
-        Path pasta = seed.resolveSibling("gym-seed.d");
+        Path pasta = pastaDados("gym-seed.d");
         if (Files.isDirectory(pasta)) {
             try (var ficheiros = Files.list(pasta)) {
                 for (Path f : ficheiros.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
@@ -210,6 +211,11 @@ public class GymServer {
     private JsonObject lerSeed(Path f) throws IOException {
         return JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8).replace("{servidor}/", getBaseUrl()))
                 .getAsJsonObject();
+    }
+
+    /** pastaDados a folder beside the seed (gym-seed.d, media). */
+    Path pastaDados(String nome) {
+        return seed.resolveSibling(nome);
     }
 
     /** caixaSaida the e-mails sent so far. */

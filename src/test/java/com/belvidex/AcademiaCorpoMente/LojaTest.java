@@ -26,7 +26,6 @@ import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
@@ -239,10 +238,11 @@ public class LojaTest extends ContaTestBase {
 
         detalhe.findViewById(R.id.imageViewStartDownload).performClick();
         Intent ecraInteiro = esperarEcra(detalhe, MediaFullScreen.class);
-        String link = "https://www.academiacorpomente.example/conteudos/ver.php?id=1&socio=1001&os=6&token=" + prefs().getString("accessToken", "");
+        String link = server.getBaseUrl() + "conteudos/ver.php?id=1&socio=1001&os=6&token=" + prefs().getString("accessToken", "");
         assertEquals(link, ecraInteiro.getStringExtra("webViewDirectLink"));
         MediaFullScreen media = Robolectric.buildActivity(MediaFullScreen.class, ecraInteiro).setup().get();
         esperar(() -> link.equals(shadowOf((WebView) media.findViewById(R.id.webView)).getLastLoadedUrl()));
+        assertTrue(paginaCarregada(media.findViewById(R.id.webView)).contains("Joana Martins: fora dos seus favoritos"));
         media.findViewById(R.id.imageButtonClose).performClick();
         assertTrue(media.isFinishing());
     }
@@ -262,14 +262,12 @@ public class LojaTest extends ContaTestBase {
 
     @Test
     public void j53_entradaDoGinasioAbreASuaPagina() throws Exception {
-        String pagina = "https://www.academiacorpomente.example/horario-piscina";
-        server.dados().getAsJsonObject("ginasio").getAsJsonArray("menu").add(JsonParser.parseString(
-                "{\"tagAndroid\": \"title_Piscina\", \"descricao\": \"Horário da Piscina\", \"webViewLink\": \"" + pagina
-                        + "\", \"iconName\": \"\", \"active\": 1, \"showNPSInquiry\": 0}"));
         MainActivity main = entrar("joana", "joana123");
-        abrirSeccao(main, "Horário da Piscina");
+        abrirSeccao(main, "Horário do Ginásio");
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymGenericWebViewFragment);
-        esperar(() -> pagina.equals(shadowOf((WebView) main.findViewById(R.id.webViewPage)).getLastLoadedUrl()));
+        WebView web = main.findViewById(R.id.webViewPage);
+        esperar(() -> (server.getBaseUrl() + "paginas/horario.php").equals(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(paginaCarregada(web).contains("<td>Segunda a sexta</td><td>07:00–22:00</td>"));
     }
 
     // J50 share the app ---------------------------------------------------------------------------------

@@ -24,6 +24,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,10 +38,16 @@ import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,6 +201,18 @@ public class MensagensTest extends ContaTestBase {
         Intent respostas = esperarEcra(main);
         assertEquals(1, respostas.getIntExtra("respondido", 0));
         assertTrue(respostas.getStringExtra("url").contains("inquiries/responses/2/6/"));
+        assertTrue(pagina(respostas).contains("<td>Mais horários de yoga ao fim de semana.</td>"));
+
+        String formulario = pagina(responder);
+        assertTrue(formulario.contains("Joana Martins, responda") && formulario.contains("Como avalia as aulas de grupo (1 a 5)?"));
+        assertTrue(enviar(formulario, "p3=4&p4=Pilates").contains("<td>Pilates</td>"));
+        assertFalse(questionario(1).get("dataResposta").isJsonNull());
+        abrirSeccao(main, MenuTitles.title_inquiries);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != ecra);
+        RecyclerView nova = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
+        esperar(() -> nova.getChildCount() == 2 && nova.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
+        server.expirarTokens();
+        assertTrue(pagina(respostas).startsWith("401 "));
     }
 
     @Test
@@ -245,13 +265,7 @@ public class MensagensTest extends ContaTestBase {
 
     @Test
     public void j10_inqueritoNpsApareceNaGavetaEIgnorarFicaGuardado() throws Exception {
-        server.dados().getAsJsonArray("questionarios").add(JsonParser.parseString(
-                "{\"idQuestionarios\": 3, \"numSocio\": \"1001\", \"idTipoQuestionario\": 1, \"descricao\": \"Recomendaria a academia a um amigo?\","
-                        + " \"numFuncionario\": null, \"dataRegisto\": \"2025-06-06 09:00:00\", \"dataResposta\": null,"
-                        + " \"statusLeituraCliente\": 0, \"nps\": 1, \"ignorado\": 0}"));
-        MainActivity main = entrar("joana", "joana123");
-        assertEquals(3, prefs().getInt("idQuestionariosNPS", -1));
-
+        MainActivity main = entrarComNps();
         abrirSeccao(main, MenuTitles.title_ShareApp);
         Dialog nps = ShadowDialog.getLatestDialog();
         assertTrue(nps.isShowing());
@@ -262,6 +276,22 @@ public class MensagensTest extends ContaTestBase {
 
         abrirSeccao(main, MenuTitles.title_Definições);
         assertSame(nps, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void j10_responderAoNpsFechaOPopup() throws Exception {
+        abrirSeccao(entrarComNps(), MenuTitles.title_ShareApp);
+        Dialog nps = ShadowDialog.getLatestDialog();
+        WebView web = nps.findViewById(R.id.webView);
+        esperar(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String formulario = paginaCarregada(web);
+        assertTrue(formulario.contains("De 0 a 10, quanto recomendaria a academia a um amigo?"));
+        Matcher consola = Pattern.compile("console\\.log\\('(\\w+)'\\);</script>").matcher(enviar(formulario, "p1=10"));
+        assertTrue(consola.find());
+        assertFalse(questionario(3).get("dataResposta").isJsonNull());
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(consola.group(1), "", 0, ConsoleMessage.MessageLevel.LOG));
+        assertFalse(nps.isShowing());
+        assertFalse(prefs().contains("idQuestionariosNPS"));
     }
 
     @Test
@@ -388,6 +418,33 @@ public class MensagensTest extends ContaTestBase {
 
     private static void desenhar(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** entrarComNps joana logs in with an NPS survey (3) still to answer. */
+    private static MainActivity entrarComNps() throws InterruptedException {
+        server.dados().getAsJsonArray("questionarios").add(JsonParser.parseString(
+                "{\"idQuestionarios\": 3, \"numSocio\": \"1001\", \"idTipoQuestionario\": 1, \"descricao\": \"Recomendaria a academia a um amigo?\","
+                        + " \"numFuncionario\": null, \"dataRegisto\": \"2025-06-06 09:00:00\", \"dataResposta\": null,"
+                        + " \"statusLeituraCliente\": 0, \"nps\": 1, \"ignorado\": 0}"));
+        MainActivity main = entrar("joana", "joana123");
+        assertEquals(3, prefs().getInt("idQuestionariosNPS", -1));
+        return main;
+    }
+
+    /** pagina the page that the survey screen opened by this intent loads. */
+    private static String pagina(Intent pedido) throws IOException {
+        Activity ecra = Robolectric.buildActivity(VirtualGymAnswerInquiryActivity.class, pedido).setup().get();
+        return paginaCarregada(ecra.findViewById(R.id.webViewPage));
+    }
+
+    /** enviar posts the fields to the action of the page's form, as the web view does, and gives the page it answers. */
+    private static String enviar(String pagina, String campos) throws IOException {
+        Matcher acao = Pattern.compile("action=\"([^\"]+)\"").matcher(pagina);
+        assertTrue(acao.find());
+        HttpURLConnection ligacao = (HttpURLConnection) new URL(new URL(server.getBaseUrl()), acao.group(1)).openConnection();
+        ligacao.setDoOutput(true);
+        ligacao.getOutputStream().write(campos.getBytes(StandardCharsets.UTF_8));
+        return ligacao.getResponseCode() + " " + new String(ligacao.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static JsonObject questionario(int id) {

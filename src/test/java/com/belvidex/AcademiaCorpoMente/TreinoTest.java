@@ -186,6 +186,10 @@ public class TreinoTest extends ContaTestBase {
         assertEquals(MediaFullScreen.class.getName(), video.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "Media/exerciseVideo.php?tag=musc&id=12&numSocio=1001&typeOS=6&token="
                 + prefs().getString("accessToken", ""), video.getStringExtra("webViewDirectLink"));
+        WebView web = Robolectric.buildActivity(MediaFullScreen.class, video).setup().get().findViewById(R.id.webView);
+        esperar(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String pagina = paginaCarregada(web);
+        assertTrue(pagina.contains("<h1>Leg Press</h1>") && pagina.contains("<th>Carga</th><td>60 kg</td>"));
     }
 
     @Test
@@ -204,6 +208,9 @@ public class TreinoTest extends ContaTestBase {
     @Test
     public void j16_graficoDaEvolucaoComTokenNovo() throws Exception {
         VirtualGymInsertDataActivity registo = registarLegPress();
+        escrever(registo, R.id.editTextValor, "62.5");
+        botao(registo, "Guardar").performClick();
+        esperar(() -> server.dados().getAsJsonArray("evolucoesTreino").size() == 4);
         botao(registo, "Gráficos").performClick();
         Intent pedido = shadowOf(registo).getNextStartedActivity();
         VirtualGymChartsEvolutionActivity graficos = Robolectric.buildActivity(VirtualGymChartsEvolutionActivity.class, pedido).setup().visible().get();
@@ -212,6 +219,12 @@ public class TreinoTest extends ContaTestBase {
         assertTrue(shadowOf(pagina).getLastLoadedUrl().startsWith(server.getBaseUrl() + "Charts/evolucaoExercicio.php?"));
         assertTrue(shadowOf(pagina).getLastLoadedUrl().endsWith("&numSocio=1001&idExe=12&interval=7&attribute=new&id=1&desc=Carga&unidade=KG"));
         assertEquals("Bearer " + prefs().getString("accessToken", ""), shadowOf(pagina).getLastAdditionalHttpHeaders().get("Authorization"));
+        // the page shows this week's value only; the plan's general chart shows every value of the plan
+        String semana = paginaCarregada(pagina);
+        assertTrue(semana, semana.startsWith("200 ") && semana.contains("<td>62.5</td>") && !semana.contains("<td>55</td>"));
+        shadowOf(graficos).clickMenuItem(R.id.chartGeneral);
+        esperar(() -> shadowOf(pagina).getLastLoadedUrl().contains("charts/lineChart/indexGeralMobile.php?"));
+        assertTrue(paginaCarregada(pagina).contains("<td>2025-05-26 18:20:00</td><td>Leg Press</td><td>Carga</td><td>55 KG</td>"));
     }
 
 

@@ -145,6 +145,7 @@ public class GymServer {
         new PlanosApi(this);
         new LojaApi(this);
         new TreinoApi(this);
+        new GraficosPaginas(this);
         new InqueritosMediaPaginas(this);
     }
 

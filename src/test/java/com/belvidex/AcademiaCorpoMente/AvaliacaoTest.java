@@ -3,6 +3,7 @@ package com.belvidex.AcademiaCorpoMente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class AvaliacaoTest extends ContaTestBase {
         assertEquals(Constants.BASE_URL + "charts/barChart/indexComposicaoCorporalMobile.php?width=0&height=0&widthC=265&heightC=265"
                 + "&numSocio=1001&idAvaliacaoFisica1=302&idAvaliacaoFisica2=303&fk_idGrupoAvaliacaoFisica=1", shadowOf(grafico).getLastLoadedUrl());
         assertEquals("Bearer " + prefs().getString("accessToken", ""), shadowOf(grafico).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertTrue(paginaCarregada(grafico).contains("<td>Peso (kg)</td><td>66.9</td><td>65.2</td>"));
 
         // the next evaluation group (the one without a chart is left out)
         v.findViewById(R.id.imageButtonNext).performClick();
@@ -66,6 +68,8 @@ public class AvaliacaoTest extends ContaTestBase {
         assertEquals("66", textoDe(v, R.id.textViewGoal));
         assertEquals(ConstantsNew.BASE_URL_HTTP + "charts/lineChart/indexGoalRealValueMobileNew.php?fk_idMetas=1&fk_numSocio=1001"
                 + "&dataInicio=2025-01-10&dataLimite=2025-06-20", shadowOf(graficoMeta).getLastLoadedUrl());
+        String meta = paginaCarregada(graficoMeta);
+        assertTrue(meta, meta.contains("Meta do professor: 66 kg") && meta.contains("<td>2025-06-20 08:10:00</td><td>64.8</td>"));
     }
 
     @Test

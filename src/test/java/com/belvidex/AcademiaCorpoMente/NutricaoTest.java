@@ -130,6 +130,15 @@ public class NutricaoTest extends ContaTestBase {
         assertEquals(Constants.URL_NUTRITION_WEEK_FOOD_PLAN_BY_DAY_CHARTS + "?fk_idPlanoAlimentarSuplementacao=23&dia_semana=" + dia,
                 shadowOf(grafico).getLastLoadedUrl());
         assertEquals("Bearer " + prefs().getString("accessToken", ""), shadowOf(grafico).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // Monday's meals, then the whole week (the last choice)
+        Spinner dias = ecra.findViewById(R.id.spinnerWeekDayOptions);
+        dias.setSelection(0);
+        esperar(() -> shadowOf(grafico).getLastLoadedUrl().endsWith("&dia_semana=0"));
+        assertTrue(paginaCarregada(grafico).contains("<td>Almoço</td><td>216</td><td>38.9</td><td>2.4</td><td>10.5</td>"));
+        dias.setSelection(7);
+        esperar(() -> shadowOf(grafico).getLastLoadedUrl().equals(Constants.URL_NUTRITION_WEEK_FOOD_PLAN_CHARTS + "?fk_idPlanoAlimentarSuplementacao=23"));
+        assertTrue(paginaCarregada(grafico).contains("<td>Quinta</td><td>434.4</td>"));
     }
 
     @Test
@@ -150,6 +159,9 @@ public class NutricaoTest extends ContaTestBase {
         assertEquals("1.8g", texto(frango, R.id.textviewItemQuantidadeLip));
         assertEquals("0g", texto(frango, R.id.textviewItemQuantidadeHC));
         assertTrue(shadowOf(grafico).getLastLoadedUrl().startsWith(Constants.URL_GERAL_CHARTS_MACRO_NUTRIENTES + "?values=43.1"));
+        assertTrue(paginaCarregada(grafico).contains("<td>Proteínas</td><td>43.1</td>"));
+        server.expirarTokens();
+        assertTrue(paginaCarregada(grafico).startsWith("401 "));
     }
 
     @Test

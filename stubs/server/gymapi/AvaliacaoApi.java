@@ -55,6 +55,7 @@ final class AvaliacaoApi {
         s.privado("apiGoals.php", "getHistoryGoalsOfModuleMobile", this::historicoMetas);
         s.privado("apiGoals.php", "getGoalsConfigurations", this::configuracoes);
         s.privado("apiGoals.php", "createClientGoalByClient", this::criarMeta);
+        s.privado("apiGoals.php", "updateClientGoalByClient", this::alterarMeta);
     }
 
     /** doSocio the rows of a list that belong to the member of the request. */
@@ -237,7 +238,8 @@ final class AvaliacaoApi {
         JsonObject r = json("nomeMeta", meta.get("nomeMeta"), "idMetas", meta.get("idMetas"), "nomeModulo", meta.get("nomeModulo"),
                 "fk_idModulos", meta.get("fk_idModulos"), "abreviatura", meta.get("abreviatura"), "fk_idTipoMetas", tipo);
         String[] campos = {"dataCriacao", "dataInicio", "dataLimite", "valorMeta", "statusMeta", "fk_idStatusMetas", "periocidade",
-                "criterioComparacao", "nickname", "diffDays", "simbolo", "dataConclusao", "diffDaysFinishGoal", "diffDaysInitGoal"};
+                "criterioComparacao", "nickname", "diffDays", "simbolo", "dataConclusao", "diffDaysFinishGoal", "diffDaysInitGoal",
+                "idMetasClientes", "fk_idPeriodicidade", "fk_idCriterioComparacao"};
         for (String campo : campos) {
             r.add(campo, JsonNull.INSTANCE);
         }
@@ -252,6 +254,9 @@ final class AvaliacaoApi {
             r.addProperty("dataInicio", inicio.format(formato));
             r.addProperty("dataLimite", LocalDate.parse(texto(m, "dataLimite")).format(formato));
             r.add("valorMeta", m.get("valorMeta"));
+            r.add("idMetasClientes", m.get("idMetasClientes"));
+            r.add("fk_idPeriodicidade", m.get("fk_idPeriodicidade"));
+            r.add("fk_idCriterioComparacao", m.get("fk_idCriterioComparacao"));
             r.add("statusMeta", configuracao("estados", "idStatusMetas", estado).get("descricao"));
             r.addProperty("fk_idStatusMetas", estado);
             r.add("periocidade", configuracao("periodicidades", "idPeriodicidade", texto(m, "fk_idPeriodicidade")).get("descricao"));
@@ -335,5 +340,21 @@ final class AvaliacaoApi {
                 "fk_idUnidadeMetas", p.params.get("fk_idUnidadeMetas").getAsInt(),
                 "fk_idStatusMetas", JsonNull.INSTANCE, "dataConclusao", JsonNull.INSTANCE));
         return json("successCreateClientGoal", 1, "title", "Metas", "message", "A sua meta foi criada.");
+    }
+
+    /** alterarMeta the member's changes to one of their own goals: dates, target, criterion, period and unit. */
+    private JsonObject alterarMeta(GymServer.Pedido p) {
+        for (JsonObject m : doSocio("metasClientes", p)) {
+            if (texto(m, "idMetasClientes").equals(p.texto("idMetasClientes")) && m.get("fk_idTipoMetas").getAsInt() == META_PROPRIA) {
+                m.addProperty("dataInicio", p.texto("dataInicio"));
+                m.addProperty("dataLimite", p.texto("dataLimite"));
+                m.addProperty("valorMeta", p.texto("valorMeta"));
+                for (String campo : new String[]{"fk_idCriterioComparacao", "fk_idPeriodicidade", "fk_idUnidadeMetas"}) {
+                    m.addProperty(campo, p.params.get(campo).getAsInt());
+                }
+                return json("successUpdateClientGoal", 1, "title", "Metas", "message", "A sua meta foi alterada.");
+            }
+        }
+        return json("successUpdateClientGoal", 0, "title", "Metas", "message", "Esta meta não existe.");
     }
 }

@@ -39,6 +39,8 @@ import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -218,6 +220,23 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 				intent.putExtra("descricao", item.nomeMeta);
 				intent.putExtra("unidade", item.abreviatura);
 				intent.putExtra("lastRegist", item.valorAtualCliente.equals("null") ? "0" : item.valorAtualCliente);
+				// one of the member's own goals: its edit form, with the goal's data from the goals answer
+				if (item.fk_idTipoMetas == 2 && !item.dados.isNull("idMetasClientes")) {
+					SimpleDateFormat ecra = new SimpleDateFormat("dd-MM-yyyy");
+					SimpleDateFormat base = new SimpleDateFormat("yyyy-MM-dd");
+					try {
+						intent.putExtra("dataInicio", base.format(ecra.parse(item.dataInicio)));
+						intent.putExtra("dataLimite", base.format(ecra.parse(item.dataLimite)));
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					intent.putExtra("edit", true);
+					intent.putExtra("idMetasClientes", item.dados.optInt("idMetasClientes"));
+					intent.putExtra("fk_idStatusMetas", Integer.parseInt(item.fk_idStatusMetas));
+					intent.putExtra("fk_idPeriodicidade", item.dados.optInt("fk_idPeriodicidade"));
+					intent.putExtra("fk_idCriterioComparacao", item.dados.optInt("fk_idCriterioComparacao"));
+					intent.putExtra("valorMeta", item.valor);
+				}
 				startActivityForResult(intent, ConstantsNew.OPEN_GOALS_HISTORY.intValue());
 			}
 		});
@@ -406,6 +425,7 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 										dataCriacao, dataInicio, dataLimite, valorMeta, abreviatura, 
 										statusMeta,fk_idStatusMetas,periocidade,criterioComparacao,
 										nickname,diffDays,valorAtualCliente,criterioComparacaoSimbolo,dataConclusao,diffDaysFinishGoal,diffDaysInitGoal,fk_idTipoMetas));
+								items.get(items.size() - 1).dados = json_data;
 
 
 							}
@@ -500,6 +520,8 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 		public String dataConclusao;
 		public String diffDaysFinishGoal;
 		public String diffDaysInitGoal;
+		/** dados the row of the goals answer (ids the edit form takes) */
+		public JSONObject dados;
 
 		public ListViewItem(String idMeta, String nomeMeta, String nomeModulo, String fk_idModulos, 
 				String dataCriacao, String dataInicio, String dataLimite, String valor, String abreviatura, 

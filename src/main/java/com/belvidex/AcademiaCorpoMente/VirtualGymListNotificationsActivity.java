@@ -511,7 +511,8 @@ import org.json.JSONObject;
                             Toast.makeText(getActivity(), getString(R.string.not_possivel_to_delete_conversation_toast_message) + "\n" + getString(R.string.not_possivel_to_delete_conversation_toast_message2), Toast.LENGTH_LONG).show();
                         }
                         else {
-                            notificacoes.remove(item);
+                            for (int i = notificacoes.size() - 1; i >= 0; i--)
+                                if (notificacoes.get(i).id_funcionarios_mensagens.equals(item.id_funcionarios_mensagens)) notificacoes.remove(i);
                             notificationToDelete = null;
                             adapter.notifyDataSetChanged();
                             progressDialog.dismiss();

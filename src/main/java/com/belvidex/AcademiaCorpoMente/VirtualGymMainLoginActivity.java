@@ -224,7 +224,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
                 messageToReadTitle = null;
 
                 String value = b.getString("Title");
-                String valueProf = b.getString("Professor");
+                String valueProf = b.getString("From");
                 String valueMensagem = b.getString("Mensagem");
 
                 if (value != null && valueProf != null && valueMensagem != null) {

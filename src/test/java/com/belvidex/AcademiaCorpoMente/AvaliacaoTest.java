@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * AvaliacaoTest J31 (physical-evaluation results and the web charts the app loads), J32 (registering one's own
  * values from J31's menu), J33 (goals overview), J34 (goal history of a module from J33's menu) and J35 (creating
- * one's own goal from a goal row of J33).
+ * one's own goal from a goal row of J33, editing one of one's own goals).
  */
 public class AvaliacaoTest extends ContaTestBase {
 
@@ -218,6 +220,35 @@ public class AvaliacaoTest extends ContaTestBase {
         shadowOf(main).receiveResult(pedido, shadowOf(meta).getResultCode(), null);
         esperar(() -> lista.getAdapter().getCount() > 0 && "62 kg".equals(textoDe(linha(lista, 0), R.id.textviewValueOfGoal)));
         assertEquals("Restam 56 dias", textoDe(linha(lista, 0), R.id.textviewInfoDias));
+    }
+
+    @Test
+    public void j35_tocarNumaMetaMinhaAbreAEdicaoEGuardaOsNovosValores() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        Fragment f = abrirMetas(main);
+        ListView lista = f.getView().findViewById(R.id.listGoalsListView);
+        f.getView().findViewById(R.id.radioButtonMeu).performClick();
+        lista.performItemClick(linha(lista, 2), 2, 2);
+        Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
+        VirtualGymInsertGoalActivity meta = Robolectric.buildActivity(VirtualGymInsertGoalActivity.class, pedido).setup().get();
+        View ecra = meta.getWindow().getDecorView();
+        esperar(() -> ((Button) meta.findViewById(R.id.buttonSave)).getText().toString().equals(texto(R.string.insert_goal_5)));
+        assertEquals("72", textoDe(ecra, R.id.editTextValor));
+        assertEquals("2", textoDe(ecra, R.id.editTextRange));
+        assertEquals("14-03-2025", textoDe(ecra, R.id.textViewInicio));
+        // the target takes whole numbers, as the form reads it
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) meta.findViewById(R.id.editTextValor)).getInputType());
+
+        escrever(meta, R.id.editTextValor, "70");
+        escrever(meta, R.id.editTextRange, "3");
+        meta.findViewById(R.id.buttonSave).performClick();
+        esperar(meta::isFinishing);
+        JsonObject alterada = server.dados().getAsJsonArray("metasClientes").get(2).getAsJsonObject();
+        assertEquals("70", alterada.get("valorMeta").getAsString());
+        assertEquals("2025-06-14", alterada.get("dataLimite").getAsString());
+
+        shadowOf(main).receiveResult(pedido, shadowOf(meta).getResultCode(), null);
+        esperar(() -> lista.getAdapter().getCount() > 2 && "70 cm".equals(textoDe(linha(lista, 2), R.id.textviewValueOfGoal)));
     }
 
     /** abrir taps the drawer entry and waits until its section is in the container. */

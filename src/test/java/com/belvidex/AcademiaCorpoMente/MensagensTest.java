@@ -120,6 +120,25 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
+    public void j29_conversaPorLerApagadaNoEcraSaiDaCaixa() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        RecyclerView caixa = abrirMensagens(main, 2);
+        caixa.getChildAt(0).performClick();
+        Intent pedido = esperarEcra(main);
+        // opening it marks it read and the inbox reloads its rows
+        esperar(() -> mensagem(3).get("statusLeitura").getAsInt() == 1 && !destacada(caixa, 0));
+
+        VirtualGymNotificationDetails conversa = Robolectric.buildActivity(VirtualGymNotificationDetails.class, pedido).setup().get();
+        shadowOf(conversa).clickMenuItem(R.id.itemDelete);
+        esperarAviso(texto(R.string.eliminate_consersation_confirmation_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(conversa::isFinishing);
+        shadowOf(main).receiveResult(pedido, shadowOf(conversa).getResultCode(), shadowOf(conversa).getResultIntent());
+        esperar(() -> mensagem(3).get("deletedByDestino").getAsInt() == 1);
+        esperar(() -> caixa.getAdapter().getItemCount() == 1);
+        assertEquals("Eu (2)", textoDe(caixa, 0, R.id.itemTextViewTitle));
+    }
+
+    @Test
     public void j30_novaMensagemParaOGestorFicaNaCaixa() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView caixa = abrirMensagens(main, 2);
@@ -309,6 +328,13 @@ public class MensagensTest extends ContaTestBase {
         Intent conversa = esperarEcra(main);
         assertEquals(VirtualGymNotificationDetails.class.getName(), conversa.getComponent().getClassName());
         assertEquals("2", conversa.getStringExtra("fk_idFuncionarioMensagensAssunto"));
+    }
+
+    @Test
+    public void j54_pushDeAvisoDoProfessorMostraOAvisoAoAbrir() throws Exception {
+        Notification aviso = receberPush("Type", "3", "Title", "Aula cancelada", "Message", "A aula de hoje foi cancelada.", "Professor", "Carlos");
+        Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup();
+        assertEquals("A aula de hoje foi cancelada.", mensagem(esperarAviso("Notificação do Carlos")));
     }
 
     @Test

@@ -8,17 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * MenuInicialTest J7 (the home tile grid after login hands the chosen section to MainActivity) and
- * J8 (the drawer lists the menu entries and swaps the chosen section into the container).
+ * J8 (the drawer lists the menu entries and swaps the chosen section into the container; its header photo comes
+ * from the camera or the gallery).
  */
 public class MenuInicialTest extends ContaTestBase {
 
@@ -58,5 +74,40 @@ public class MenuInicialTest extends ContaTestBase {
         assertEquals(VirtualGymMainLoginActivity.class.getName(), esperarEcra(main).getComponent().getClassName());
         assertFalse(prefs().contains("password"));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void j8_fotografiaDoCabecalhoDaCameraEDaGaleria() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        shadowOf(main).getNextStartedActivityForResult(); // the home tile menu
+        ImageView fundo = main.findViewById(R.id.imageViewDrawerFundo);
+
+        // the camera writes temp.jpg in the app's pictures folder (20x10: the header background is 512x256)
+        ShadowActivity.IntentForResult camera = pedirFoto(main, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(65537, camera.requestCode);
+        assertTrue(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().endsWith("/temp.jpg"));
+        File foto = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", foto);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        esperar(() -> fundo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) fundo.getDrawable()).getBitmap().getHeight() == 256);
+
+        // the gallery's picture replaces it (the request comes under the next index the support library hands out)
+        Bitmap daCamera = ((BitmapDrawable) fundo.getDrawable()).getBitmap();
+        ShadowActivity.IntentForResult galeria = pedirFoto(main, 1);
+        assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
+        Uri escolhida = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(main.getContentResolver()).registerInputStream(escolhida, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(escolhida));
+        esperar(() -> ((BitmapDrawable) fundo.getDrawable()).getBitmap() != daCamera);
+    }
+
+    /** pedirFoto taps the header photo, picks the option and gives the request the app started. */
+    private static ShadowActivity.IntentForResult pedirFoto(MainActivity main, int opcao) {
+        main.findViewById(R.id.imageViewDrawerFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcao);
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 }

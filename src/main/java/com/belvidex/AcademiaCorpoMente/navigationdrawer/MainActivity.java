@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 				String s = data.getStringExtra("result_selected_item_Notifications");
 				mTitle = s;
 			}
-
+		}
 			if (requestCode == 65538 && resultCode == -1) {
 				if (data.getStringExtra("result_selected_item_Notifications") != null) {
 					String s = data.getStringExtra("result_selected_item_Notifications");
@@ -1007,7 +1007,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 					}
 				}
 			}
-		}
 	}
 
 	public Bitmap getResizedBitmap(Bitmap image, int maxSize) {

@@ -1,13 +1,19 @@
 package com.belvidex.AcademiaCorpoMente.navigationdrawer;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -66,6 +72,16 @@ public class NavigationDrawerFragment extends Fragment implements TokenObserver 
 	private TextView textViewNome;
 	private boolean temFoto = false;
 
+	/**
+	 * Codes of the photo requests: started from this fragment, the support library sends them to MainActivity
+	 * as ((index + 1) << 16) + code, so the first request of the activity's fragments (index 0) arrives as 65537/65538.
+	 */
+	private static final int FOTO_CAMERA = 1;
+	private static final int FOTO_GALERIA = 2;
+
+	/** fotoPorMostrar a photo was asked for and MainActivity has not shown it yet. */
+	private boolean fotoPorMostrar = false;
+
 	private Subject mAccessTokenUtilities;
 
 	/**
@@ -100,6 +116,12 @@ public class NavigationDrawerFragment extends Fragment implements TokenObserver 
 		imageViewFoto = (ImageView) rootView.findViewById(R.id.imageViewDrawerFoto);
 		imageViewFundo = (ImageView) rootView.findViewById(R.id.imageViewDrawerFundo);
 		textViewNome = (TextView) rootView.findViewById(R.id.textViewDrawerNome);
+		imageViewFoto.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				escolherFoto();
+			}
+		});
 		mDrawerListView = (ListView) rootView.findViewById(R.id.listViewDrawer);
 
 		SharedPreferences prefs = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
@@ -213,6 +235,50 @@ public class NavigationDrawerFragment extends Fragment implements TokenObserver 
 		imageViewFoto.setImageBitmap(roundImage);
 		imageViewFundo.setImageBitmap(image);
 		temFoto = true;
+		fotoPorMostrar = false;
+	}
+
+	/**
+	 * escolherFoto lets the member take a new photo with the camera (written to temp.jpg in the app's pictures
+	 * folder, where MainActivity reads it) or pick one from the gallery.
+	 */
+	private void escolherFoto() {
+		new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.drawer_photo_description)
+				.setItems(R.array.drawer_photo_options, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						fotoPorMostrar = true;
+						if (which == 0) {
+							File foto = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg");
+							Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", foto));
+							camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							startActivityForResult(camera, FOTO_CAMERA);
+						} else {
+							startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), FOTO_GALERIA);
+						}
+					}
+				}).show();
+	}
+
+	/**
+	 * A later photo request gets a new index from the support library (131073, 196610...), which MainActivity does not
+	 * take: once its onActivityResult is over, a photo it has not shown is handed to it under 65537/65538.
+	 */
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && (requestCode == FOTO_CAMERA || requestCode == FOTO_GALERIA)) {
+			imageViewFoto.post(new Runnable() {
+				@Override
+				public void run() {
+					if (fotoPorMostrar && getActivity() != null) {
+						((MainActivity) getActivity()).onActivityResult(0x10000 + requestCode, resultCode, data);
+					}
+				}
+			});
+		}
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class VirtualGymSupplementationNewActivity extends Fragment implements To
                 {
                     try
                     {
-                        ConstantsNew.serchPattern.replace("%%search%%", URLEncoder.encode(search,"UTF-8"));
+                        webView.loadUrl(ConstantsNew.serchPattern.replace("%%search%%", URLEncoder.encode(search,"UTF-8")));
                     }
                     catch (UnsupportedEncodingException e)
                     {

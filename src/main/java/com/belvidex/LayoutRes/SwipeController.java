@@ -11,12 +11,14 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belvidex.AcademiaCorpoMente.library.CustomRecyclerViewHistoryAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Callback of an ItemTouchHelper that, when the user swipes a row to the left,
  * reveals the hidden buttons behind it and runs the handler of the button that is tapped.
- * The row is never swiped out of the list.
+ * The row is never swiped out of the list. In the history list only the rows that it deletes slide.
  */
 public class SwipeController extends ItemTouchHelper.Callback {
 
@@ -39,7 +41,16 @@ public class SwipeController extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         attachToRecyclerView(recyclerView);
-        return makeMovementFlags(0, ItemTouchHelper.LEFT);
+        return deslizavel(recyclerView, viewHolder) ? makeMovementFlags(0, ItemTouchHelper.LEFT) : 0;
+    }
+
+    /** deslizavel whether the row may slide: in the history list, only the workouts ("PT"), the rows that its deleteElement deletes */
+    private boolean deslizavel(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (!(recyclerView.getAdapter() instanceof CustomRecyclerViewHistoryAdapter)) {
+            return true;
+        }
+        int posicao = viewHolder.getAdapterPosition();
+        return posicao != RecyclerView.NO_POSITION && "PT".equals(((CustomRecyclerViewHistoryAdapter) recyclerView.getAdapter()).getItem(posicao).type);
     }
 
     @Override

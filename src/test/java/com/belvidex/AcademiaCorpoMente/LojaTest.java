@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
@@ -65,6 +67,9 @@ public class LojaTest extends ContaTestBase {
         assertEquals("100% Whey Protein 1 kg", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(recomendacoes.isFinishing());
         assertEquals("100% Whey Protein 1 kg", shadowOf(recomendacoes).getResultIntent().getStringExtra("search"));
+
+        shadowOf(main).receiveResult(pedido, shadowOf(recomendacoes).getResultCode(), shadowOf(recomendacoes).getResultIntent());
+        assertEquals(loja + "/pesquisa?q=100%25+Whey+Protein+1+kg", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -100,6 +105,15 @@ public class LojaTest extends ContaTestBase {
         assertEquals("Ana", texto(loja, R.id.textViewEvaluator));
         assertEquals(2, lista.getCount());
         esperarAviso("Desconto de 10%");
+        // on the default phone screen the header, the tabs, the search and the first product row show whole
+        esperar(() -> lista.getChildCount() > 0);
+        TabWidget abas = loja.getView().findViewById(android.R.id.tabs);
+        for (View v : Arrays.<View>asList(loja.getView().findViewById(R.id.textViewEvaluator), abas.getChildTabViewAt(0).findViewById(android.R.id.title),
+                abas.getChildTabViewAt(1).findViewById(android.R.id.title), loja.getView().findViewById(R.id.textViewPesquisa),
+                lista.getChildAt(0).findViewById(R.id.itemTextViewName), lista.getChildAt(0).findViewById(R.id.itemTextViewPrice))) {
+            Rect visivel = new Rect();
+            assertTrue(v.getGlobalVisibleRect(visivel) && visivel.width() == v.getWidth() && visivel.height() == v.getHeight());
+        }
 
         View linha = lista.getAdapter().getView(0, null, lista);
         assertEquals("100% Whey Protein 1 kg", texto(linha, R.id.itemTextViewName));
@@ -132,7 +146,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j43_carrinhoAbaixoDe20EurosNaoSegue() throws Exception {
+    public void j43_carrinhoAbaixoDe20EurosNaoSegueComQuatroUnidadesSegue() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         VirtualGymSupplementationActivity loja = abrirLoja(main);
         ListView lista = loja.getView().findViewById(R.id.supplementationListView);
@@ -141,6 +155,14 @@ public class LojaTest extends ContaTestBase {
 
         esperarAviso("Valor em carrinho insuficiente");
         assertEquals(null, iniciado(main, VirtualGymSupplementationSecondActivity.class));
+
+        loja.getView().findViewById(R.id.carrinho).performClick();
+        ListView carrinho = loja.getView().findViewById(R.id.supplementationSecondListView);
+        esperar(() -> carrinho.getChildCount() == 1);
+        ((Spinner) carrinho.getChildAt(0).findViewById(R.id.itemSpinnerQuantidade)).setSelection(3);
+        esperar(() -> "4".equals(texto(loja, R.id.numeroDeArtigosSmall)));
+        loja.getView().findViewById(R.id.finalizarCompraLL).performClick();
+        assertEquals(Arrays.asList("4"), Arrays.asList(esperarEcra(main, VirtualGymSupplementationSecondActivity.class).getStringArrayExtra("quantidades")));
     }
 
     @Test
@@ -338,6 +360,7 @@ public class LojaTest extends ContaTestBase {
         JsonObject suplementacao = server.dados().getAsJsonObject("ginasio").getAsJsonObject("suplementacao");
         suplementacao.addProperty("fk_idModoComissionamentoSuplementacao", "3");
         suplementacao.addProperty("identificadorProzisNovo", endereco);
+        suplementacao.addProperty("searchPattern", endereco + "/pesquisa?q=%%search%%");
     }
 
     /** cartao the view of a row of a recycler list, bound to its item. */

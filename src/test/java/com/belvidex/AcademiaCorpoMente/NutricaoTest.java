@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,10 @@ public class NutricaoTest extends ContaTestBase {
         assertEquals("Nutricionista: ", texto(ecra, R.id.cargoPlanoAlimentar));
         assertEquals("20-05-2025", texto(ecra, R.id.textViewEvaluationDate));
         assertEquals("Plano de perda de massa gorda", texto(ecra, R.id.textViewEvaluationDescription));
+        // the chosen day shows in white, on a background where it reads (contrast of at least 4.5:1)
+        Spinner dias = ecra.findViewById(R.id.spinnerWeekDayOptions);
+        assertEquals(Color.WHITE, ((TextView) dias.getSelectedView()).getCurrentTextColor());
+        assertTrue(1.05f / (Color.luminance(((ColorDrawable) dias.getBackground()).getColor()) + 0.05f) >= 4.5f);
         assertEquals(3, lista.getExpandableListAdapter().getGroupCount());
         assertEquals(List.of("Pequeno-almoço", "350 KCAL"), textos(grupo(lista, 0)));
         assertEquals(List.of("Flocos de aveia", "ALIMENTO - 40g", "149 KCAL"), textos(filho(lista, 0, 0)));
@@ -108,6 +114,9 @@ public class NutricaoTest extends ContaTestBase {
         VirtualGymFoodPlanDetailsActivity detalhe = Robolectric.buildActivity(VirtualGymFoodPlanDetailsActivity.class, notas).setup().get();
         assertEquals("Pode trocar a banana por uma maçã.", texto(detalhe.getWindow().getDecorView(), R.id.textViewObservacoes));
         assertEquals(View.VISIBLE, detalhe.findViewById(R.id.scrollViewObservacoes).getVisibility());
+
+        tipos.setSelection(1);
+        esperar(() -> List.of("Pequeno-almoço").equals(textos(grupo(lista, 0))));
     }
 
     @Test

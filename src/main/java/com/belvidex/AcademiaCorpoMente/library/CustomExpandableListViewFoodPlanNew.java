@@ -129,7 +129,10 @@ public class CustomExpandableListViewFoodPlanNew extends BaseExpandableListAdapt
 		int fimIndex = headerTitle.lastIndexOf('/');
 		int inicioIndex = headerTitle.lastIndexOf('/', fimIndex - 1);
 		lblListHeader.setText(headerTitle.substring(0, inicioIndex));
-		lblListHeaderHorario.setText(headerTitle.substring(inicioIndex + 1, fimIndex) + " - " + headerTitle.substring(fimIndex + 1));
+		// sem hora, a refeição guarda "Inicio"/"Fim": mostra só a hora que tem, como o ecrã da opção
+		String inicio = headerTitle.substring(inicioIndex + 1, fimIndex).replace("Inicio", "");
+		String fim = headerTitle.substring(fimIndex + 1).replace("Fim", "");
+		lblListHeaderHorario.setText(inicio.isEmpty() || fim.isEmpty() ? inicio + fim : inicio + " - " + fim);
 
 		return convertView;
 	}

@@ -64,8 +64,7 @@ public class CustomRecyclerViewHistoryAdapter extends RecyclerView.Adapter<Custo
         this.context = context;
         this.virtualGymListHistoryActivity = virtualGymListHistoryActivity;
 
-        this.arraylist = new ArrayList<>();
-        this.arraylist.addAll(items);
+        this.arraylist = items;
 
         this.arrayOfColor = new HashMap<>();
     }
@@ -369,7 +368,7 @@ public class CustomRecyclerViewHistoryAdapter extends RecyclerView.Adapter<Custo
                         String message = jsonResponse.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         if (res == 1) {
-                            items.remove(position);
+                            arraylist.remove(items.remove(position));
                         }
                         notifyDataSetChanged();
 

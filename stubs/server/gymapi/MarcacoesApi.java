@@ -22,7 +22,8 @@ import java.util.List;
  * MarcacoesApi the member's calendar and activity history (apiTasks.php and api.php): staff appointments
  * (tasks) with their confirmation and messages, completed workouts with the values recorded, group classes
  * attended, PT sessions and club entries. Seed rows give their day as "dia", days from today, so the
- * current month always has activity.
+ * current month always has activity; a workout finished in the app (TreinoApi) is kept in the same
+ * historicoAtividades, with its own "data".
  */
 final class MarcacoesApi {
 
@@ -43,13 +44,13 @@ final class MarcacoesApi {
         s.privado("api.php", "getHistoricClassGroupDetailsOfClient", this::getHistoricClassGroupDetailsOfClient);
     }
 
-    /** data the day of a seed row: today plus its "dia". */
-    private static LocalDate data(JsonObject linha) {
-        return LocalDate.now().plusDays(linha.get("dia").getAsLong());
+    /** data the day of a row: its "data", or for a seed row today plus its "dia". */
+    static LocalDate data(JsonObject linha) {
+        return linha.has("data") ? LocalDate.parse(texto(linha, "data")) : LocalDate.now().plusDays(linha.get("dia").getAsLong());
     }
 
     /** quando the day and time of a row, "yyyy-MM-dd HH:mm:ss". */
-    private static String quando(JsonObject linha) {
+    static String quando(JsonObject linha) {
         return data(linha) + " " + texto(linha, "hora");
     }
 
@@ -97,7 +98,7 @@ final class MarcacoesApi {
                     "data_finalizacao", data(h).format(DATA_INVERTIDA), "data_finalizacao2", quando(h),
                     "numEsquema", aula ? 0 : h.get("numEsquema"), "nome", aula ? sessao.get("nomeAtividade") : h.get("nome"),
                     "descricaoPlano", aula ? "" : h.get("descricaoPlano"),
-                    "nickname", s.nickname((aula ? sessao.get("numFuncionario") : h.get("numFuncionario")).getAsString())));
+                    "nickname", s.nickname(texto(aula ? sessao : h, "numFuncionario"))));
         }
         return a;
     }
@@ -116,7 +117,7 @@ final class MarcacoesApi {
         }
         return json("successGetAllAppointmentsByClient", 1, "getAllAppointmentsByClient", tarefas(p),
                 "getAllHistoricTrainingPlansGroupClassesOfClient", historico(p), "getAllHistoricPtSession", sessoes,
-                "entryRegistry", entradas, "evolutionsTypes", s.lista("tiposEvolucaoHistorico"));
+                "entryRegistry", entradas, "evolutionsTypes", s.lista("tiposEvolucao"));
     }
 
     private JsonObject getAllHistoricOfClientAppByDate(GymServer.Pedido p) {
@@ -144,7 +145,7 @@ final class MarcacoesApi {
         return json("successGetAllHistoricOfClientAppByDate", linhas.size() + tarefas.size() > 0 ? 1 : 0,
                 "getAllHistoricTrainingPlansGroupClassesOfClient", linhas, "getAllAppointmentsByClient", tarefas,
                 "clientManager", gestor == null ? JsonNull.INSTANCE : s.nickname(gestor.get("numFuncionario").getAsString()),
-                "evolutionsTypes", s.lista("tiposEvolucaoHistorico"));
+                "evolutionsTypes", s.lista("tiposEvolucao"));
     }
 
     /** Only a completed workout (PT) of the member can be deleted, with the values recorded in it. */

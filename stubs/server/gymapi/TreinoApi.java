@@ -18,12 +18,13 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 /**
- * TreinoApi the training-plan methods (api.php): plan types and the plan of the day, starting and
- * finishing a workout, ticking exercises done, the exercises' recorded values (evolutions) and the
- * weekly training days; plus the gym's Facebook page for sharing a result (apiUsers.php) and the
- * contact request of a prospect (apiLeads.php).
+ * TreinoApi the training-plan methods (api.php): plan types, the gym's challenges and the plan of the day,
+ * starting and finishing a workout (kept in the activity history, historicoAtividades), ticking exercises
+ * done, the exercises' recorded values (evolutions), the goals they reach and the weekly training days;
+ * plus the gym's Facebook page for sharing a result (apiUsers.php) and the contact request of a prospect (apiLeads.php).
  */
 final class TreinoApi {
 
@@ -38,6 +39,15 @@ final class TreinoApi {
 
     /** DIAS the weekdays as the app names them. */
     private static final String[] DIAS = {"seg", "ter", "qua", "qui", "sex", "sab", "dom"};
+
+    /** GRUPOS the history's group of an exercise, by its typePlan (1 functional, 2 cardio, 3 weights). */
+    private static final String[] GRUPOS = {null, "TF", "C", "M"};
+
+    /** Goals of this module (metas.fk_idModulos) are reached by training; status 1 reached, 5 cancelled; period 5 no limit. */
+    private static final int MODULO_TREINO = 2;
+    private static final int META_ATINGIDA = 1;
+    private static final int META_CANCELADA = 5;
+    private static final int SEM_LIMITE = 5;
 
     /** Recorded values that fill the reg* fields of an exercise: field, evolution relation. */
     private static final Object[][] REGISTOS = {{"regCarga", 1}, {"regCargaRM", 2}, {"regRepeticoes", 3},
@@ -99,14 +109,30 @@ final class TreinoApi {
         return planos;
     }
 
-    /** planoDoSocio one of the member's plans by id, or null. */
+    /** planoDoSocio one of the member's plans, or a challenge the member takes part in, by id; or null. */
     private JsonObject planoDoSocio(GymServer.Pedido p, String id) {
         for (JsonObject plano : planos()) {
             if (texto(plano, "id_planoTreino").equals(id) && numSocio(p).equals(texto(plano, "numSocio"))) {
                 return plano;
             }
         }
+        for (JsonObject desafio : desafios(numSocio(p))) {
+            if (texto(desafio, "id_planoTreino").equals(id)) {
+                return desafio;
+            }
+        }
         return null;
+    }
+
+    /** desafios the gym's challenges (plans of no type, in desafios) the member takes part in. */
+    private List<JsonObject> desafios(String numSocio) {
+        List<JsonObject> desafios = new ArrayList<>();
+        for (JsonElement e : s.lista("desafios")) {
+            if (e.getAsJsonObject().getAsJsonArray("participantes").contains(GymServer.GSON.toJsonTree(numSocio))) {
+                desafios.add(e.getAsJsonObject());
+            }
+        }
+        return desafios;
     }
 
     /** responsavel the member's staff member of an area (1 professor), or null. */
@@ -154,8 +180,15 @@ final class TreinoApi {
         for (JsonElement e : s.lista("tiposPlanoTreino")) {
             tipos.add(tipoDoPlano(numSocio(p), e.getAsJsonObject(), naoLidos));
         }
+        // a challenge is a menu row of its own, named by its plan (the app gives it the plan's id, negative, as its type)
+        JsonArray desafios = new JsonArray();
+        for (JsonObject d : desafios(numSocio(p))) {
+            desafios.add(json("last_id_planoTreino", d.get("id_planoTreino"), "descricao", d.get("descricao"), "icon", d.get("icon"),
+                    "last_diff", dias(texto(d, "dataCriacao")), "lastOpen_diff", dias(texto(d, "dataAbertura")),
+                    "notificar", 0, "message", ""));
+        }
         JsonObject professor = responsavel(p.socio, 1);
-        return json("successGetAllTrainingPlanCreationTypes", 1, "planTypes", tipos, "challenges", new JsonArray(),
+        return json("successGetAllTrainingPlanCreationTypes", 1, "planTypes", tipos, "challenges", desafios,
                 "countUnReaded", naoLidos,
                 "profANotificar", professor == null ? "-" : texto(professor, "numFuncionario"),
                 "profANotificarNickname", professor == null ? "-" : professor.get("nickname"));
@@ -274,14 +307,14 @@ final class TreinoApi {
                 return texto(t, "plano");
             }
         }
-        for (JsonElement e : s.lista("treinosRealizados")) {
+        for (JsonElement e : s.lista("historicoAtividades")) {
             JsonObject t = e.getAsJsonObject();
             if (numSocio.equals(texto(t, "numSocio")) && idPlano.equals(texto(t, "id_planoTreino"))
-                    && (ultimo == null || texto(t, "dataFinalizacao").compareTo(texto(ultimo, "dataFinalizacao")) > 0)) {
+                    && (ultimo == null || MarcacoesApi.quando(t).compareTo(MarcacoesApi.quando(ultimo)) > 0)) {
                 ultimo = t;
             }
         }
-        int i = ultimo == null ? -1 : subPlanos.indexOf(texto(ultimo, "plano"));
+        int i = ultimo == null ? -1 : subPlanos.indexOf(texto(ultimo, "nome"));
         return subPlanos.get((i + 1) % subPlanos.size());
     }
 
@@ -299,16 +332,95 @@ final class TreinoApi {
         return json("successStartTrainningPlan", 1);
     }
 
+    /**
+     * finishTrainingPlanOfClient closes the workout in progress into the member's activity history (the row the
+     * monthly history lists and details), with the values recorded since it started, and answers the goals it reaches.
+     */
     private JsonObject finishTrainingPlanOfClient(GymServer.Pedido p) {
-        JsonObject treino = treinoAberto(numSocio(p), String.valueOf(p.texto("id_planoTreino")), String.valueOf(p.texto("plano")));
+        String numSocio = numSocio(p);
+        JsonObject treino = treinoAberto(numSocio, String.valueOf(p.texto("id_planoTreino")), String.valueOf(p.texto("plano")));
         if (treino == null) {
             return json("successFinishTrainingPlanOfClient", 0);
         }
         s.lista("treinosAbertos").remove(treino);
-        treino.remove("dataInicio");
-        treino.addProperty("dataFinalizacao", agora());
-        s.lista("treinosRealizados").add(treino);
-        return json("successFinishTrainingPlanOfClient", 1, "goalsReached", new JsonArray());
+        JsonObject plano = planoDoSocio(p, texto(treino, "id_planoTreino"));
+        JsonObject tipo = s.procurar("tiposPlanoTreino", "idTipoPlanoTreino", texto(plano, "fk_idTipoPlanoTreino"));
+        String fim = agora();
+        s.lista("historicoAtividades").add(json("idClientesHistoricoTreinosAtividadesGrupo",
+                s.proximoId("historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo"), "numSocio", numSocio, "type", "PT",
+                "data", fim.substring(0, 10), "hora", fim.substring(11), "id_planoTreino", plano.get("id_planoTreino"),
+                "numEsquema", tipo == null ? 0 : plano.get("numEsquema"), "nome", treino.get("plano"),
+                "descricaoPlano", (tipo == null ? plano : tipo).get("descricao"), "numFuncionario", plano.get("numFuncionario"),
+                "exerciciosFinalizados", treino.get("exerciciosFinalizados"), "registos", registosDoTreino(numSocio, plano, treino)));
+        int semana = treinosDaSemana(numSocio);
+        return json("successFinishTrainingPlanOfClient", 1,
+                "goalsReached", metasAtingidas(numSocio, meta -> meta.has("idExercicio") ? null : (double) semana));
+    }
+
+    /** registosDoTreino the values the member recorded in the plan's sub-plan since the workout started, as the history details them. */
+    private JsonArray registosDoTreino(String numSocio, JsonObject plano, JsonObject treino) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : s.lista("evolucoesTreino")) {
+            JsonObject reg = e.getAsJsonObject();
+            JsonObject ex = null;
+            for (JsonElement x : plano.getAsJsonArray("exercicios")) {
+                if (texto(x.getAsJsonObject(), "id").equals(texto(reg, "idExercicio"))
+                        && texto(treino, "plano").equals(texto(x.getAsJsonObject(), "plano"))) {
+                    ex = x.getAsJsonObject();
+                }
+            }
+            if (ex != null && numSocio.equals(texto(reg, "numSocio")) && texto(plano, "id_planoTreino").equals(texto(reg, "id_planoTreino"))
+                    && texto(reg, "data").compareTo(texto(treino, "dataInicio")) >= 0) {
+                JsonObject tipo = s.procurar("tiposEvolucao", "idRelacaoEvolucaoGruposTreino", texto(reg, "fk_idRelacaoEvolucaoGruposTreino"));
+                r.add(json("idMaq", ex.get("id"), "nome", ex.get("nome"), "sequencia", ex.get("sequencia"),
+                        "groupName", GRUPOS[ex.get("typePlan").getAsInt()], "fk_idRelacaoEvolucaoGruposTreino", reg.get("fk_idRelacaoEvolucaoGruposTreino"),
+                        "idEvo", tipo.get("idEvolucoesTreino"), "registo", reg.get("registo")));
+            }
+        }
+        return r;
+    }
+
+    /** treinosDaSemana the member's workouts in the history in the last 7 days, today included. */
+    private int treinosDaSemana(String numSocio) {
+        LocalDate inicio = LocalDate.now().minusDays(6);
+        int n = 0;
+        for (JsonElement e : s.lista("historicoAtividades")) {
+            JsonObject h = e.getAsJsonObject();
+            if (numSocio.equals(texto(h, "numSocio")) && "PT".equals(texto(h, "type"))
+                    && !MarcacoesApi.data(h).isBefore(inicio) && !MarcacoesApi.data(h).isAfter(LocalDate.now())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * metasAtingidas the member's open training goals (in their period, not reached nor cancelled) that the value
+     * valorDaMeta gives for each (null when the goal is not about it) now meets by its criterion (1 at least, 2 at most):
+     * each one is marked reached today and answered with the days it took since it began.
+     */
+    private JsonArray metasAtingidas(String numSocio, Function<JsonObject, Double> valorDaMeta) {
+        JsonArray atingidas = new JsonArray();
+        LocalDate hoje = LocalDate.now();
+        for (JsonElement e : s.lista("metasClientes")) {
+            JsonObject mc = e.getAsJsonObject();
+            JsonObject meta = s.procurar("metas", "idMetas", texto(mc, "fk_idMetas"));
+            int estado = mc.get("fk_idStatusMetas").isJsonNull() ? 0 : mc.get("fk_idStatusMetas").getAsInt();
+            if (!numSocio.equals(texto(mc, "numSocio")) || meta.get("fk_idModulos").getAsInt() != MODULO_TREINO
+                    || estado == META_ATINGIDA || estado == META_CANCELADA || LocalDate.parse(texto(mc, "dataInicio")).isAfter(hoje)
+                    || mc.get("fk_idPeriodicidade").getAsInt() != SEM_LIMITE && LocalDate.parse(texto(mc, "dataLimite")).isBefore(hoje)) {
+                continue;
+            }
+            Double valor = valorDaMeta.apply(meta);
+            double alvo = mc.get("valorMeta").getAsDouble();
+            if (valor != null && (mc.get("fk_idCriterioComparacao").getAsInt() == 1 ? valor >= alvo : valor <= alvo)) {
+                mc.addProperty("fk_idStatusMetas", META_ATINGIDA);
+                mc.addProperty("dataConclusao", hoje.toString());
+                atingidas.add(json("nomeMeta", meta.get("nomeMeta"),
+                        "diffDays", ChronoUnit.DAYS.between(LocalDate.parse(texto(mc, "dataInicio")), hoje)));
+            }
+        }
+        return atingidas;
     }
 
     private JsonObject updateExerciseFinalizedState(GymServer.Pedido p) {
@@ -380,7 +492,10 @@ final class TreinoApi {
                 "plano", p.texto("plano"), "idExercicio", p.texto("idExercicio"),
                 "fk_idRelacaoEvolucaoGruposTreino", tipo.get("idRelacaoEvolucaoGruposTreino"),
                 "registo", p.texto("registo").replace(',', '.'), "data", agora()));
-        return json("success", 1, "goalsReached", new JsonArray());
+        // a goal on this exercise's value of this type (metas.idExercicio, fk_idRelacaoEvolucaoGruposTreino) may be met by the record
+        double valor = Double.parseDouble(p.texto("registo").replace(',', '.'));
+        return json("success", 1, "goalsReached", metasAtingidas(numSocio(p), meta -> p.texto("idExercicio").equals(texto(meta, "idExercicio"))
+                && texto(tipo, "idRelacaoEvolucaoGruposTreino").equals(texto(meta, "fk_idRelacaoEvolucaoGruposTreino")) ? valor : null));
     }
 
     private JsonObject updateEvolutions(GymServer.Pedido p) {

@@ -3,7 +3,6 @@
  */
 package gymapi;
 
-import static gymapi.GymServer.DATA_HORA;
 import static gymapi.GymServer.array;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
@@ -14,7 +13,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 
@@ -112,11 +110,12 @@ final class UsersApi {
         u.add("MAX(id_planoTreino)", ultimoPlano == null ? JsonNull.INSTANCE : ultimoPlano.get("id_planoTreino"));
         u.add("MAX(numEsquema)", maxEsquema);
 
+        // the last workout in the activity history, on any of the member's plans: its row names the plan's type and scheme
         JsonObject ultimoTreino = null;
-        for (JsonElement e : s.lista("treinosRealizados")) {
+        for (JsonElement e : s.lista("historicoAtividades")) {
             JsonObject treino = e.getAsJsonObject();
-            if (numSocio.equals(texto(treino, "numSocio"))
-                    && (ultimoTreino == null || texto(treino, "dataFinalizacao").compareTo(texto(ultimoTreino, "dataFinalizacao")) > 0)) {
+            if (numSocio.equals(texto(treino, "numSocio")) && "PT".equals(texto(treino, "type"))
+                    && (ultimoTreino == null || MarcacoesApi.quando(treino).compareTo(MarcacoesApi.quando(ultimoTreino)) > 0)) {
                 ultimoTreino = treino;
             }
         }
@@ -124,13 +123,10 @@ final class UsersApi {
             u.add("nomePlano", JsonNull.INSTANCE);
             u.add("dataFinalizacaoPlano", JsonNull.INSTANCE);
         } else {
-            JsonObject plano = s.procurar("planosTreino", "id_planoTreino", texto(ultimoTreino, "id_planoTreino"));
-            JsonObject tipo = s.procurar("tiposPlanoTreino", "idTipoPlanoTreino", texto(plano, "fk_idTipoPlanoTreino"));
-            u.add("nomePlano", ultimoTreino.get("plano"));
-            u.addProperty("dataFinalizacaoPlano", LocalDateTime.parse(texto(ultimoTreino, "dataFinalizacao"), DATA_HORA)
-                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
-            u.add("tipoPlanoTreino", tipo.get("descricao"));
-            u.add("esquema", plano.get("numEsquema"));
+            u.add("nomePlano", ultimoTreino.get("nome"));
+            u.addProperty("dataFinalizacaoPlano", MarcacoesApi.data(ultimoTreino).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            u.add("tipoPlanoTreino", ultimoTreino.get("descricaoPlano"));
+            u.add("esquema", ultimoTreino.get("numEsquema"));
         }
 
         JsonObject gestor = null;

@@ -36,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,7 +51,7 @@ public class MarcacoesTest extends ContaTestBase {
         ListView lista = abrirCalendario(entrar("joana", "joana123"));
         List<String> linhas = textos(lista);
         assertTrue(linhas.contains("Revisão do plano de treino"));
-        assertTrue(linhas.contains("Plano do Professor | Esquema 2 | PLANO A"));
+        assertTrue(linhas.contains("Plano do Professor | Esquema 2 | PLANO B"));
         assertTrue(linhas.contains("Pilates"));
         assertTrue(linhas.contains(texto(R.string.labe_club_entry)));
         assertFalse("a marcação de hoje do Rui", linhas.contains("Avaliação Física"));
@@ -106,12 +107,27 @@ public class MarcacoesTest extends ContaTestBase {
         List<String> linhas = textos(lista);
         assertTrue(linhas.contains("Pilates"));
         assertTrue(linhas.contains(texto(R.string.labe_club_entry) + " | 07:20"));
-        assertTrue(linhas.contains("Plano do Professor | Esquema 2 | PLANO A"));
+        assertTrue(linhas.contains("Plano do Professor | Esquema 2 | PLANO B"));
 
-        apagarDeslizando(lista, linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO A"));
-        esperar(() -> !textos(lista).contains("Plano do Professor | Esquema 2 | PLANO A"));
+        apagarDeslizando(lista, linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO B"));
+        esperar(() -> !textos(lista).contains("Plano do Professor | Esquema 2 | PLANO B"));
         assertEquals("Treino eliminado do histórico.", ShadowToast.getTextOfLatestToast());
         assertNull(linha("historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo", "701"));
+
+        // to the month before and back: the deleted workout stays gone
+        main.findViewById(R.id.previousButton).performClick();
+        esperar(() -> main.findViewById(R.id.previousButton).isEnabled());
+        main.findViewById(R.id.nextButton).performClick();
+        esperar(() -> textos(lista).contains("Pilates"));
+        assertFalse(textos(lista).contains("Plano do Professor | Esquema 2 | PLANO B"));
+    }
+
+    @Test
+    public void j25_linhaQueNaoETreinoNaoDesliza() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        RecyclerView lista = abrirHistorico(main);
+        apagarDeslizando(lista, linhaComTexto(lista, "Pilates"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -120,9 +136,9 @@ public class MarcacoesTest extends ContaTestBase {
         RecyclerView lista = abrirHistorico(main);
         server.dados().getAsJsonArray("historicoAtividades").remove(linha("historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo", "701"));
 
-        apagarDeslizando(lista, linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO A"));
+        apagarDeslizando(lista, linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO B"));
         esperar(() -> "Este treino já não existe no seu histórico.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(textos(lista).contains("Plano do Professor | Esquema 2 | PLANO A"));
+        assertTrue(textos(lista).contains("Plano do Professor | Esquema 2 | PLANO B"));
     }
 
     @Test
@@ -140,15 +156,15 @@ public class MarcacoesTest extends ContaTestBase {
     public void j26_treinoRealizadoMostraOsRegistosEApagaPeloMenu() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
-        linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO A").performClick();
+        linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO B").performClick();
         Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
         VirtualGymHistoryTrainingPlan treino = Robolectric.buildActivity(VirtualGymHistoryTrainingPlan.class, pedido).setup().visible().get();
         ListView exercicios = treino.findViewById(R.id.listHistory);
         esperar(() -> exercicios.getAdapter() != null);
         List<String> linhas = textos(exercicios);
         assertTrue(linhas.contains("Supino plano"));
-        assertTrue(linhas.contains("R1: 40 kg"));
-        assertTrue(linhas.contains("R2: 42.5 kg"));
+        assertTrue(linhas.contains("R1: 40 KG"));
+        assertTrue(linhas.contains("R2: 42.5 KG"));
         assertTrue(linhas.contains("Passadeira"));
 
         treino.onOptionsItemSelected(new RoboMenuItem(R.id.itemDelete));
@@ -156,7 +172,7 @@ public class MarcacoesTest extends ContaTestBase {
         esperar(treino::isFinishing);
         assertEquals(ConstantsNew.OPEN_PT_DELETE, shadowOf(treino).getResultCode());
         shadowOf(main).receiveResult(pedido, shadowOf(treino).getResultCode(), shadowOf(treino).getResultIntent());
-        esperar(() -> !textos(lista).contains("Plano do Professor | Esquema 2 | PLANO A"));
+        esperar(() -> !textos(lista).contains("Plano do Professor | Esquema 2 | PLANO B"));
         assertNull(linha("historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo", "701"));
     }
 
@@ -184,7 +200,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     /** abrirHistorico opens Marcações, then its sub-option Histórico from the title, and gives the month's list. */
-    private static RecyclerView abrirHistorico(MainActivity main) throws InterruptedException {
+    static RecyclerView abrirHistorico(MainActivity main) throws InterruptedException {
         abrirSeccao(main, MenuTitles.title_marcacoes);
         esperar(() -> seccao(main) instanceof VirtualGymListAppointments);
         ListView calendario = main.findViewById(R.id.listOfAppointments);
@@ -274,7 +290,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     /** linhaComTexto the row of the history showing this title. */
-    private static View linhaComTexto(RecyclerView lista, String texto) {
+    static View linhaComTexto(RecyclerView lista, String texto) {
         dispor(lista);
         for (int i = 0; i < lista.getChildCount(); i++) {
             List<String> t = new ArrayList<>();
@@ -287,7 +303,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     /** textos the texts the rows of a list show. */
-    private static List<String> textos(ViewGroup lista) {
+    static List<String> textos(ViewGroup lista) {
         List<String> t = new ArrayList<>();
         if (lista instanceof ListView) {
             ListView l = (ListView) lista;

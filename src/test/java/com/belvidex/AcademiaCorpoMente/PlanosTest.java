@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -102,6 +103,32 @@ public class PlanosTest extends ContaTestBase {
         assertTrue(edicao.getBooleanExtra("edit", false));
         assertEquals("Tonificação", edicao.getStringExtra("objetivo"));
         assertEquals(2, edicao.getIntExtra("ultimoEsquema", 0));
+    }
+
+    @Test
+    public void j17_copiaDoPlanoDoProfessorAbreOEditorComOsExercicios() throws Exception {
+        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(false);
+        ListView planos = historico.findViewById(R.id.listViewTrainPlan);
+        esperar(() -> planos.getAdapter() != null && planos.getCount() == 1);
+        linha(planos, 0).findViewById(R.id.buttonEdit).performClick();
+        esperarAviso(texto(R.string.wait)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pedido;
+        do {
+            // the queue still holds what the login started for a result
+            pedido = shadowOf(historico).getNextStartedActivityForResult().intent;
+        } while (pedido.getComponent() == null || !VirtualGymEditTrainPlanActivity.class.getName().equals(pedido.getComponent().getClassName()));
+        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class, pedido).setup().get();
+        ListView exercicios = editor.findViewById(R.id.listExercisesListView);
+        esperar(() -> exercicios.getAdapter() != null && exercicios.getCount() == 4);
+        assertEquals("Esquema 3", ((TextView) editor.findViewById(R.id.numEsquemaTextView)).getText().toString());
+        assertEquals("Hipertrofia", ((TextView) editor.findViewById(R.id.textViewObj)).getText().toString());
+
+        editor.findViewById(R.id.buttonGuardar).performClick();
+        assertEquals("O plano de treino foi criado.", mensagem(esperarAviso("Plano de treino")));
+        JsonObject copia = server.dados().getAsJsonArray("planosProprios").get(2).getAsJsonObject();
+        assertEquals(6, copia.getAsJsonArray("exercicios").size());
+        assertEquals("Pirâmide crescente", copia.get("metodoTreino").getAsString());
     }
 
     @Test
@@ -208,10 +235,16 @@ public class PlanosTest extends ContaTestBase {
      * builds from its menu "goToHistoric"; the edit buttons show when J11's plan types include own plans, as in this gym.
      */
     private static VirtualGymTrainingPlanHistoryActivity abrirHistorico() throws InterruptedException {
+        return abrirHistorico(true);
+    }
+
+    /** abrirHistorico the history of the member's own plans (myPlans) or of the trainer's. */
+    private static VirtualGymTrainingPlanHistoryActivity abrirHistorico(boolean myPlans) throws InterruptedException {
         entrar("joana", "joana123");
         CustomSubOptionsMenuApdater.canCreatePlans = true;
+        prefs().edit().putString(MenuTitles.title_Plano_Treino + "_Option", myPlans ? "2" : "1").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualGymTrainingPlanHistoryActivity.class)
-                .putExtra("numSocio", "1001").putExtra("myPlans", true).putExtra("id_planoTreinoOpen", 501);
+                .putExtra("numSocio", "1001").putExtra("myPlans", myPlans).putExtra("id_planoTreinoOpen", 501);
         return Robolectric.buildActivity(VirtualGymTrainingPlanHistoryActivity.class, intent).setup().get();
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.belvidex.AcademiaCorpoMente.library.CustomSubOptionsMenuApdater;
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
+import com.facebook.FacebookActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -28,15 +30,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /**
- * TreinoTest the training area: the plan of the day (J11), the prospect's contact request (J12), the exercise
- * info and video (J13), the exercise-by-exercise viewer (J14), recording values (J15), the evolution chart (J16)
- * and the training data with the weekly training days (J19).
+ * TreinoTest the training area: the plan of the day (J11) with its challenges and the goals a workout reaches,
+ * a finished workout in the month's history (J25, J26), the prospect's contact request (J12), the exercise
+ * info and video (J13), the exercise-by-exercise viewer (J14), recording values and sharing them (J15), the
+ * evolution chart (J16) and the training data with the weekly training days (J19).
  */
 public class TreinoTest extends ContaTestBase {
 
@@ -70,14 +74,51 @@ public class TreinoTest extends ContaTestBase {
         esperar(() -> textoDe(main, R.id.textviewFinalizados).startsWith("1 de 4"));
         assertEquals("[\"2\"]", treinoAberto().get("exerciciosFinalizados").toString());
 
-        main.findViewById(R.id.textviewFinalizarTreino).performClick();
-        esperarAviso(texto(R.string.finalize_train_confirm_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        esperar(() -> main.findViewById(R.id.textviewNovoTreino).getVisibility() == View.VISIBLE);
-        JsonArray feitos = server.dados().getAsJsonArray("treinosRealizados");
+        finalizarTreino(main);
+        JsonArray feitos = server.dados().getAsJsonArray("historicoAtividades");
         JsonObject ultimo = feitos.get(feitos.size() - 1).getAsJsonObject();
-        assertEquals("A", ultimo.get("plano").getAsString());
+        assertEquals("A", ultimo.get("nome").getAsString());
         assertEquals("[\"2\"]", ultimo.get("exerciciosFinalizados").toString());
         assertEquals(0, server.dados().getAsJsonArray("treinosAbertos").size());
+        // the third workout of the week meets Joana's goal of 3 a week
+        assertTrue(mensagem(esperarAviso(texto(R.string.goalsReached_title))).startsWith(texto(R.string.goalReached_message) + "Treinos por semana"));
+    }
+
+    @Test
+    public void j11_desafioEscolhidoAbreOSeuPlano() throws Exception {
+        MainActivity main = abrirPlano("joana", "joana123");
+        ListView tipos = main.listViewFragmentOptionsList;
+        View desafio = tipos.getAdapter().getView(2, null, tipos);
+        assertEquals("Desafio 30 dias - Pernas", ((TextView) desafio.findViewById(R.id.option)).getText());
+        desafio.performClick();
+        esperar(() -> "Agachamento com Kettlebell".equals(tituloDe(main, 0)));
+        assertEquals(2, ((ListView) main.findViewById(R.id.listExercisesListView)).getAdapter().getCount());
+        // a challenge has no scheme nor training data
+        assertEquals(View.GONE, main.findViewById(R.id.numEsquemaTextView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.imageButtonGoToData).getVisibility());
+    }
+
+    @Test
+    public void j25_treinoDoPlanoProprioFicaNoHistoricoComOsValores() throws Exception {
+        MainActivity main = abrirPlano("joana", "joana123");
+        ListView tipos = main.listViewFragmentOptionsList;
+        tipos.getAdapter().getView(1, null, tipos).performClick();
+        esperar(() -> "Leg Press".equals(tituloDe(main, 0)));
+        iniciarTreino(main);
+        ListView lista = main.findViewById(R.id.listExercisesListView);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.imageViewEditRegistOfExercise).performClick();
+        VirtualGymInsertDataActivity registo = Robolectric.buildActivity(VirtualGymInsertDataActivity.class, pedido(VirtualGymInsertDataActivity.class)).setup().get();
+        escrever(registo, R.id.editTextValor, "62.5");
+        botao(registo, "Guardar").performClick();
+        esperar(() -> server.dados().getAsJsonArray("evolucoesTreino").size() == 4);
+        finalizarTreino(main);
+
+        RecyclerView historico = MarcacoesTest.abrirHistorico(main);
+        MarcacoesTest.linhaComTexto(historico, "Plano Próprio | Esquema 1 | PLANO A").performClick();
+        VirtualGymHistoryTrainingPlan treino = Robolectric.buildActivity(VirtualGymHistoryTrainingPlan.class, pedido(VirtualGymHistoryTrainingPlan.class)).setup().visible().get();
+        ListView exercicios = treino.findViewById(R.id.listHistory);
+        esperar(() -> exercicios.getAdapter() != null);
+        assertTrue(MarcacoesTest.textos(exercicios).containsAll(java.util.List.of("Leg Press", "R1: 62.5 KG")));
     }
 
     @Test
@@ -146,6 +187,15 @@ public class TreinoTest extends ContaTestBase {
         alterar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> texto(R.string.insert_data_22).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("63", novo.get("registo").getAsString());
+    }
+
+    @Test
+    public void j15_partilhaNoFacebookAbreOEcraDoSDK() throws Exception {
+        // the host grants the install-time permission of the manifest, which Robolectric leaves to the test
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        VirtualGymInsertDataActivity registo = registarLegPress();
+        botao(registo, "Facebook").performClick();
+        pedido(FacebookActivity.class);
     }
 
     @Test
@@ -278,6 +328,32 @@ public class TreinoTest extends ContaTestBase {
         ListView lista = main.findViewById(R.id.listExercisesListView);
         lista.getAdapter().getView(1, null, lista).findViewById(R.id.imageViewEditRegistOfExercise).performClick();
         return Robolectric.buildActivity(VirtualGymInsertDataActivity.class, esperarEcra(main)).setup().get();
+    }
+
+    /** finalizarTreino taps "finish workout", confirms and waits until the workout is closed. */
+    private static void finalizarTreino(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.textviewFinalizarTreino).performClick();
+        esperarAviso(texto(R.string.finalize_train_confirm_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> main.findViewById(R.id.textviewNovoTreino).getVisibility() == View.VISIBLE);
+    }
+
+    /** tituloDe the exercise title of a row of the plan's list ("" while the list is not there). */
+    private static String tituloDe(MainActivity main, int linha) {
+        ListView lista = main.findViewById(R.id.listExercisesListView);
+        return lista == null || lista.getAdapter() == null || lista.getAdapter().getCount() <= linha ? ""
+                : ((TextView) lista.getAdapter().getView(linha, null, lista).findViewById(R.id.itemTextViewTitle)).getText().toString();
+    }
+
+    /** pedido waits until a screen of this class starts and gives its intent (the queue may still hold screens started before). */
+    private static Intent pedido(Class<?> ecra) throws InterruptedException {
+        Intent[] pedido = new Intent[1];
+        esperar(() -> {
+            for (Intent i; pedido[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                pedido[0] = i.getComponent() != null && ecra.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return pedido[0] != null;
+        });
+        return pedido[0];
     }
 
     /** iniciarTreino taps "start workout" and waits until the workout is open. */

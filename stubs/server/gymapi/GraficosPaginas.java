@@ -83,10 +83,9 @@ final class GraficosPaginas {
                 tabela(new String[]{"Data", p.texto("desc") + " (" + p.texto("unidade") + ")"}, linhas));
     }
 
-    /** geralPlano every value recorded in one of the member's training plans, by date. */
+    /** geralPlano every value recorded in one of the member's training plans (trainer's, own or challenge), by date. */
     private GymServer.Resposta geralPlano(Pedido p) {
-        JsonObject plano = linhas("planosTreino", "numSocio", p.numSocio()).stream()
-                .filter(pl -> texto(pl, "id_planoTreino").equals(p.texto("id_planoTreino"))).findFirst().orElse(null);
+        JsonObject plano = s.treino.planoDoSocio(new GymServer.Pedido(p.p().params(), p.socio()), p.texto("id_planoTreino"));
         if (plano == null) {
             return naoEncontrado("Plano de treino");
         }

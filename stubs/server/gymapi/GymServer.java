@@ -120,6 +120,8 @@ public class GymServer {
     private final Path seed;
     private final HttpServer http;
     private JsonObject dados;
+    /** treino the training area, whose look-up of a member's plans the chart and media pages share. */
+    final TreinoApi treino;
 
     /** GymServer on the port of system property gym.api.port (0 = a free port). */
     public GymServer() throws IOException {
@@ -144,7 +146,7 @@ public class GymServer {
         new MarcacoesApi(this);
         new PlanosApi(this);
         new LojaApi(this);
-        new TreinoApi(this);
+        treino = new TreinoApi(this);
         new GraficosPaginas(this);
         new InqueritosMediaPaginas(this);
     }

@@ -186,7 +186,7 @@ final class InqueritosMediaPaginas {
         if (socio == null) {
             return recusado();
         }
-        JsonObject ex = texto(socio, "numSocio").equals(p.texto("numSocio")) ? exercicio(texto(socio, "numSocio"), p.texto("tag"), p.texto("id")) : null;
+        JsonObject ex = texto(socio, "numSocio").equals(p.texto("numSocio")) ? exercicio(socio, p.texto("tag"), p.texto("id")) : null;
         if (ex == null) {
             return naoEncontrado("Exercício não encontrado");
         }
@@ -207,11 +207,15 @@ final class InqueritosMediaPaginas {
         return nome.length == 2 && exercicio(null, nome[0], nome[1]) != null ? ficheiro("exercicio.png") : naoEncontrado("Imagem não encontrada");
     }
 
-    /** exercicio the exercise of this tag and id in the member's plans (any member's when numSocio is null), or null. */
-    private JsonObject exercicio(String numSocio, String tag, String id) {
-        for (JsonElement e : s.lista("planosTreino")) {
-            JsonObject plano = e.getAsJsonObject();
-            if (numSocio == null || numSocio.equals(texto(plano, "numSocio"))) {
+    /**
+     * exercicio the exercise of this tag and id in the member's plans: the trainer's, the own ones and the challenges
+     * the member takes part in (in every plan and challenge when socio is null); or null.
+     */
+    private JsonObject exercicio(JsonObject socio, String tag, String id) {
+        List<JsonObject> planos = s.treino.planos();
+        s.lista("desafios").forEach(d -> planos.add(d.getAsJsonObject()));
+        for (JsonObject plano : planos) {
+            if (socio == null || s.treino.planoDoSocio(new GymServer.Pedido(new JsonObject(), socio), texto(plano, "id_planoTreino")) == plano) {
                 for (JsonElement x : plano.getAsJsonArray("exercicios")) {
                     JsonObject ex = x.getAsJsonObject();
                     if (id != null && id.equals(texto(ex, "id")) && texto(ex, "typePlan").equals(TIPOS_EXERCICIO.get(tag))) {

@@ -88,7 +88,7 @@ final class TreinoApi {
     }
 
     /** planos every plan: the trainers' (planosTreino) and the ones members write themselves (planosProprios). */
-    private List<JsonObject> planos() {
+    List<JsonObject> planos() {
         List<JsonObject> planos = new ArrayList<>();
         for (String lista : new String[]{"planosTreino", "planosProprios"}) {
             for (JsonElement e : s.lista(lista)) {
@@ -110,7 +110,7 @@ final class TreinoApi {
     }
 
     /** planoDoSocio one of the member's plans, or a challenge the member takes part in, by id; or null. */
-    private JsonObject planoDoSocio(GymServer.Pedido p, String id) {
+    JsonObject planoDoSocio(GymServer.Pedido p, String id) {
         for (JsonObject plano : planos()) {
             if (texto(plano, "id_planoTreino").equals(id) && numSocio(p).equals(texto(plano, "numSocio"))) {
                 return plano;

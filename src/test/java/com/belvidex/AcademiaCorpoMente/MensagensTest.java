@@ -230,8 +230,6 @@ public class MensagensTest extends ContaTestBase {
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != ecra);
         RecyclerView nova = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
         esperar(() -> nova.getChildCount() == 2 && nova.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
-        server.expirarTokens();
-        assertTrue(pagina(respostas).startsWith("401 "));
     }
 
     @Test

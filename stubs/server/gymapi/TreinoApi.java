@@ -49,6 +49,9 @@ final class TreinoApi {
     private static final int META_CANCELADA = 5;
     private static final int SEM_LIMITE = 5;
 
+    /** META_TREINOS_SEMANA the training goal (metas.idMetas) counted in workouts of the last 7 days. */
+    private static final int META_TREINOS_SEMANA = 4;
+
     /** Recorded values that fill the reg* fields of an exercise: field, evolution relation. */
     private static final Object[][] REGISTOS = {{"regCarga", 1}, {"regCargaRM", 2}, {"regRepeticoes", 3},
             {"regDistancia", 5}, {"regCalorias", 6}, {"regFC", 7}};
@@ -291,7 +294,7 @@ final class TreinoApi {
         }
         return json("successGetTrainingPlanInformationById", 1, "id_planoTreino", plano.get("id_planoTreino"),
                 "numEsquema", plano.get("numEsquema"), "statusLeitura", plano.get("lido"),
-                "defaultVideoLink", s.getBaseUrl() + "Media/exerciseVideo.php?tag=#tag#&id=#nome#&numSocio=#numSocio#&typeOS=#typeOS#&token=#token#",
+                "defaultVideoLink", s.dados().get("videoExercicio"),
                 "planExercises", exercicios, "evolutionsTypes", s.lista("tiposEvolucao"),
                 "getDataTrainingPlan", GymServer.array(dadosDoPlano(plano)),
                 "getNumberTrainingPlans", numeroPlanos, "getOpenPlans", abertos,
@@ -354,7 +357,7 @@ final class TreinoApi {
                 "exerciciosFinalizados", treino.get("exerciciosFinalizados"), "registos", registosDoTreino(numSocio, plano, treino)));
         int semana = treinosDaSemana(numSocio);
         return json("successFinishTrainingPlanOfClient", 1,
-                "goalsReached", metasAtingidas(numSocio, meta -> meta.has("idExercicio") ? null : (double) semana));
+                "goalsReached", metasAtingidas(numSocio, meta -> meta.get("idMetas").getAsInt() == META_TREINOS_SEMANA ? (double) semana : null));
     }
 
     /** registosDoTreino the values the member recorded in the plan's sub-plan since the workout started, as the history details them. */

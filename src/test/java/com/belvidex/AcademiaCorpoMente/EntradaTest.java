@@ -13,7 +13,6 @@ import android.view.View;
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,18 +43,6 @@ public class EntradaTest extends ContaTestBase {
         assertFalse(MenuTitles.menuToShow.contains("Disponibilidade PT"));
         assertEquals("Mensagens", MenuTitles.title_Notifications);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), socio("1001").get("gcm_reg_id").getAsString());
-    }
-
-    @Test
-    public void j1_entraDepoisDeUmTreinoDoPlanoProprio() throws Exception {
-        // Joana's last workout is on her own plan 601
-        server.dados().getAsJsonArray("historicoAtividades").add(JsonParser.parseString("{\"idClientesHistoricoTreinosAtividadesGrupo\": 705,"
-                + " \"numSocio\": \"1001\", \"type\": \"PT\", \"dia\": 0, \"hora\": \"23:59:59\", \"id_planoTreino\": 601, \"numEsquema\": 1,"
-                + " \"nome\": \"A\", \"descricaoPlano\": \"Plano Próprio\", \"numFuncionario\": null, \"registos\": []}"));
-        Intent seguinte = entrar("joana", "joana123").getIntent();
-        assertEquals("Plano Próprio", seguinte.getStringExtra("tipoPlanoTreino"));
-        assertEquals("A", seguinte.getStringExtra("nomePlano"));
-        assertEquals(hoje(), prefs().getString("LastTrainingPlanDate", ""));
     }
 
     private static String hoje() {

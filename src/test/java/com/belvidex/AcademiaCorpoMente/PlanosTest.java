@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,9 +19,9 @@ import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PlanosTest extends ContaTestBase {
 
 
+    /** novoProcesso the plan-type sub-menu is kept in static fields, which a new process starts without. */
+    @Before
     @After
-    public void reporPlanos() {
+    public void novoProcesso() {
+        CustomSubOptionsMenuApdater.dinamicMenuItems = null;
         CustomSubOptionsMenuApdater.canCreatePlans = false;
     }
 
@@ -84,7 +87,7 @@ public class PlanosTest extends ContaTestBase {
 
     @Test
     public void j17_historicoDosPlanosPropriosLevaAEdicao() throws Exception {
-        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
+        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);
         esperar(() -> planos.getAdapter() != null);
         // only joana's own plans, newest first; the trainer's plan 501 is not among them
@@ -112,13 +115,8 @@ public class PlanosTest extends ContaTestBase {
         esperar(() -> planos.getAdapter() != null && planos.getCount() == 1);
         linha(planos, 0).findViewById(R.id.buttonEdit).performClick();
         esperarAviso(texto(R.string.wait)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pedido;
-        do {
-            // the queue still holds what the login started for a result
-            pedido = shadowOf(historico).getNextStartedActivityForResult().intent;
-        } while (pedido.getComponent() == null || !VirtualGymEditTrainPlanActivity.class.getName().equals(pedido.getComponent().getClassName()));
-        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class, pedido).setup().get();
+        VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class,
+                TreinoTest.pedido(VirtualGymEditTrainPlanActivity.class)).setup().get();
         ListView exercicios = editor.findViewById(R.id.listExercisesListView);
         esperar(() -> exercicios.getAdapter() != null && exercicios.getCount() == 4);
         assertEquals("Esquema 3", ((TextView) editor.findViewById(R.id.numEsquemaTextView)).getText().toString());
@@ -128,7 +126,8 @@ public class PlanosTest extends ContaTestBase {
         assertEquals("O plano de treino foi criado.", mensagem(esperarAviso("Plano de treino")));
         JsonObject copia = server.dados().getAsJsonArray("planosProprios").get(2).getAsJsonObject();
         assertEquals(6, copia.getAsJsonArray("exercicios").size());
-        assertEquals("Pirâmide crescente", copia.get("metodoTreino").getAsString());
+        // the plan's own intensity, not the new plan's default
+        assertEquals("Moderada", copia.get("intensidade").getAsString());
     }
 
     @Test
@@ -182,7 +181,7 @@ public class PlanosTest extends ContaTestBase {
 
     @Test
     public void j18_editarPlanoAtualizaDadosGeraisEMantemExercicios() throws Exception {
-        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
+        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);
         esperar(() -> planos.getAdapter() != null);
         linha(planos, 1).findViewById(R.id.buttonEdit).performClick();
@@ -230,27 +229,22 @@ public class PlanosTest extends ContaTestBase {
         assertEquals(2, server.dados().getAsJsonArray("planosProprios").size());
     }
 
-    /**
-     * abrirHistorico logs joana in and opens her own plans' history with the intent the training-plan section (J11)
-     * builds from its menu "goToHistoric"; the edit buttons show when J11's plan types include own plans, as in this gym.
-     */
-    private static VirtualGymTrainingPlanHistoryActivity abrirHistorico() throws InterruptedException {
-        return abrirHistorico(true);
-    }
-
-    /** abrirHistorico the history of the member's own plans (myPlans) or of the trainer's. */
+    /** abrirHistorico logs joana in, picks own plans (myPlans) or the trainer's in "Plano de Treino" and opens their history from its menu. */
     private static VirtualGymTrainingPlanHistoryActivity abrirHistorico(boolean myPlans) throws InterruptedException {
-        entrar("joana", "joana123");
-        CustomSubOptionsMenuApdater.canCreatePlans = true;
-        prefs().edit().putString(MenuTitles.title_Plano_Treino + "_Option", myPlans ? "2" : "1").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualGymTrainingPlanHistoryActivity.class)
-                .putExtra("numSocio", "1001").putExtra("myPlans", myPlans).putExtra("id_planoTreinoOpen", 501);
-        return Robolectric.buildActivity(VirtualGymTrainingPlanHistoryActivity.class, intent).setup().get();
+        MainActivity main = TreinoTest.abrirPlano("joana", "joana123");
+        Fragment plano = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView tipos = main.listViewFragmentOptionsList;
+        tipos.getAdapter().getView(myPlans ? 1 : 0, null, tipos).performClick();
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != plano
+                && TreinoTest.tituloDe(main, myPlans ? 0 : 1).equals("Leg Press"));
+        shadowOf(main).clickMenuItem(R.id.goToHistoric);
+        return Robolectric.buildActivity(VirtualGymTrainingPlanHistoryActivity.class,
+                TreinoTest.pedido(VirtualGymTrainingPlanHistoryActivity.class)).setup().get();
     }
 
     /** abrirEditorDePlanoNovo opens the plan editor from the history's "+" and waits until it is ready. */
     private static VirtualGymEditTrainPlanActivity abrirEditorDePlanoNovo() throws InterruptedException {
-        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico();
+        VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         esperar(() -> historico.ultimoEsquema == 2);
         shadowOf(historico).clickMenuItem(R.id.itemAddTrainPlan);
         VirtualGymEditTrainPlanActivity editor = Robolectric.buildActivity(VirtualGymEditTrainPlanActivity.class,

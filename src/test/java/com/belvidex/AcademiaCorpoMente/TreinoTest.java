@@ -119,6 +119,11 @@ public class TreinoTest extends ContaTestBase {
         ListView exercicios = treino.findViewById(R.id.listHistory);
         esperar(() -> exercicios.getAdapter() != null);
         assertTrue(MarcacoesTest.textos(exercicios).containsAll(java.util.List.of("Leg Press", "R1: 62.5 KG")));
+
+        // the login after it finds the last workout's plan among the own plans
+        Intent seguinte = entrar("joana", "joana123").getIntent();
+        assertEquals("Plano Próprio", seguinte.getStringExtra("tipoPlanoTreino"));
+        assertEquals("A", seguinte.getStringExtra("nomePlano"));
     }
 
     @Test
@@ -174,6 +179,8 @@ public class TreinoTest extends ContaTestBase {
         botao(registo, "Guardar").performClick();
         esperar(() -> historico.getAdapter().getCount() == 3);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(texto(R.string.insert_data_12)));
+        // the value meets Joana's goal of 62.5 kg on the Leg Press
+        assertTrue(mensagem(esperarAviso(texto(R.string.insert_data_17))).startsWith(texto(R.string.insert_data_13) + "Carga no Leg Press"));
         JsonArray registos = server.dados().getAsJsonArray("evolucoesTreino");
         JsonObject novo = registos.get(registos.size() - 1).getAsJsonObject();
         assertEquals("62.5", novo.get("registo").getAsString());
@@ -306,7 +313,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     /** abrirPlano logs in and opens the training plan section until its exercise list shows. */
-    private static MainActivity abrirPlano(String username, String password) throws InterruptedException {
+    static MainActivity abrirPlano(String username, String password) throws InterruptedException {
         MainActivity main = entrar(username, password);
         abrirSeccao(main, MenuTitles.title_Plano_Treino);
         esperar(() -> main.findViewById(R.id.listExercisesListView) != null
@@ -338,14 +345,14 @@ public class TreinoTest extends ContaTestBase {
     }
 
     /** tituloDe the exercise title of a row of the plan's list ("" while the list is not there). */
-    private static String tituloDe(MainActivity main, int linha) {
+    static String tituloDe(MainActivity main, int linha) {
         ListView lista = main.findViewById(R.id.listExercisesListView);
         return lista == null || lista.getAdapter() == null || lista.getAdapter().getCount() <= linha ? ""
                 : ((TextView) lista.getAdapter().getView(linha, null, lista).findViewById(R.id.itemTextViewTitle)).getText().toString();
     }
 
     /** pedido waits until a screen of this class starts and gives its intent (the queue may still hold screens started before). */
-    private static Intent pedido(Class<?> ecra) throws InterruptedException {
+    static Intent pedido(Class<?> ecra) throws InterruptedException {
         Intent[] pedido = new Intent[1];
         esperar(() -> {
             for (Intent i; pedido[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

@@ -135,6 +135,10 @@ public class GymServer {
 
     public GymServer(int porta, Path seed) throws IOException {
         this.seed = seed;
+        // the app's HTTP client keeps connections open between calls: the JDK server must not drop them after 30 s idle
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
+            System.setProperty("sun.net.httpserver.idleInterval", "3600");
+        }
         http = HttpServer.create(new InetSocketAddress("localhost", porta), 0);
         http.createContext("/", this::atender);
         repor();

@@ -62,8 +62,7 @@ final class GraficosPaginas {
 
     /** comSocio serves a chart for the member of the Bearer token, or refuses it with HTTP 401. */
     private GymServer.Resposta comSocio(GymServer.PedidoPagina p, Function<Pedido, GymServer.Resposta> grafico) {
-        String a = p.autorizacao();
-        JsonObject socio = a != null && a.startsWith("Bearer ") ? s.socioDoTokenTexto(a.substring("Bearer ".length()).trim()) : null;
+        JsonObject socio = s.socioDoToken(p.autorizacao());
         return socio == null ? GymServer.Resposta.html(401, pagina("Acesso recusado", "<p>Token inválido ou expirado.</p>"))
                 : grafico.apply(new Pedido(p, socio));
     }

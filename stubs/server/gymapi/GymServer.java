@@ -345,19 +345,7 @@ public class GymServer {
         int codigoHttp = 200;
         JsonObject resposta;
         try {
-            JsonObject params = new JsonObject();
-            String query = troca.getRequestURI().getRawQuery();
-            if (query != null) {
-                for (String par : query.split("&")) {
-                    String[] kv = par.split("=", 2);
-                    params.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                            kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                }
-            }
-            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            if (corpo.startsWith("{")) {
-                JsonParser.parseString(corpo).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
-            }
+            JsonObject params = parametros(troca);
             String caminho = troca.getRequestURI().getPath();
             String chave = caminho.substring(caminho.lastIndexOf('/') + 1) + "?" + texto(params, "method");
             Metodo metodo = metodos.get(chave);
@@ -385,26 +373,30 @@ public class GymServer {
         }
     }
 
+    /** parametros a request's query parameters, then its body's fields (a JSON object or an HTML form's fields). */
+    private static JsonObject parametros(HttpExchange troca) throws IOException {
+        JsonObject params = new JsonObject();
+        String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        for (String pares : new String[]{troca.getRequestURI().getRawQuery(), corpo.startsWith("{") ? null : corpo}) {
+            if (pares != null && !pares.isEmpty()) {
+                for (String par : pares.split("&")) {
+                    String[] kv = par.split("=", 2);
+                    params.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                            kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+            }
+        }
+        if (corpo.startsWith("{")) {
+            JsonParser.parseString(corpo).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
+        }
+        return params;
+    }
+
     /** servirPagina answers a page request: query and form fields (or a JSON body) as parameters. */
     private void servirPagina(HttpExchange troca, Pagina pagina, String resto) throws IOException {
         Resposta r;
         try {
-            JsonObject params = new JsonObject();
-            String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            if (corpo.startsWith("{")) {
-                JsonParser.parseString(corpo).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
-                corpo = null;
-            }
-            for (String pares : new String[]{troca.getRequestURI().getRawQuery(), corpo}) {
-                if (pares != null && !pares.isEmpty()) {
-                    for (String par : pares.split("&")) {
-                        String[] kv = par.split("=", 2);
-                        params.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                                kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                    }
-                }
-            }
-            r = pagina.servir(new PedidoPagina(resto, params, troca.getRequestHeaders().getFirst("Authorization"),
+            r = pagina.servir(new PedidoPagina(resto, parametros(troca), troca.getRequestHeaders().getFirst("Authorization"),
                     troca.getRequestMethod()));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -417,7 +409,8 @@ public class GymServer {
         }
     }
 
-    private JsonObject socioDoToken(String autorizacao) {
+    /** socioDoToken the member of an "Authorization: Bearer <token>" header (null when missing, wrong or expired). */
+    synchronized JsonObject socioDoToken(String autorizacao) {
         if (autorizacao == null || !autorizacao.startsWith("Bearer ")) {
             return null;
         }

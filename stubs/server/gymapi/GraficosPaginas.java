@@ -6,6 +6,9 @@
 package gymapi;
 
 import static gymapi.GymServer.DATA_HORA;
+import static gymapi.GymServer.Resposta.naoEncontrado;
+import static gymapi.GymServer.Resposta.recusado;
+import static gymapi.GymServer.esc;
 import static gymapi.GymServer.texto;
 
 import com.google.gson.JsonElement;
@@ -63,8 +66,7 @@ final class GraficosPaginas {
     /** comSocio serves a chart for the member of the Bearer token, or refuses it with HTTP 401. */
     private GymServer.Resposta comSocio(GymServer.PedidoPagina p, Function<Pedido, GymServer.Resposta> grafico) {
         JsonObject socio = s.socioDoToken(p.autorizacao());
-        return socio == null ? GymServer.Resposta.html(401, pagina("Acesso recusado", "<p>Token inválido ou expirado.</p>"))
-                : grafico.apply(new Pedido(p, socio));
+        return socio == null ? recusado() : grafico.apply(new Pedido(p, socio));
     }
 
     /** evolucaoExercicio the member's values of one evolution (id) of an exercise (idExe) in the last interval days. */
@@ -86,7 +88,7 @@ final class GraficosPaginas {
     private GymServer.Resposta geralPlano(Pedido p) {
         JsonObject plano = s.treino.planoDoSocio(new GymServer.Pedido(p.p().params(), p.socio()), p.texto("id_planoTreino"));
         if (plano == null) {
-            return naoEncontrado("Plano de treino");
+            return naoEncontrado("Plano de treino não encontrado");
         }
         List<String[]> linhas = new ArrayList<>();
         for (JsonObject r : linhas("evolucoesTreino", "numSocio", p.numSocio())) {
@@ -111,7 +113,7 @@ final class GraficosPaginas {
         JsonObject a2 = avaliacao(p, p.texto("idAvaliacaoFisica2"));
         JsonObject grupo = s.procurar("gruposAvaliacaoFisica", "idGrupoAvaliacaoFisica", p.texto("fk_idGrupoAvaliacaoFisica"));
         if (a1 == null || a2 == null || grupo == null) {
-            return naoEncontrado("Avaliação física");
+            return naoEncontrado("Avaliação física não encontrada");
         }
         List<String[]> linhas = new ArrayList<>();
         for (JsonElement e : s.lista("variaveisAvaliacaoFisica")) {
@@ -145,7 +147,7 @@ final class GraficosPaginas {
     private GymServer.Resposta metaValorReal(Pedido p) {
         JsonObject meta = s.procurar("metas", "idMetas", p.texto("fk_idMetas"));
         if (meta == null) {
-            return naoEncontrado("Meta");
+            return naoEncontrado("Meta não encontrada");
         }
         LocalDate inicio = LocalDate.parse(p.texto("dataInicio"));
         LocalDate limite = LocalDate.parse(p.texto("dataLimite"));
@@ -180,7 +182,7 @@ final class GraficosPaginas {
     private GymServer.Resposta planoSemana(Pedido p) {
         JsonObject plano = planoAlimentar(p);
         if (plano == null) {
-            return naoEncontrado("Plano alimentar");
+            return naoEncontrado("Plano alimentar não encontrado");
         }
         List<String[]> linhas = new ArrayList<>();
         for (int dia = 0; dia < DIAS.length; dia++) {
@@ -201,7 +203,7 @@ final class GraficosPaginas {
         JsonObject plano = planoAlimentar(p);
         int dia = Integer.parseInt(p.texto("dia_semana"));
         if (plano == null || dia < 0 || dia >= DIAS.length) {
-            return naoEncontrado("Plano alimentar");
+            return naoEncontrado("Plano alimentar não encontrado");
         }
         List<String[]> linhas = new ArrayList<>();
         for (JsonObject r : refeicoes(plano, dia)) {
@@ -299,7 +301,7 @@ final class GraficosPaginas {
                 return ok(texto(pg, "titulo"), tabela(new String[]{"Dias", "Horas"}, linhas));
             }
         }
-        return naoEncontrado("Página");
+        return naoEncontrado("Página não encontrada");
     }
 
     /** linhas the rows of a list whose field has the value (compared as text). */
@@ -314,16 +316,7 @@ final class GraficosPaginas {
     }
 
     private static GymServer.Resposta ok(String titulo, String corpo) {
-        return GymServer.Resposta.html(200, pagina(titulo, corpo));
-    }
-
-    private static GymServer.Resposta naoEncontrado(String o) {
-        return GymServer.Resposta.html(404, pagina(o + " não encontrado", ""));
-    }
-
-    private static String pagina(String titulo, String corpo) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(titulo) + "</title></head><body><h1>"
-                + esc(titulo) + "</h1>" + corpo + "</body></html>";
+        return GymServer.Resposta.pagina(200, titulo, corpo);
     }
 
     /** tabela an HTML table with a header row; "Sem registos." when there are no rows. */
@@ -344,10 +337,6 @@ final class GraficosPaginas {
             t.append("</tr>");
         }
         return t.append("</table>").toString();
-    }
-
-    private static String esc(String t) {
-        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** numero a value with at most one decimal place. */

@@ -42,7 +42,7 @@ public class GymServer {
     /** GSON writes nulls too: the app reads keys such as MAX(id_planoTreino) even when they are null. */
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-    /** Answer of a call whose token is missing, wrong or expired (sent with HTTP 200, as the app's handlers read it). */
+    /** Answer of a call whose token is missing, wrong or expired (sent with HTTP 200, as the app's handlers read it; a page's HTTP code). */
     static final int STATUS_TOKEN_RECUSADO = 401;
 
     /** DATA_HORA how the API writes a date and time. */
@@ -98,6 +98,22 @@ public class GymServer {
         /** html an HTML page in UTF-8. */
         public static Resposta html(int codigo, String html) {
             return new Resposta(codigo, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** pagina a whole HTML page with its title as heading. */
+        public static Resposta pagina(int codigo, String titulo, String corpo) {
+            return html(codigo, "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
+                    + esc(titulo) + "</title></head><body><h1>" + esc(titulo) + "</h1>" + corpo + "</body></html>");
+        }
+
+        /** naoEncontrado the answer when what was asked is not the member's or does not exist. */
+        public static Resposta naoEncontrado(String titulo) {
+            return pagina(404, titulo, "");
+        }
+
+        /** recusado the answer to a missing, wrong or expired token. */
+        public static Resposta recusado() {
+            return pagina(STATUS_TOKEN_RECUSADO, "Acesso recusado", "<p>Token inválido ou expirado.</p>");
         }
     }
 
@@ -307,6 +323,11 @@ public class GymServer {
     static String texto(JsonObject o, String campo) {
         JsonElement e = o == null ? null : o.get(campo);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** esc text made safe inside HTML ("" for null). */
+    static String esc(String t) {
+        return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** array a JSON array of the given rows. */

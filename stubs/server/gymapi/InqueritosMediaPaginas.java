@@ -7,6 +7,9 @@
 package gymapi;
 
 import static gymapi.GymServer.DATA_HORA;
+import static gymapi.GymServer.Resposta.naoEncontrado;
+import static gymapi.GymServer.Resposta.recusado;
+import static gymapi.GymServer.esc;
 import static gymapi.GymServer.json;
 import static gymapi.GymServer.texto;
 
@@ -75,7 +78,7 @@ final class InqueritosMediaPaginas {
         boolean nps = "1".equals(partes[5]);
         String fim = nps ? "<script>console.log('" + NPS_RESPONDIDO + "');</script>" : "";
         if (!q.get("dataResposta").isJsonNull()) {
-            return GymServer.Resposta.html(200, pagina(texto(q, "descricao"), "<p>Este questionário já foi respondido.</p>" + respostasDadas(q) + fim));
+            return GymServer.Resposta.pagina(200, texto(q, "descricao"), "<p>Este questionário já foi respondido.</p>" + respostasDadas(q) + fim);
         }
         List<JsonObject> perguntas = perguntas(q);
         String erro = null;
@@ -96,8 +99,8 @@ final class InqueritosMediaPaginas {
                 }
                 q.addProperty("dataResposta", LocalDateTime.now().format(DATA_HORA));
                 q.addProperty("statusLeituraCliente", 1);
-                return GymServer.Resposta.html(200, pagina(texto(q, "descricao"), "<p>Obrigado, " + esc(texto(socio, "nome"))
-                        + "! As suas respostas foram guardadas.</p>" + respostasDadas(q) + fim));
+                return GymServer.Resposta.pagina(200, texto(q, "descricao"), "<p>Obrigado, " + esc(texto(socio, "nome"))
+                        + "! As suas respostas foram guardadas.</p>" + respostasDadas(q) + fim);
             }
         }
         StringBuilder form = new StringBuilder("<p>" + esc(texto(socio, "nome")) + ", responda por favor:</p>");
@@ -121,7 +124,7 @@ final class InqueritosMediaPaginas {
             form.append("</p>");
         }
         form.append("<button type=\"submit\">Enviar</button></form>");
-        return GymServer.Resposta.html(200, pagina(texto(q, "descricao"), form.toString()));
+        return GymServer.Resposta.pagina(200, texto(q, "descricao"), form.toString());
     }
 
     /** respostas the answers the member gave to one of their surveys. */
@@ -135,9 +138,9 @@ final class InqueritosMediaPaginas {
         if (q == null) {
             return naoEncontrado("Questionário não encontrado");
         }
-        return GymServer.Resposta.html(200, pagina(texto(q, "descricao"), q.get("dataResposta").isJsonNull()
+        return GymServer.Resposta.pagina(200, texto(q, "descricao"), q.get("dataResposta").isJsonNull()
                 ? "<p>Ainda não respondeu a este questionário.</p>"
-                : "<p>" + esc(texto(socio, "nome")) + "</p>" + respostasDadas(q)));
+                : "<p>" + esc(texto(socio, "nome")) + "</p>" + respostasDadas(q));
     }
 
     /** questionarioDoSocio the member's survey of this id, or null. */
@@ -198,7 +201,7 @@ final class InqueritosMediaPaginas {
                 corpo.append("<tr><th>").append(campo[1]).append("</th><td>").append(esc(valor)).append("</td></tr>");
             }
         }
-        return GymServer.Resposta.html(200, pagina(texto(ex, "nome"), corpo.append("</table>").toString()));
+        return GymServer.Resposta.pagina(200, texto(ex, "nome"), corpo.append("</table>").toString());
     }
 
     /** miniaturaExercicio the thumbnail of an exercise's video (<tag>_<id>.jpg): the exercise placeholder image. */
@@ -244,10 +247,10 @@ final class InqueritosMediaPaginas {
         }
         JsonObject categoria = s.procurar("categoriasConteudo", "idCategoriasConteudo", texto(c, "fk_idCategoriasConteudo"));
         JsonObject tipo = s.procurar("tiposMedia", "idTiposMedia", texto(c, "fk_idTiposMedia"));
-        return GymServer.Resposta.html(200, pagina(texto(c, "descricao"), "<p>" + esc(texto(tipo, "descricao")) + " · "
+        return GymServer.Resposta.pagina(200, texto(c, "descricao"), "<p>" + esc(texto(tipo, "descricao")) + " · "
                 + esc(texto(categoria, "descricao")) + "</p><p><img src=\"" + esc(texto(c, "linkThumbnail")) + "\" width=\"320\" alt=\"\"></p><p>"
                 + esc(texto(c, "descricaoLonga")) + "</p><p>" + esc(texto(socio, "nome")) + (favorito ? ": nos seus favoritos" : ": fora dos seus favoritos")
-                + "</p>"));
+                + "</p>");
     }
 
     /** imagem a placeholder image of stubs/media (the seed's product, content and other image addresses). */
@@ -263,28 +266,5 @@ final class InqueritosMediaPaginas {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    // Shared ----------------------------------------------------------------------------------------------
-
-    /** recusado the answer to a missing, wrong or expired token. */
-    private static GymServer.Resposta recusado() {
-        return GymServer.Resposta.html(401, pagina("Acesso recusado", "<p>Token inválido ou expirado.</p>"));
-    }
-
-    /** naoEncontrado the answer when what was asked is not the member's or does not exist. */
-    private static GymServer.Resposta naoEncontrado(String titulo) {
-        return GymServer.Resposta.html(404, pagina(titulo, ""));
-    }
-
-    /** pagina a whole HTML page with its title as heading. */
-    private static String pagina(String titulo, String corpo) {
-        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-                + esc(titulo) + "</title></head><body><h1>" + esc(titulo) + "</h1>" + corpo + "</body></html>";
-    }
-
-    /** esc text made safe inside HTML. */
-    private static String esc(String t) {
-        return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

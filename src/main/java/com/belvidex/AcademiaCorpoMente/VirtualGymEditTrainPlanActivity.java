@@ -610,7 +610,8 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
 
                         if ( jsonResponse.has("lastPersonalPlan") ) {
 
-                            numEsquema = jsonResponse.getInt("lastPersonalPlan") + 1;
+                            ultimoEsquema = jsonResponse.getInt("lastPersonalPlan");
+                            numEsquema = ultimoEsquema + 1;
                             numEsquemaTextView.setText(String.format(getString(R.string.edit_train_plan_4), numEsquema));
                         }
 

@@ -126,6 +126,9 @@ public class PlanosTest extends ContaTestBase {
         assertEquals("O plano de treino foi criado.", mensagem(esperarAviso("Plano de treino")));
         JsonObject copia = server.dados().getAsJsonArray("planosProprios").get(2).getAsJsonObject();
         assertEquals(6, copia.getAsJsonArray("exercicios").size());
+        // after joana's own plans 1 and 2, under the scheme the editor shows
+        assertEquals("1001", copia.get("numSocio").getAsString());
+        assertEquals(3, copia.get("numEsquema").getAsInt());
         // the plan's own intensity, not the new plan's default
         assertEquals("Moderada", copia.get("intensidade").getAsString());
     }

@@ -27,6 +27,9 @@ public class VirtualGymAnswerInquiryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         VirtualGymGenericWebViewFragment.loadPage(findViewById(android.R.id.content), b.getString("url"));
+        if (b.getInt("respondido") == 0) {
+            VirtualGymInquiryHistory.updateOnResume = true;
+        }
     }
 
     @Override

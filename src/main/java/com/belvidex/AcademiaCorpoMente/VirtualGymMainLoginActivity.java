@@ -237,6 +237,8 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
+                                    getIntent().removeExtra("Title");
+                                    recreate();
                                 }
                             })
                             .show();
@@ -752,7 +754,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
 
         JSONObject jsonParams = new JSONObject();
 
-        jsonParams.put("numSocio", numSocio);
+        jsonParams.put("numSocio", getSharedPreferences("com.virtualgym", MODE_PRIVATE).getString("numSocio", ""));
         jsonParams.put("notificacaoDiaTreino", 0);
 
         StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");

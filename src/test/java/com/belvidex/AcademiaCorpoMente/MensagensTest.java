@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -222,14 +225,17 @@ public class MensagensTest extends ContaTestBase {
         assertTrue(respostas.getStringExtra("url").contains("inquiries/responses/2/6/"));
         assertTrue(pagina(respostas).contains("<td>Mais horários de yoga ao fim de semana.</td>"));
 
+        voltarA(main);
+        esperar(() -> lista.getChildAt(0).findViewById(R.id.textViewNaoLido).getVisibility() != View.VISIBLE);
+        // the survey is read now: answering it must still bring the list up to date
+        lista.getChildAt(0).findViewById(R.id.imageButtonResponder).performClick();
+        Robolectric.buildActivity(VirtualGymAnswerInquiryActivity.class, esperarEcra(main)).setup();
         String formulario = pagina(responder);
         assertTrue(formulario.contains("Joana Martins, responda") && formulario.contains("Como avalia as aulas de grupo (1 a 5)?"));
         assertTrue(enviar(formulario, "p3=4&p4=Pilates").contains("<td>Pilates</td>"));
         assertFalse(questionario(1).get("dataResposta").isJsonNull());
-        abrirSeccao(main, MenuTitles.title_inquiries);
-        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != ecra);
-        RecyclerView nova = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
-        esperar(() -> nova.getChildCount() == 2 && nova.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
+        voltarA(main);
+        esperar(() -> lista.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -269,7 +275,7 @@ public class MensagensTest extends ContaTestBase {
     @Test
     public void j9_fecharLembreteDoDiaDeTreinoDesligaOsLembretes() throws Exception {
         MainActivity main = entrar("joana", "joana123");
-        tarefaVisivel(main);
+        tarefaVisivel(main.getComponentName());
         Notification aviso = receberPush("Type", "0", "Title", "Dia de treino", "Message", "Hoje \\u00e9 dia de treino!", "Professor", "Carlos");
         assertEquals(texto(R.string.fcm_7), aviso.actions[0].title.toString());
 
@@ -278,6 +284,17 @@ public class MensagensTest extends ContaTestBase {
         esperar(() -> "0".equals(socio("1001").get("notificacaoDiaTreino").getAsString()));
         esperar(() -> "0".equals(prefs().getString("notificacaoDiaTreino", "")));
         assertEquals(texto(R.string.block_notification_toast_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j9_fecharComOEcraInicialDoTelemovelAbreAEntradaEDesligaOsLembretes() throws Exception {
+        prefs().edit().putString("numSocio", "1001").commit();
+        tarefaVisivel(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+        Notification aviso = receberPush("Type", "0", "Title", "Dia de treino", "Message", "Hoje \\u00e9 dia de treino!", "Professor", "Carlos");
+        Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.actions[0].actionIntent).getSavedIntent()).setup();
+        esperarAviso(texto(R.string.login_labels_3)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> "0".equals(socio("1001").get("notificacaoDiaTreino").getAsString()));
+        assertEquals(texto(R.string.login_labels_10), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -331,14 +348,19 @@ public class MensagensTest extends ContaTestBase {
     @Test
     public void j54_pushDeAvisoDoProfessorMostraOAvisoAoAbrir() throws Exception {
         Notification aviso = receberPush("Type", "3", "Title", "Aula cancelada", "Message", "A aula de hoje foi cancelada.", "Professor", "Carlos");
-        Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup();
-        assertEquals("A aula de hoje foi cancelada.", mensagem(esperarAviso("Notificação do Carlos")));
+        prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "joana").commit();
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
+        AlertDialog mensagem = esperarAviso("Notificação do Carlos");
+        assertEquals("A aula de hoje foi cancelada.", mensagem(mensagem));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        mensagem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), esperarEcra(login).getComponent().getClassName());
     }
 
     @Test
     public void j55_contaUsadaNoutroDispositivoTerminaASessao() throws Exception {
         MainActivity main = entrar("joana", "joana123");
-        tarefaVisivel(main);
+        tarefaVisivel(main.getComponentName());
         FcmMessageService.inForeground = true;
         push("Type", "-1", "logout", "1", "Message", "null");
 
@@ -354,7 +376,7 @@ public class MensagensTest extends ContaTestBase {
     @Test
     public void j55_emSegundoPlanoSaiQuandoAAppVoltaAFrente() throws Exception {
         MainActivity main = entrar("joana", "joana123");
-        tarefaVisivel(main);
+        tarefaVisivel(main.getComponentName());
         FcmMessageService.inForeground = false;
         ServiceController<FcmMessageService> servico = push("Type", "-1", "logout", "1", "Message", "null");
         assertFalse(prefs().contains("password"));
@@ -366,16 +388,23 @@ public class MensagensTest extends ContaTestBase {
         assertFalse(entrada.hasExtra("logoutMessage"));
     }
 
-    /** tarefaVisivel tells the activity manager that the app's task shows this activity, as Android reports it. */
-    private static void tarefaVisivel(Activity activity) {
+    /** tarefaVisivel tells the activity manager that the top task shows this activity, as Android reports it. */
+    private static void tarefaVisivel(ComponentName activity) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started so far are not the ones the test looks for
         }
         ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
-        tarefa.baseActivity = activity.getComponentName();
-        tarefa.topActivity = activity.getComponentName();
+        tarefa.baseActivity = activity;
+        tarefa.topActivity = activity;
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(List.of(tarefa));
+    }
+
+    /** voltarA pauses and resumes the activity, as when the screen it opened closes. */
+    private static void voltarA(Activity activity) {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
     }
 
     /** push delivers an FCM data message with these keys and values to the app's messaging service. */

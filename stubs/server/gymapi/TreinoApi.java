@@ -131,11 +131,27 @@ final class TreinoApi {
     private List<JsonObject> desafios(String numSocio) {
         List<JsonObject> desafios = new ArrayList<>();
         for (JsonElement e : s.lista("desafios")) {
-            if (e.getAsJsonObject().getAsJsonArray("participantes").contains(GymServer.GSON.toJsonTree(numSocio))) {
+            if (leitura(e.getAsJsonObject(), numSocio) != null) {
                 desafios.add(e.getAsJsonObject());
             }
         }
         return desafios;
+    }
+
+    /**
+     * leitura where the member's read state and opening date of a plan (lido, dataAbertura) are kept: the plan itself,
+     * or for a challenge the member's row in its participantes (null when the member does not take part).
+     */
+    private static JsonObject leitura(JsonObject plano, String numSocio) {
+        if (!plano.has("participantes")) {
+            return plano;
+        }
+        for (JsonElement e : plano.getAsJsonArray("participantes")) {
+            if (numSocio.equals(texto(e.getAsJsonObject(), "numSocio"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** responsavel the member's staff member of an area (1 professor), or null. */
@@ -186,9 +202,11 @@ final class TreinoApi {
         // a challenge is a menu row of its own, named by its plan (the app gives it the plan's id, negative, as its type)
         JsonArray desafios = new JsonArray();
         for (JsonObject d : desafios(numSocio(p))) {
+            JsonObject leitura = leitura(d, numSocio(p));
+            boolean notificar = leitura.get("lido").getAsInt() == 0;
             desafios.add(json("last_id_planoTreino", d.get("id_planoTreino"), "descricao", d.get("descricao"), "icon", d.get("icon"),
-                    "last_diff", dias(texto(d, "dataCriacao")), "lastOpen_diff", dias(texto(d, "dataAbertura")),
-                    "notificar", 0, "message", ""));
+                    "last_diff", dias(texto(d, "dataCriacao")), "lastOpen_diff", dias(texto(leitura, "dataAbertura")),
+                    "notificar", notificar ? 1 : 0, "message", notificar ? d.get("message") : ""));
         }
         JsonObject professor = responsavel(p.socio, 1);
         return json("successGetAllTrainingPlanCreationTypes", 1, "planTypes", tipos, "challenges", desafios,
@@ -293,7 +311,7 @@ final class TreinoApi {
             }
         }
         return json("successGetTrainingPlanInformationById", 1, "id_planoTreino", plano.get("id_planoTreino"),
-                "numEsquema", plano.get("numEsquema"), "statusLeitura", plano.get("lido"),
+                "numEsquema", plano.get("numEsquema"), "statusLeitura", leitura(plano, numSocio).get("lido"),
                 "defaultVideoLink", s.dados().get("videoExercicio"),
                 "planExercises", exercicios, "evolutionsTypes", s.lista("tiposEvolucao"),
                 "getDataTrainingPlan", GymServer.array(dadosDoPlano(plano)),
@@ -326,7 +344,7 @@ final class TreinoApi {
         if (plano == null) {
             return json("successStartTrainningPlan", 0);
         }
-        plano.addProperty("dataAbertura", agora());
+        leitura(plano, numSocio(p)).addProperty("dataAbertura", agora());
         String sub = p.texto("plano");
         if (sub != null && treinoAberto(numSocio(p), texto(plano, "id_planoTreino"), sub) == null) {
             s.lista("treinosAbertos").add(json("numSocio", numSocio(p), "id_planoTreino", plano.get("id_planoTreino"), "plano", sub,
@@ -444,7 +462,7 @@ final class TreinoApi {
         if (plano == null) {
             return json("successSetTrainingPlanMessageAsReaded", 0);
         }
-        plano.addProperty("lido", 1);
+        leitura(plano, numSocio(p)).addProperty("lido", 1);
         return json("successSetTrainingPlanMessageAsReaded", 1);
     }
 

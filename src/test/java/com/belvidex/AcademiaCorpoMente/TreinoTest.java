@@ -86,7 +86,15 @@ public class TreinoTest extends ContaTestBase {
 
     @Test
     public void j11_desafioEscolhidoAbreOSeuPlano() throws Exception {
-        MainActivity main = abrirPlano("joana", "joana123");
+        // a challenge Joana has not read is announced with its message when she opens her plans
+        String novoDesafio = "Foi adicionado um novo desafio: Desafio 30 dias - Pernas. Quer começá-lo agora?";
+        participante("1001").addProperty("lido", 0);
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Plano_Treino);
+        AlertDialog aviso = esperarAviso(texto(R.string.atention));
+        assertEquals(novoDesafio, mensagem(aviso));
+        aviso.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        esperar(() -> participante("1001").get("lido").getAsInt() == 1 && !tituloDe(main, 0).isEmpty());
         ListView tipos = main.listViewFragmentOptionsList;
         View desafio = tipos.getAdapter().getView(2, null, tipos);
         assertEquals("Desafio 30 dias - Pernas", ((TextView) desafio.findViewById(R.id.option)).getText());
@@ -96,6 +104,31 @@ public class TreinoTest extends ContaTestBase {
         // a challenge has no scheme nor training data
         assertEquals(View.GONE, main.findViewById(R.id.numEsquemaTextView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.imageButtonGoToData).getVisibility());
+
+        // read for her only: Pedro, who takes part too (registered as in J3), is still told on his phone, and starting it opens it for him alone
+        socio("1003").addProperty("username", "pedro");
+        socio("1003").addProperty("password", "pedro123");
+        limparSubMenu();
+        prefs().edit().clear().commit();
+        MainActivity pedro = entrar("pedro", "pedro123");
+        abrirSeccao(pedro, MenuTitles.title_Plano_Treino);
+        AlertDialog avisoPedro = esperarAviso(texto(R.string.atention));
+        assertEquals(novoDesafio, mensagem(avisoPedro));
+        avisoPedro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> "Agachamento com Kettlebell".equals(tituloDe(pedro, 0)));
+        assertEquals(1, participante("1003").get("lido").getAsInt());
+        assertTrue(participante("1003").get("dataAbertura").isJsonPrimitive());
+        assertTrue(participante("1001").get("dataAbertura").isJsonNull());
+    }
+
+    /** participante the server's row of a member taking part in the challenge: their read state and opening date. */
+    private static JsonObject participante(String numSocio) {
+        for (var e : server.dados().getAsJsonArray("desafios").get(0).getAsJsonObject().getAsJsonArray("participantes")) {
+            if (e.getAsJsonObject().get("numSocio").getAsString().equals(numSocio)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test

@@ -78,9 +78,14 @@ public abstract class ContaTestBase extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** guardarEntrada saves the credentials as a previous login leaves them, so the launcher logs in by itself. */
+    protected static void guardarEntrada(String username, String password) {
+        prefs().edit().putString("username", username).putString("password", password).putString("nome", username).commit();
+    }
+
     /** entrar logs in from the launcher with saved credentials and gives the app shell it opens. */
     protected static MainActivity entrar(String username, String password) throws InterruptedException {
-        prefs().edit().putString("username", username).putString("password", password).putString("nome", username).commit();
+        guardarEntrada(username, password);
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
         return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
     }

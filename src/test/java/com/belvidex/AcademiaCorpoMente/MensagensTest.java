@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -330,7 +330,7 @@ public class MensagensTest extends ContaTestBase {
 
     @Test
     public void j54_pushDeMensagemAbreAConversaDepoisDeEntrar() throws Exception {
-        prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "joana").commit();
+        guardarEntrada("joana", "joana123");
         Notification aviso = receberPush("Type", "2", "IdFuncionariosMensagens", "3", "Title", "Novo plano de treino",
                 "Message", "O teu plano de treino foi atualizado.", "Professor", "Carlos");
         assertEquals(texto(R.string.fcm_4) + "AcademiaCorpoMente", aviso.extras.getString(Notification.EXTRA_TITLE));
@@ -348,7 +348,7 @@ public class MensagensTest extends ContaTestBase {
     @Test
     public void j54_pushDeAvisoDoProfessorMostraOAvisoAoAbrir() throws Exception {
         Notification aviso = receberPush("Type", "3", "Title", "Aula cancelada", "Message", "A aula de hoje foi cancelada.", "Professor", "Carlos");
-        prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "joana").commit();
+        guardarEntrada("joana", "joana123");
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
         AlertDialog mensagem = esperarAviso("Notificação do Carlos");
         assertEquals("A aula de hoje foi cancelada.", mensagem(mensagem));

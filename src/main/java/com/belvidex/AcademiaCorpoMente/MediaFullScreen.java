@@ -1,6 +1,7 @@
 package com.belvidex.AcademiaCorpoMente;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -27,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -318,7 +320,11 @@ public class MediaFullScreen extends AppCompatActivity
                                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                                 vlcIntent.setPackage("org.videolan.vlc");
                                 vlcIntent.setDataAndTypeAndNormalize(uri, "video/*");
-                                startActivityForResult(vlcIntent, vlcRequestCode);
+                                try {
+                                    startActivityForResult(vlcIntent, vlcRequestCode);
+                                } catch (ActivityNotFoundException notFound) {
+                                    Toast.makeText(MediaFullScreen.this, "O leitor de vídeo VLC não está instalado.", Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
                     }

@@ -46,6 +46,8 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
     private String numSocio;
     private Subject mAccessTokenUtilities;
     private Integer requestToReload = null;
+    private View viewToReload;
+    private int positionToReload;
 
 
     @Override
@@ -189,6 +191,8 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 final Notification itemClicado = (Notification) listView.getItemAtPosition(position);
+                viewToReload = view;
+                positionToReload = position;
                 CheckBox checkBoxClicada = (CheckBox) view.findViewById(R.id.checkBoxNotification);
                 String statusAtual;
 
@@ -246,8 +250,8 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
                         }
 
                         if (success.equals("1")) {
-                            checkBoxClicada.setChecked(!itemClicado.active);
                             itemClicado.active = (!itemClicado.active ? true : false);
+                            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.operation_not_performed_toast), Toast.LENGTH_LONG).show();
                         }
@@ -289,6 +293,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
                 }
                 if (requestToReload == 2) {
                     updateListView();
+                    listView.getOnItemClickListener().onItemClick(listView, viewToReload, positionToReload, positionToReload);
                 }
             }
             requestToReload = null;

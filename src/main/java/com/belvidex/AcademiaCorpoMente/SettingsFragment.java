@@ -189,11 +189,15 @@ public class SettingsFragment extends Fragment {
                         descriptionPrefs.setText(row.description);
                     }
 
+                    CheckBox rowCheckBox = (CheckBox)v.findViewById(R.id.checkBoxPrefs);
+                    rowCheckBox.setOnCheckedChangeListener(null);
                     if (position == 4) {
-                        checkBox = (CheckBox)v.findViewById(R.id.checkBoxPrefs);
+                        checkBox = rowCheckBox;
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(boolAutomaticLogin);
                         checkBox.setOnCheckedChangeListener(myCheckChangList);
+                    } else {
+                        rowCheckBox.setVisibility(View.GONE);
                     }
                 }
             }

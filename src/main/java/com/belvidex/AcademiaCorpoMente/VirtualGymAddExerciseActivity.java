@@ -522,6 +522,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
         buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(currentType == null){
+                    return;
+                }
                 if(currentType.equals("Aulas de Grupo")){
                     showTextDialogNotes();
                 }else {
@@ -586,7 +589,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
                     hideKeyboard();
                     searchTerm = inputSearch.getText().toString();
                     linearLayoutSearch.setVisibility(View.GONE);
-                    adapters.get(currentType).filter(filterId,searchTerm);
+                    if(adapters != null && currentType != null) {
+                        adapters.get(currentType).filter(filterId,searchTerm);
+                    }
                     b = true;
                 }
                 return b;
@@ -604,7 +609,9 @@ public class VirtualGymAddExerciseActivity extends AppCompatActivity implements 
             public void afterTextChanged(Editable s) {
 
                 searchTerm = s.toString();
-                adapters.get(currentType).filter(filterId,searchTerm);
+                if(adapters != null && currentType != null) {
+                    adapters.get(currentType).filter(filterId,searchTerm);
+                }
             }
         });
 

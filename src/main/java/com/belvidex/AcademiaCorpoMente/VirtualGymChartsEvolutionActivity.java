@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -163,7 +164,7 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
 
         if (!attribute.equals("geral")) {
             chartUrl = chartUrl + "&numSocio=" + numSocio + "&idExe=" + idExercicio + "&interval=" + interval + "&attribute=" + attribute +
-                    "&id=" + id + "&desc=" + desc + "&unidade=" + unidade;
+                    "&id=" + id + "&desc=" + Uri.encode(desc) + "&unidade=" + Uri.encode(unidade);
 
         } else {
             chartUrl = chartUrl + "&numSocio=" + numSocio + "&id_planoTreino=" + getSharedPreferences("com.virtualgym", 0).

@@ -156,7 +156,6 @@ public class VirtualGymDetailsGroupClass extends AppCompatActivity implements To
                     if (Integer.parseInt(json.getString("successGetHistoricClassGroupDetailsOfClient")) == 0) {
                         progressDialog.dismiss();
                         showAlertDialogMessageOk(getString(R.string.group_class_details_error_dialog_title), getString(R.string.group_class_details_error_dialog_message));
-                        finish();
                     }
                     else {
                         JSONArray json_arrayData = new JSONObject(stringResponse).getJSONArray("getHistoricClassGroupDetailsOfClient");

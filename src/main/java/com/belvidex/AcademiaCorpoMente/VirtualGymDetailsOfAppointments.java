@@ -489,9 +489,9 @@ public class VirtualGymDetailsOfAppointments extends AppCompatActivity implement
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         Intent returnIntent = new Intent();
         setResult(resultcode,returnIntent);
+        super.onBackPressed();
         finish();
     }
 
@@ -743,7 +743,9 @@ public class VirtualGymDetailsOfAppointments extends AppCompatActivity implement
                             // Refresh the token before trying again
                             mAccessTokenUtilities = AccessTokenUtilities.getInstance();
                             mAccessTokenUtilities.registerObserver(VirtualGymDetailsOfAppointments.this);
-                            requestToReload = 2;
+                            if (!Integer.valueOf(3).equals(requestToReload)) {
+                                requestToReload = 2;
+                            }
                             fk_idTarefaToReload = fk_idTarefa;
                             ((AccessTokenUtilities)mAccessTokenUtilities).generateAccessToken(VirtualGymDetailsOfAppointments.this, getApplicationContext(), progressDialog);
                             return;
@@ -921,6 +923,10 @@ public class VirtualGymDetailsOfAppointments extends AppCompatActivity implement
                         fk_idTarefaToReload = null;
                     }
                 }  else if(requestToReload == 3) {
+                    if(fk_idTarefaToReload != null){
+                        setNotificationAsReaded(fk_idTarefaToReload);
+                        fk_idTarefaToReload = null;
+                    }
                     getAllDetailsOfNotificationBySubject();
                 }
             }

@@ -162,7 +162,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
 
                 if(!hasFocus && TextUtils.isEmpty(editText1.getText().toString())) {
                     editText1.setText("0");
-                }else{
+                }else if(hasFocus){
                     if(editText1.getText().toString().equals("0")){
                         editText1.setText("");
                     }
@@ -177,7 +177,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus && TextUtils.isEmpty(editText2.getText().toString())) {
                     editText2.setText("0");
-                }else{
+                }else if(hasFocus){
                     if(editText2.getText().toString().equals("0")){
                         editText2.setText("");
                     }
@@ -191,7 +191,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus && TextUtils.isEmpty(editText3.getText().toString())) {
                     editText3.setText("0");
-                }else{
+                }else if(hasFocus){
                     if(editText3.getText().toString().equals("0")){
                         editText3.setText("");
                     }
@@ -205,7 +205,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus && TextUtils.isEmpty(editText4.getText().toString())) {
                     editText4.setText("0");
-                }else{
+                }else if(hasFocus){
                     if(editText4.getText().toString().equals("0")){
                         editText4.setText("");
                     }
@@ -219,7 +219,7 @@ public class VirtualGymEditExerciseValuesActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus && TextUtils.isEmpty(editText5.getText().toString())) {
                     editText5.setText("0");
-                }else{
+                }else if(hasFocus){
                     if(editText5.getText().toString().equals("0")){
                         editText5.setText("");
                     }

@@ -318,6 +318,19 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
             notVisibleWeekDays.addAll(ConstantsNew.WEEK_DAYS);
             notVisibleWeekDays.remove(getString(R.string.add_exercise_1));
 
+            for (ArrayList<SubPlanoTreino> listaDias : planDetails.values()) {
+                for (SubPlanoTreino sDia : listaDias) {
+                    if (sDia instanceof AulasGrupo) {
+                        Integer dia = Integer.parseInt(((AulasGrupo) sDia).getdiaSemana());
+                        for (String d : ConstantsNew.WEEK_DAYS) {
+                            if (dia.equals(ConstantsNew.WEEK_DAYS_ID.get(d))) {
+                                notVisibleWeekDays.remove(d);
+                            }
+                        }
+                    }
+                }
+            }
+
             Bundle b = data.getExtras();
             exitDialogFlag = b.getBoolean("exitDialogFlag");
 
@@ -1716,8 +1729,7 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
             lastPosition = items.size() - 1;
             prevPosition = -1;
 
-            allItems = new ArrayList<>();
-            allItems.addAll(items);
+            allItems = items;
         }
 
 
@@ -2208,7 +2220,7 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
         }
 
         public void filterDay(Integer day) {
-            items.clear();
+            items = new ArrayList<>();
 
             for (SubPlanoTreino item : allItems) {
 

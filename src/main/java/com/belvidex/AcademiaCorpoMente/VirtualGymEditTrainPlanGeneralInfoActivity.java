@@ -166,7 +166,7 @@ public class VirtualGymEditTrainPlanGeneralInfoActivity extends AppCompatActivit
                 if (!hasFocus && TextUtils.isEmpty(editTextIntensidade.getText().toString())) {
                     editTextIntensidade.setText("0");
                 }
-                else if (editTextIntensidade.getText().toString().equals("0")) {
+                else if (hasFocus && editTextIntensidade.getText().toString().equals("0")) {
                     editTextIntensidade.setText("");
                 }
             }
@@ -466,7 +466,7 @@ public class VirtualGymEditTrainPlanGeneralInfoActivity extends AppCompatActivit
                     if (calendar.after(maxDate)) {
                         showAlertDialogMessage(getString(R.string.edit_train_plan_12), String.format(getString(R.string.edit_train_plan_13), dataFormatadaAux.format(maxDate.getTime())));
                     }
-                    else if (fimData.before(calendar)) {
+                    else if (fimData != null && fimData.before(calendar)) {
                         showAlertDialogMessage(getString(R.string.edit_train_plan_12), String.format(getString(R.string.edit_train_plan_14), dataFormatadaAux.format(fimData.getTime())));
                     }
                     else {
@@ -493,7 +493,7 @@ public class VirtualGymEditTrainPlanGeneralInfoActivity extends AppCompatActivit
                     else if (calendar.after(maxDate)) {
                         showAlertDialogMessage(getString(R.string.edit_train_plan_12), String.format(getString(R.string.edit_train_plan_16), dataFormatadaAux.format(maxDate.getTime())));
                     }
-                    else if (iniData.after(calendar)) {
+                    else if (iniData != null && iniData.after(calendar)) {
                         showAlertDialogMessage(getString(R.string.edit_train_plan_12), String.format(getString(R.string.edit_train_plan_17), dataFormatadaAux.format(iniData.getTime())));
                     }
                     else {

@@ -460,7 +460,11 @@ public class VirtualGymFoodPlanActivity extends Fragment implements TokenObserve
                                     calorias = json_alimentos.getString("calorias");
                                     String fk_idAlimento = json_alimentos.getString("fk_idAlimentos");
 
-                                    sumCaloriasRefeicao = sumCaloriasRefeicao + Integer.parseInt(calorias);
+                                    try {
+                                        sumCaloriasRefeicao = sumCaloriasRefeicao + (int) Math.round(Double.parseDouble(calorias));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
 
                                     refeicaoCompleta.add("Meal::"+ nomeAlimento + ",," + quantidade + ",," + idUnidades + ",," + calorias + ",," + fk_idAlimento);
                                 }
@@ -478,7 +482,11 @@ public class VirtualGymFoodPlanActivity extends Fragment implements TokenObserve
                                     String sumCaloriasReceita = json_receitas.getString("sumCalorias");
                                     String fk_idReceita = json_receitas.getString("fk_idReceitas");
 
-                                    sumCaloriasRefeicao = sumCaloriasRefeicao + Integer.parseInt(sumCaloriasReceita);
+                                    try {
+                                        sumCaloriasRefeicao = sumCaloriasRefeicao + (int) Math.round(Double.parseDouble(sumCaloriasReceita));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
 
                                     refeicaoCompleta.add("Receita::"+ nomeReceita + ",,"+ sumCaloriasReceita + ",," + fk_idReceita);
                                 }

@@ -254,6 +254,8 @@ public class VirtualGymFoodPlanDetailsActivity extends AppCompatActivity impleme
                             macroProteinas = json_plano.getString("macroProteinas");
                             abreviatura = json_plano.getString("abreviatura");
                             calorias = json_plano.getString("calorias");
+                            quantidade = "";
+                            abreviaturaReceita = "";
                             try {
                                 quantidade = json_plano.getString("quantidade");
                                 abreviaturaReceita = json_plano.getString("abreviaturaReceita");

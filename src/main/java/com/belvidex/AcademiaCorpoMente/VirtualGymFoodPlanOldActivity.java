@@ -565,7 +565,7 @@ public class VirtualGymFoodPlanOldActivity extends Fragment implements TokenObse
 
         // Keep the selected week day for the page load after the token renewal
         this.dia_semana = dia_semana;
-        ((AccessTokenUtilities) mAccessTokenUtilities).generateAccessToken(getActivity(), getContext(), progressDialog);
+        ((AccessTokenUtilities) mAccessTokenUtilities).generateAccessToken(getActivity(), getContext(), progressDialog2);
 
         webViewFoodPlan.setWebViewClient(new WebViewClient() {
             @Override

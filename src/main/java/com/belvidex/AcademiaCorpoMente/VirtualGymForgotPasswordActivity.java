@@ -190,13 +190,12 @@ public class VirtualGymForgotPasswordActivity extends AppCompatActivity {
                     JSONObject jsonResponse1 = new JSONObject(stringResponse);
                     String res = jsonResponse1.getString("successGetAllGyms");
                     // The success flag arrives as a string and is parsed as an int. Code 0
-                    // dismisses the loading dialog, shows a warning and finishes the activity;
-                    // code 1 loads the gym names.
+                    // dismisses the loading dialog, shows a warning and finishes the activity
+                    // once it is acknowledged; code 1 loads the gym names.
                     if(Integer.parseInt(res) == 0) {
                         progressdialog.dismiss();
                         // Mensaje de error
-                        showAlertDialogMessage(getString(R.string.warning), getString(R.string.gym_list_error_dialog));
-                        finish();
+                        showAlertDialogMessageOk(getString(R.string.warning), getString(R.string.gym_list_error_dialog));
                     }else if(Integer.parseInt(res) == 1) {
                         JSONArray json_UserData = new JSONObject(stringResponse).getJSONArray("getAllGyms");
                         for (int i = 0; i < json_UserData.length(); i++) {
@@ -230,16 +229,16 @@ public class VirtualGymForgotPasswordActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     errorTitle = "Error regist";
+                    progressdialog.dismiss();
                 }
             }
 
             // A transport or HTTP failure while loading gyms closes the loading dialog, shows a
-            // server error and finishes the activity.
+            // server error and finishes the activity once it is acknowledged.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressdialog.dismiss();
-                showAlertDialogMessage(getString(R.string.warning), getString(R.string.server_comunication_error_message));
-                finish();
+                showAlertDialogMessageOk(getString(R.string.warning), getString(R.string.server_comunication_error_message));
             }
         });
 
@@ -427,6 +426,7 @@ public class VirtualGymForgotPasswordActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
+        builder.setCancelable(false);
         // Add the button
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -179,11 +179,11 @@ public class VirtualGymGoalsActivity extends Fragment implements TokenObserver
 				{
 				case (R.id.radioButtonProf): fk_idTipoMetas = 1; 
 					txtSelectedRadioBtn.setText(R.string.goals_activity_1);
-				adapter.filter(fk_idTipoMetas, true);
+				if (adapter != null) adapter.filter(fk_idTipoMetas, true);
 				break;
 				case (R.id.radioButtonMeu): fk_idTipoMetas = 2; 
 					txtSelectedRadioBtn.setText(R.string.goals_activity_2);
-				adapter.filter(fk_idTipoMetas, true);
+				if (adapter != null) adapter.filter(fk_idTipoMetas, true);
 				break;
 				}
 			}

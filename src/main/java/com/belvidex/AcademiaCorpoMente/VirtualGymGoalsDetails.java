@@ -189,6 +189,7 @@ public class VirtualGymGoalsDetails extends Activity implements TokenObserver {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    showAlertDialogMessage(getString(R.string.warning), getString(R.string.not_possibel_to_load_alert_dialog));
                 }
             }
 

@@ -221,6 +221,8 @@ public class VirtualGymGymReservationsFragment extends Fragment implements Token
             if (r.state == 3 || r.state == -1)
                 return;
 
+            choosenIndex = 0;
+
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
             View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spinner, null);
 
@@ -264,6 +266,7 @@ public class VirtualGymGymReservationsFragment extends Fragment implements Token
                 confirmButtom = getString(R.string.reservation_fragment_7);
             }
 
+            if (r.state == 0 || !durationsList.isEmpty())
             mBuilder.setPositiveButton(confirmButtom, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -620,7 +623,8 @@ public class VirtualGymGymReservationsFragment extends Fragment implements Token
             }
         });
 
-        textViewGymAtual.setText(gymDescs.get(currentGymIndex));
+        if (!gymDescs.isEmpty())
+            textViewGymAtual.setText(gymDescs.get(currentGymIndex));
     }
 
     public void updateLiveLotations() {

@@ -104,6 +104,7 @@ public class VirtualGymInquiryHistory extends Fragment implements TokenObserver 
         progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_historic_progress_dialog));
 
         this.inquiryList = new ArrayList<>(); //reinit
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         RequestParams params = new RequestParams();
         params.put("numSocio", prefs.getString("numSocio",""));
@@ -146,7 +147,6 @@ public class VirtualGymInquiryHistory extends Fragment implements TokenObserver 
 
                             if (((MainActivity)getActivity()).fk_idQuestionarios != null) {
                                 int idAux = Integer.parseInt(((MainActivity)getActivity()).fk_idQuestionarios);
-                                ((MainActivity)getActivity()).fk_idQuestionarios = null;
                                 if (inquiry.idQuestionarios == idAux) {
                                     if (inquiry.dataResposta.equals("null")) {
                                         openInquirieToAnswer(inquiry);
@@ -162,6 +162,7 @@ public class VirtualGymInquiryHistory extends Fragment implements TokenObserver 
                                 }
                             }
                         }
+                        ((MainActivity)getActivity()).fk_idQuestionarios = null;
                         if (getAllInquiryOfClient.length() == 0) {
                             linearLayoutMain.setVisibility(LinearLayout.GONE);
                             linearLayoutEmpty.setVisibility(LinearLayout.VISIBLE);

@@ -226,7 +226,7 @@ public class MensagensTest extends ContaTestBase {
         assertTrue(pagina(respostas).contains("<td>Mais horários de yoga ao fim de semana.</td>"));
 
         voltarA(main);
-        esperar(() -> lista.getChildAt(0).findViewById(R.id.textViewNaoLido).getVisibility() != View.VISIBLE);
+        esperar(() -> lista.getChildCount() > 0 && lista.getChildAt(0).findViewById(R.id.textViewNaoLido).getVisibility() != View.VISIBLE);
         // the survey is read now: answering it must still bring the list up to date
         lista.getChildAt(0).findViewById(R.id.imageButtonResponder).performClick();
         Robolectric.buildActivity(VirtualGymAnswerInquiryActivity.class, esperarEcra(main)).setup();
@@ -235,7 +235,7 @@ public class MensagensTest extends ContaTestBase {
         assertTrue(enviar(formulario, "p3=4&p4=Pilates").contains("<td>Pilates</td>"));
         assertFalse(questionario(1).get("dataResposta").isJsonNull());
         voltarA(main);
-        esperar(() -> lista.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
+        esperar(() -> lista.getChildCount() > 0 && lista.getChildAt(0).findViewById(R.id.imageButtonVerRespostas).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -198,8 +198,10 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
         // Takes the shared plan again; an empty plan leaves nothing to record, so the activity
         // asks to finish.
         planoTreino = ListaPlanoTreino.getSingletonInstance();
-        if (planoTreino.receberTamanho() == 0)
+        if (planoTreino.receberTamanho() == 0) {
             finish();
+            return;
+        }
 
         // Views must be bound before the extras below are written into them.
         importarAssets();
@@ -235,12 +237,15 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
 
         // Both parallel lists are filled in one pass over the same list, so position i in the
         // choice dialog always refers to entry i of evolucaosPlanoTreinos.
-        if (evolucaosPlanoTreinos != null) {
+        if (evolucaosPlanoTreinos != null && !evolucaosPlanoTreinos.isEmpty()) {
             for (EvolucaosPlanoTreino ept : evolucaosPlanoTreinos) {
                 spinnerEscolhasId.add(ept.idRelacaoEvolucaoGruposTreino);
                 spinnerEscolhasDesc.add(ept.descricaoEvolucao);
             }
-        } else finish();
+        } else {
+            finish();
+            return;
+        }
 
 
         /** Facebook */
@@ -262,6 +267,9 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
         // Selects index 0, which sets the label, regex, hint and keyboard type and starts the
         // first history request.
         escolherPrimeiroTipoValor();
+        if (exercicioTF != null) bitmap = exercicioTF.getImageExercise();
+        else if (exercicioM != null) bitmap = exercicioM.getImageExercise();
+        else if (exercicioC != null) bitmap = exercicioC.getImageExercise();
         imagemExercicio.setImageBitmap(bitmap);
 
         // implementation of listeners
@@ -376,12 +384,10 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (slidingDrawerAnimation.isOpened()) {
             slidingDrawerAnimation.close();
             hideSoftKeyboard(this);
-        } else finish();
+        } else super.onBackPressed();
 
     }
 
@@ -431,7 +437,7 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
         } else if (tipoResposta.equals("INT")) {
             editTextValor.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            editTextValor.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+            editTextValor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         }
 
         // Colours the text black while it matches the pattern and red otherwise. The watcher reads
@@ -954,9 +960,9 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
                                 }
                             }
 
+                            progressDialog.dismiss();
                             loadHistoryByParameter();
                         }
-                        progressDialog.dismiss();
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         listViewHistoricByParameter.setVisibility(View.INVISIBLE);

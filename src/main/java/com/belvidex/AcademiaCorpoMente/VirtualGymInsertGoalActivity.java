@@ -160,7 +160,7 @@ public class VirtualGymInsertGoalActivity extends AppCompatActivity implements T
                 editTextValor.setText(b.getString("valorMeta"));
 
                 if (inicio != null && fim != null) {
-                    int diffDays = (int) ((fim.getTime() - inicio.getTime()) / (1000 * 60 * 60 * 24));
+                    int diffDays = (int) Math.round((fim.getTime() - inicio.getTime()) / (double) (1000 * 60 * 60 * 24));
                     Calendar inicioAux = Calendar.getInstance();
                     inicioAux.setTime(inicio);
                     Calendar fimAux = Calendar.getInstance();

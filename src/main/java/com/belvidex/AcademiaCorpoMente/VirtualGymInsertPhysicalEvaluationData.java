@@ -183,6 +183,9 @@ public class VirtualGymInsertPhysicalEvaluationData extends AppCompatActivity {
 								currentIndex = i;
 							}
 						}
+						if (physicalEvaluationFields.isEmpty()) {
+							progressDialog.dismiss();
+						}
 						init();
 					} else {
 						progressDialog.dismiss();
@@ -266,7 +269,7 @@ public class VirtualGymInsertPhysicalEvaluationData extends AppCompatActivity {
 			if(tipoResposta.equals("INT")){
 				editTextValor.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}else{
-				editTextValor.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+				editTextValor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 			}
 		}
 
@@ -299,6 +302,9 @@ public class VirtualGymInsertPhysicalEvaluationData extends AppCompatActivity {
 	public void getHistoryOfPhysicalVariavelForClient(){
 
 		registers.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		//mostrar dialogo de loading
 		try {
@@ -601,7 +607,7 @@ public class VirtualGymInsertPhysicalEvaluationData extends AppCompatActivity {
 						if(tipoResposta.equals("INT")){
 							input.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}else{
-							input.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+							input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 						}
 					}
 

@@ -728,7 +728,7 @@ public class VirtualGymListAppointments extends Fragment implements TokenObserve
         for (AppointmentItem ai : arrayOfAppointmentsFiltered) {
             if (ai.tipo == 1) {
                 currentString2 = ai.hora_tarefa;
-                String[] separated6 = currentString2.split(":");
+                String[] separated6 = currentString2.isEmpty() ? new String[]{"0", "0"} : currentString2.split(":");
                 String hora = separated6[0];
                 String minuto = separated6[1];
 
@@ -771,6 +771,7 @@ public class VirtualGymListAppointments extends Fragment implements TokenObserve
 
                             if (chaveFiltrada.equals(ai.data_tarefa)) {
                                 verifica = true;
+                                arrayStatus = entry.getValue();
                             }
                         }
                         if (verifica) {

@@ -165,7 +165,10 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.HOUR, 0);
                     float days = (cal.getTimeInMillis() - calToday.getTimeInMillis()) / (1000f * 60f * 60f * 24f);
-                    position = (int) days;
+                    position = Math.round(days);
+                    if (position < 0 || position > 6) {
+                        position = 0;
+                    }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -584,7 +587,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
                         .setPositiveButton(getString(R.string.yes),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        getAllClasses(String.valueOf(idGinasio));
+                                        getAllGym();
 
                                     }
                                 })
@@ -1025,7 +1028,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
                                             c.setTime(date);
                                             int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 2;
                                             if (dayOfWeek < 0) {
-                                                dayOfWeek = 1;
+                                                dayOfWeek = 6;
                                             }
                                             ArrayList<ClassesItem> aux1 = null;
                                             ClassesItem aux2 = null;
@@ -1666,7 +1669,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
                 if (requestToReload == 2 && idGinasioToReload != null) {
                     getAllClasses(idGinasioToReload);
                 }
-                if (requestToReload == 3 && itemToReload != null && viewToReload != null) {
+                if (requestToReload == 3 && itemToReload != null) {
                     makePreReserve(itemToReload, viewToReload);
                     viewToReload = null;
                     itemToReload = null;

@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -141,6 +142,8 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
     int n = 0;
 
     private List<ListViewItem> items;
+
+    private IdentityHashMap<SubPlanoTreino, ExercicioObserver> exercicioObservers = new IdentityHashMap<>();
 
     private boolean showHistoryProfs = true;
     private Boolean myPlans = false, challenge = false;
@@ -740,6 +743,15 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
         state = listViewExercises.onSaveInstanceState();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (ExercicioObserver o : exercicioObservers.values()) {
+            o.exec.deleteObserver(o);
+        }
+        exercicioObservers.clear();
+    }
+
     @SuppressLint("SimpleDateFormat")
     public void checkDateOfTraning() {
         mHandler2.removeMessages(0);
@@ -753,7 +765,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
             e.printStackTrace();
         }
         Date today = new Date();
-        if (today.after(strDate)) {
+        if (strDate != null && today.after(strDate)) {
             fimPlanoTextView.setTextColor(Color.RED);
             if (!myPlans) {
                 if ("ExampleGym".equals("DemoGym") || "ExampleGym".equals("Tests")) {
@@ -951,7 +963,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
     public void calcularMG_Actual() {
         SharedPreferences prefs = this.getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         String massa_gorda = prefs.getString("massa_gorda", "");
-        if (!massa_gorda.equalsIgnoreCase("---") && massa_gorda != null && !massa_gorda.equalsIgnoreCase("null")) {
+        if (!massa_gorda.equalsIgnoreCase("---") && !massa_gorda.isEmpty() && !massa_gorda.equalsIgnoreCase("null")) {
             numIMC.setText(String.format(getString(R.string.training_plan_5), massa_gorda));
             float val_MG_atual = Float.parseFloat(massa_gorda);
             int age = Integer.parseInt(prefs.getString("idade", ""));
@@ -1841,8 +1853,11 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                     items.add(listViewItem);
                     contRefreshImg++;
                     if (exercicio.getImageExercise() == null) {
-                        ExercicioObserver bo = new ExercicioObserver(exercicio);
-                        exercicio.addObserver(bo);
+                        if (!exercicioObservers.containsKey(exercicio)) {
+                            ExercicioObserver bo = new ExercicioObserver(exercicio);
+                            exercicio.addObserver(bo);
+                            exercicioObservers.put(exercicio, bo);
+                        }
                         countImg++;
                     }
                 }

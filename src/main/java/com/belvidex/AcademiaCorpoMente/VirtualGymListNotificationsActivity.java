@@ -311,6 +311,7 @@ import org.json.JSONObject;
                         progressDialog.dismiss();
 
                         e.printStackTrace();
+                        onFailure(statusCode, headers, response, e);
                     }
                 }
 
@@ -370,7 +371,9 @@ import org.json.JSONObject;
 
         public void startNewNotification(){
             /* Starting SecondActivity to Create or Reply a Notification */
-            if(descList.size() > 1)
+            if(descList == null)
+                Toast.makeText(getActivity(), R.string.no_employee_toast_message, Toast.LENGTH_LONG).show();
+            else if(descList.size() > 1)
                 fieldSpinner(descList);
 
             else {
@@ -764,6 +767,7 @@ import org.json.JSONObject;
                     DATE_FORMAT2 = new SimpleDateFormat(DatesUtilities.convertFormatToEnglishFormat("dd'##' 'of' MMMM yyyy '-' HH:mm", day));
                 holder.itemTextViewData.setText(DATE_FORMAT2.format(fdd));
             } catch (ParseException e) {
+                holder.itemTextViewData.setText(item.data_registo);
                 e.printStackTrace();
             }
 

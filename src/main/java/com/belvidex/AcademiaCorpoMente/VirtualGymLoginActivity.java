@@ -186,6 +186,12 @@ public class VirtualGymLoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bt_forgotpassword.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            showAlertDialogMessage2(getString(R.string.login_labels_1), getString(R.string.login_labels_2));
+                        }
+                    });
                 }
 
             }
@@ -294,8 +300,7 @@ public class VirtualGymLoginActivity extends AppCompatActivity {
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(String.format(getString(R.string.login_labels_6), valueProf))
-                            .setMessage(value)
-                            .setMessage(valueMensagem)
+                            .setMessage(value + "\n\n" + valueMensagem)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -232,8 +232,7 @@ public class VirtualGymMainLoginActivity extends AppCompatActivity {
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Notificação do " + valueProf)
-                            .setMessage(value)
-                            .setMessage(valueMensagem)
+                            .setMessage(value + "\n\n" + valueMensagem)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();

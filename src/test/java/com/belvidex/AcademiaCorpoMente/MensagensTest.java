@@ -351,7 +351,7 @@ public class MensagensTest extends ContaTestBase {
         guardarEntrada("joana", "joana123");
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
         AlertDialog mensagem = esperarAviso("Notificação do Carlos");
-        assertEquals("A aula de hoje foi cancelada.", mensagem(mensagem));
+        assertEquals("Aula cancelada\n\nA aula de hoje foi cancelada.", mensagem(mensagem));
         assertNull(shadowOf(login).peekNextStartedActivity());
         mensagem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), esperarEcra(login).getComponent().getClassName());

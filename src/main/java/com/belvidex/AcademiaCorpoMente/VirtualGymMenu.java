@@ -184,7 +184,7 @@ public class VirtualGymMenu extends AppCompatActivity {
         int maxSize = 220;
         float sourceHeight = targetHeight;
         float bitmapRatio = sourceWidth / sourceHeight;
-        if (bitmapRatio > 0) {
+        if (bitmapRatio > 1) {
             targetWidth = maxSize;
             targetHeight = (int) (targetWidth / bitmapRatio);
         } else {
@@ -557,9 +557,16 @@ public class VirtualGymMenu extends AppCompatActivity {
                 String s = "https://s3.amazonaws.com/VirtualGYM/images/AcademiaCorpoMente/users/" + numSocio + ".jpg";
                 URL url = new URL(s);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-
-                InputStream is = connection.getInputStream();
-                getImageOfUser = BitmapFactory.decodeStream(is);
+                try {
+                    InputStream is = connection.getInputStream();
+                    try {
+                        getImageOfUser = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

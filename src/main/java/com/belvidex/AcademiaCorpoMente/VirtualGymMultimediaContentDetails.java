@@ -214,6 +214,11 @@ public class VirtualGymMultimediaContentDetails extends AppCompatActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        finishAtivity();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==8000 && resultCode==8001){
@@ -244,9 +249,10 @@ public class VirtualGymMultimediaContentDetails extends AppCompatActivity {
             input = input.replace(s, "https://" + s);
         }
 
-        while (input.contains("https://https://") || input.contains("https://http://")){
+        while (input.contains("https://https://") || input.contains("https://http://") || input.contains("http://https://")){
             input = input.replace("https://https://", "https://");
             input = input.replace("https://http://", "http://");
+            input = input.replace("http://https://", "http://");
         }
 
         p = Pattern.compile(urlPattern, Pattern.CASE_INSENSITIVE);
@@ -258,11 +264,7 @@ public class VirtualGymMultimediaContentDetails extends AppCompatActivity {
         }
 
         links = new HashSet<>(result);
-        for (String s : links)
-        {
-            String link = "<b><a href=" + s + ">" + s + "</a></b>";
-            input = input.replace(s, link);
-        }
+        input = m.replaceAll("<b><a href=$0>$0</a></b>");
 
         input = input.replace("\n", "<br/>");
         return input;

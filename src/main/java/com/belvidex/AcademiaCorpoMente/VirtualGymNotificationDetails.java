@@ -95,6 +95,8 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
 
     LinearLayoutManager linearLayoutManager;
 
+    private ItemTouchHelper itemTouchhelper;
+
     private Integer requestToReload = null;
     NotificationDetails itemToReload;
 
@@ -281,7 +283,6 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                                 progressDialog.dismiss();
 
                                 showAlertDialogMessageOk(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
-                                finish();
                             } else {
 
                                 JSONObject jsonObj = new JSONObject(json);
@@ -397,7 +398,6 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                                 progressDialog.dismiss();
 
                                 showAlertDialogMessageOk(getString(R.string.no_comunication), getString(R.string.notification_1));
-                                finish();
                             } else {
 
                                 JSONObject jsonObj = new JSONObject(json);
@@ -545,10 +545,11 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                 input = input.replace(s, newstring);
             }
         }
-        while((input.contains("https://https://")==true)||(input.contains("https://http://")==true))
+        while((input.contains("https://https://")==true)||(input.contains("https://http://")==true)||(input.contains("http://https://")==true))
         {
             input = input.replace("https://https://", "https://");
             input = input.replace("https://http://", "http://");
+            input = input.replace("http://https://", "http://");
         }
 
         String anyLinkWithHtPrefix = input;
@@ -565,11 +566,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
         containedUrls.clear();
         containedUrls.addAll(hs);
 
-        for(String s : containedUrls)
-        {
-            String newstring = "<b><a href=" + s + ">" + s + "</a></b>";
-            anyLinkWithHtPrefix = anyLinkWithHtPrefix.replace(s, newstring);
-        }
+        anyLinkWithHtPrefix = urlMatcher.replaceAll("<b><a href=$0>$0</a></b>");
         anyLinkWithHtPrefix = anyLinkWithHtPrefix.replace("\n", "<br/>");
 
         return anyLinkWithHtPrefix;
@@ -703,7 +700,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                                 String errorMsg = getString(R.string.notification_2);
 
                                 if(jsonObject.has("message"))
-                                    jsonObject.getString("message");
+                                    errorMsg = jsonObject.getString("message");
 
                                 showAlertDialogMessageOk("", errorMsg);
                             }
@@ -736,8 +733,11 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
         ArrayList<SwipeControllerButtonHandler> list = new ArrayList<>();
         list.add(hiddenMenuButton);
 
+        if (itemTouchhelper != null)
+            itemTouchhelper.attachToRecyclerView(null);
+
         SwipeController controller = new SwipeController(list, 150.0F);
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(controller);
+        itemTouchhelper = new ItemTouchHelper(controller);
         itemTouchhelper.attachToRecyclerView(listViewNotifications);
 
         linearLayoutManager.scrollToPositionWithOffset(notificacoes.size() - 1, 127);
@@ -815,7 +815,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
 
 
                     // If this the view selected, show its contents
-                    if (lastview != aux) {
+                    if (lastview != aux || lastposition != position) {
                         if (holder.itemTextViewMensagem.getVisibility() == View.GONE) {
                             holder.itemTextViewMensagem.setVisibility(View.VISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_from_bottom);
@@ -824,7 +824,7 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
                             holder.itemTextViewMensagem.setVisibility(View.GONE);
                         }
                         // If there is last view, make its contens hidden
-                        if (lastview != null) {
+                        if (lastview != null && lastview != aux) {
                             // Get the contents of the view and hide it
                             lastview.findViewById(R.id.itemTextViewMensagem).setVisibility(View.GONE);
                         }

@@ -210,6 +210,8 @@ public class VirtualGymNotificationSendNew extends Activity implements TokenObse
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                showAlertDialogMessage(getString(R.string.notification_9), getString(R.string.notification_10));
                             }
                         }
 

@@ -116,6 +116,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
     Parcelable state;
     int n = 0;
     StringBuilder planos;
+    private List<ExercicioObserver> exercicioObservers = new ArrayList<>();
 
     public void importarAssets(View therootView){
         prefs = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
@@ -612,6 +613,19 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
         state = listViewExercises.onSaveInstanceState();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        removeExercicioObservers();
+    }
+
+    private void removeExercicioObservers() {
+        for (ExercicioObserver o : exercicioObservers) {
+            o.exec.deleteObserver(o);
+        }
+        exercicioObservers.clear();
+    }
+
 
     @SuppressLint("SimpleDateFormat")
     public void checkDateOfTraning() {
@@ -736,7 +750,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
 
         String massa_gorda = prefs.getString("massa_gorda", "");
 
-        if (massa_gorda.equalsIgnoreCase("---") || massa_gorda == null || massa_gorda.equalsIgnoreCase("null")) {
+        if (massa_gorda == null || massa_gorda.isEmpty() || massa_gorda.equalsIgnoreCase("---") || massa_gorda.equalsIgnoreCase("null")) {
             numIMC.setText("---");
             return;
         } else {
@@ -1278,6 +1292,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
     private void loadListOfExercises() {
         if (n == 0) {
             varStatic++;
+            removeExercicioObservers();
             items = new ArrayList<>();
             int i = 0, countImg = 0;
             listExercises = planoTreino.receberListaExercicios(plano); //array de todos ex. de qualquer tipo de plano
@@ -1500,6 +1515,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
 
                         ExercicioObserver bo = new ExercicioObserver(exercicio);
                         exercicio.addObserver(bo);
+                        exercicioObservers.add(bo);
 
                         countImg++;
 

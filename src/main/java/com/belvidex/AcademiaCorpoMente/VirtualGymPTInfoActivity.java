@@ -522,7 +522,7 @@ public class VirtualGymPTInfoActivity extends Fragment implements TokenObserver{
                     textViewChooseType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                     break;
                 }
-                textViewChooseType.setTextSize(size);
+                textViewChooseType.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 textViewChooseType.measure(0, 0);
                 textViewWidth = textViewChooseType.getMeasuredWidth();
             }
@@ -643,6 +643,12 @@ public class VirtualGymPTInfoActivity extends Fragment implements TokenObserver{
 
         adapter = new CustomListPeriodsAdapter(getContext(), itemsFiltered);
         listViewPeriods.setAdapter(adapter);
+        if(filterDate) {
+            adapter.filter(fitroAtive, fitroInative, filterMounth, filterYear);
+        }
+        else {
+            adapter.filter(fitroAtive, fitroInative);
+        }
 
         // Period rows are clickable only for type 1; they pass the period id and its raw start and
         // end dates to the details screen.
@@ -829,6 +835,13 @@ public class VirtualGymPTInfoActivity extends Fragment implements TokenObserver{
                 if(filterDate) {
                     filterMounth = picker_month.getValue();
                     filterYear = picker_year.getValue();
+                }
+
+                if(adapter == null) {
+                    return;
+                }
+
+                if(filterDate) {
                     adapter.filter(fitroAtive, fitroInative, filterMounth, filterYear);
                 }
                 else {

@@ -336,7 +336,7 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
 
             Intent addValuesActivity = new Intent(FacebookSdk.getApplicationContext(), VirtualGymInsertPhysicalEvaluationData.class);
 
-            if(currentEvolutionChartArrayIndex != null){
+            if(currentEvolutionChartArrayIndex != null && !evaluationGoals.isEmpty()){
                 addValuesActivity.putExtra("idVariaveisAvaliacaoFisica", evaluationGoals.get(currentEvolutionChartArrayIndex).idVariaveisAvaliacaoFisica);
             }
 
@@ -551,15 +551,20 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
 
                         // CHART ID'S
 
-                        currentChartTypeID = typesID.get(0);
+                        currentChartTypeID = typesID.isEmpty() ? null : typesID.get(0);
 
                         // CHART INDEX
 
-                        currentChartTypeIndex = typesIndex.get(0);
+                        currentChartTypeIndex = typesIndex.isEmpty() ? null : typesIndex.get(0);
 
                         // SET THE CHART TYPE STRING TO THE BUTTON
 
-                        bt_PhyChartsOptions.setText(typesDesc.get(0));
+                        bt_PhyChartsOptions.setText(typesDesc.isEmpty() ? "" : typesDesc.get(0));
+
+                        if (typesID.isEmpty()) {
+
+                            linearLayoutArrows.setVisibility(View.GONE);
+                        }
 
                         configInitialDateButton();
                         configFinalDateButton();
@@ -609,7 +614,7 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
         webView.clearView();
         progressBarLoadWebView.setVisibility(View.VISIBLE);
 
-        if(!dataInicioString.equals("") && !dataFimString.equals("")) {
+        if(!dataInicioString.equals("") && !dataFimString.equals("") && currentChartTypeIndex != null) {
             String url = Constants.BASE_URL + currentChartTypeIndex + "Mobile.php";
             getChartsData(url);
         }
@@ -1131,11 +1136,14 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
                             currentEvolutionChartArrayIndex = 0;
                         }
 
-                        setInitialDates();
+                        if(!evaluationGoals.isEmpty()) {
 
-                        configEvolutionButtons();
+                            setInitialDates();
 
-                        loadEvolutionCharts();
+                            configEvolutionButtons();
+
+                            loadEvolutionCharts();
+                        }
 
                         if(progressDialog != null) {
 
@@ -1194,6 +1202,8 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (Exception e){
+            dataInicioString2 = null;
+            dataFimString2 = null;
         }
 
         if(dataInicioString2 == null && dataFimString2 == null){

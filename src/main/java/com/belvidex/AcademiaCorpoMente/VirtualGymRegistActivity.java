@@ -340,7 +340,8 @@ public class VirtualGymRegistActivity extends AppCompatActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					errorTitle = "Error regist";
+					errorTitle = getString(R.string.error_label);
+					errorMsg = getString(R.string.login_labels_11);
 				}
 
 				// Check if there is Error message to be shown

@@ -82,7 +82,7 @@ public class VirtualGymRegistCodeConfirmEmailActivity extends AppCompatActivity 
             Integer tamanho = emailInserido.split("@")[0].length();
             String firstLetterEmail = String.valueOf(emailInserido.charAt(0));
             String lastLetterEmail = String.valueOf(emailInserido.charAt(tamanho - 1));
-            String tamanhoString = new String(new char[tamanho - 2]).replace('\0', '*');
+            String tamanhoString = new String(new char[Math.max(tamanho - 2, 0)]).replace('\0', '*');
             String emailEncript = firstLetterEmail+tamanhoString+lastLetterEmail+"@"+emailInserido.split("@")[1];
 
             if (email.equals(emailEncript)) {
@@ -180,7 +180,7 @@ public class VirtualGymRegistCodeConfirmEmailActivity extends AppCompatActivity 
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

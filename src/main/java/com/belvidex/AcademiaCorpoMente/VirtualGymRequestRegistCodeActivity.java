@@ -146,6 +146,7 @@ public class VirtualGymRequestRegistCodeActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialogMessage("Falha de Comunicação", "Lamentamos, houve um problema de comunicação com o servidor.\n\nPor favor, tente novamente.");
                 }
             }
 
@@ -199,8 +200,7 @@ public class VirtualGymRequestRegistCodeActivity extends AppCompatActivity {
                     String res = new JSONObject(stringResponse).getString("successGetAllGyms");
                     if (Integer.parseInt(res) == 0) {
                         progressdialog.dismiss();
-                        showAlertDialogMessage("Novo Registo", "Lamentamos, mas ocorreu uma falha no pedido da listagem dos clubes.\nPor favor, tente de novo.");
-                        finish();
+                        showAlertDialogMessageAndFinish("Novo Registo", "Lamentamos, mas ocorreu uma falha no pedido da listagem dos clubes.\nPor favor, tente de novo.");
                     } else if (Integer.parseInt(res) == 1) {
                         JSONArray json_UserData = new JSONObject(stringResponse).getJSONArray("getAllGyms");
                         for (int i = 0; i < json_UserData.length(); i++) {
@@ -228,6 +228,8 @@ public class VirtualGymRequestRegistCodeActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressdialog.dismiss();
+                    showAlertDialogMessageAndFinish("Novo Registo", "Lamentamos, mas ocorreu uma falha no pedido da listagem dos clubes.\nPor favor, tente de novo.");
                 }
 
             }
@@ -236,8 +238,7 @@ public class VirtualGymRequestRegistCodeActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable
                     throwable) {
                 progressdialog.dismiss();
-                showAlertDialogMessage("Falha de Comunicação", "Lamentamos, houve um problema de comunicação com o servidor.\n\nPor favor, tente novamente.");
-                finish();
+                showAlertDialogMessageAndFinish("Falha de Comunicação", "Lamentamos, houve um problema de comunicação com o servidor.\n\nPor favor, tente novamente.");
             }
         });
     }
@@ -255,6 +256,20 @@ public class VirtualGymRequestRegistCodeActivity extends AppCompatActivity {
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    private void showAlertDialogMessageAndFinish(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.create().show();
     }
 
 

@@ -145,6 +145,7 @@ public class VirtualGymShareApp extends Fragment {
                             }
                         }
                     } catch (Exception e){
+                        Toast.makeText(getActivity(), R.string.operation_not_performed_toast, Toast.LENGTH_SHORT).show();
 
                     }
                 }

@@ -166,6 +166,7 @@ public class VirtualGymShoppingList extends Fragment implements TokenObserver {
                             }
                         }
                         progressDialog.dismiss();
+                        if (getActivity() == null) return;
                         loadShoppingList();
                     }
                 } catch (JSONException e) {
@@ -177,6 +178,7 @@ public class VirtualGymShoppingList extends Fragment implements TokenObserver {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle("Aviso");
@@ -270,6 +272,10 @@ public class VirtualGymShoppingList extends Fragment implements TokenObserver {
                                     abreviatura
                             ));
                         }
+                        if (getActivity() == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         adapter = new CustomListViewShoppingListNewAdapter(getActivity(), items);
 
                         listViewShopping.setAdapter(adapter);
@@ -306,6 +312,7 @@ public class VirtualGymShoppingList extends Fragment implements TokenObserver {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle("Aviso");
                 alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -207,7 +207,7 @@ public class VirtualGymSupplementationActivity extends Fragment implements Token
                 } else if (tabId.equals("tag2")) {
                     currentTab = 2;
 
-                    if (allCategories.size() > 0)
+                    if (allProzisCategories != null && allProzisCategories.size() > 0)
                         spinner_categories.setVisibility(View.VISIBLE);
 
                     if (allProzisCategories != null) {
@@ -615,7 +615,7 @@ public class VirtualGymSupplementationActivity extends Fragment implements Token
 
             SpannableStringBuilder ssb = new SpannableStringBuilder(df.format(precoTotalfloat) + " €\n" + df.format(precoTotalfloatWDiscount) + " €");
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-            ssb.setSpan(strikethroughSpan, 0, (precoTotalfloat + "").length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(strikethroughSpan, 0, df.format(precoTotalfloat).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             precoTotal.setText(ssb, TextView.BufferType.EDITABLE);
         }
 
@@ -886,6 +886,9 @@ public class VirtualGymSupplementationActivity extends Fragment implements Token
                                 }
                             }
 
+                            if (planType == 1 && currentTab == 1)
+                                filter(1, allRecomendedCategories);
+
                             allRecomendedProducts = new ArrayList<>();
 
                             if (planType == 2) {
@@ -1146,9 +1149,9 @@ public class VirtualGymSupplementationActivity extends Fragment implements Token
                                     }
 
                                     if (!lastName.equals(json_data.getString("product_classification"))) {
+                                        arrayBrands = new ArrayList<>();
+                                        arrayBrands.add("Todas as Marcas");
                                         if (newProduct.favoritos.equals("1")) {
-                                            arrayBrands = new ArrayList<>();
-                                            arrayBrands.add("Todas as Marcas");
                                             arrayBrands.add(json_data.getString("product_brand"));
                                         }
                                     } else if (newProduct.favoritos.equals("1")) {
@@ -1188,7 +1191,8 @@ public class VirtualGymSupplementationActivity extends Fragment implements Token
 
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            showAlertDialogMessage("Falha no pedido","Ocorreu um erro a comunicar com o servidor.\nPor favor, tente novamente");
                         }
 
                         if ((planType == 2) && (allRecomendedProducts.size() > 0)) {

@@ -79,8 +79,7 @@ public class VirtualGymSupplementationNewActivity extends Fragment implements To
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.supplementation_new_menu, menu);
-        menu.findItem(R.id.goToRecomendations).setVisible(hasRecomendations);
-        menu.findItem(R.id.goToRecomendations).setVisible(canInteract);
+        menu.findItem(R.id.goToRecomendations).setVisible(hasRecomendations && canInteract);
     }
 
     @Override
@@ -259,6 +258,8 @@ public class VirtualGymSupplementationNewActivity extends Fragment implements To
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response)
             {
+                if (getActivity() == null) return;
+
                 String stringResponse = "";
 
                 try
@@ -334,6 +335,7 @@ public class VirtualGymSupplementationNewActivity extends Fragment implements To
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
             {
+                if (getActivity() == null) return;
                 hasRecomendations = false;
                 getActivity().invalidateOptionsMenu();
             }

@@ -287,8 +287,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				if(Integer.parseInt(json.getString("successGetAllPickMeLocations")) == 0)
 				{
 					progressDialog.dismiss();
-					showAlertDialogMessage("Falha no pedido", "Lamentamos mas ocorreu um erro inesperado. Por favor, tente novamente.");
-					VirtualGymSupplementationSecondActivity.this.finish();
+					showAlertDialogMessageAndFinish("Falha no pedido", "Lamentamos mas ocorreu um erro inesperado. Por favor, tente novamente.");
 				}
 				else
 				{
@@ -364,14 +363,15 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					showAlertDialogMessage("Falha no pedido", "Lamentamos mas ocorreu um erro inesperado. Por favor, tente novamente.");
 				}
 			}
 			
 			@Override
 			public void onFailure (int i, Header[] headers, byte[] bytes, Throwable throwable)	{
 				progressDialog.dismiss();
-				showAlertDialogMessage("Falha no pedido", "Lamentamos mas ocorreu um erro inesperado. Por favor, tente novamente.");
-				VirtualGymSupplementationSecondActivity.this.finish();
+				showAlertDialogMessageAndFinish("Falha no pedido", "Lamentamos mas ocorreu um erro inesperado. Por favor, tente novamente.");
 			}
 		});
     }
@@ -450,7 +450,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -480,6 +480,25 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
         alertDialog.show();
     }
     
+    private void showAlertDialogMessageAndFinish(String title, String message)
+    {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int id)
+            {
+                finish();
+            }
+        });
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.create().show();
+    }
+
     private void showInfoDialogMessage(String title, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -715,6 +734,10 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
+							showAlertDialogMessage(
+									"Falha ao efectuar a encomenda",
+									"Não foi possível efectuar encomenda\nPor favor, tente novamente.");
 						}
 					}
 
@@ -1223,7 +1246,8 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				 		case 1:
 				 			 chooseMethod.setText(getResources().getStringArray(R.array.methods_options)[1]);
 				 			 turnDados(false);
-				 			 if(chooseMethod.getText().toString().equals("Selecione uma cidade"))
+				 			 spinner_place.setText("Selecione um local");
+				 			 if(spinner_cidade.getText().toString().equals("Selecione uma cidade"))
 				 			 {
 				 				turnDados(false);
 					 			if(spinner_place.getText().toString().equals("Selecione um local"))

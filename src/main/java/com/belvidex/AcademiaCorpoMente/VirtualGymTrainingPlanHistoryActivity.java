@@ -309,7 +309,7 @@ public class VirtualGymTrainingPlanHistoryActivity extends AppCompatActivity imp
     }
     public void startTrainingPlanRequest(){
     try {
-        progressDialog = ProgressDialog.show(getApplicationContext(), "", getString(R.string.start_trian_progress_message));
+        progressDialog = ProgressDialog.show(VirtualGymTrainingPlanHistoryActivity.this, "", getString(R.string.start_trian_progress_message));
     } catch (Exception e) {
 
         }

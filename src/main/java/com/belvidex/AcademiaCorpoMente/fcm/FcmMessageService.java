@@ -49,8 +49,21 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
+    @Override
+    public void onDestroy(){
+        synchronized (this) {
+            // keep observing while a logout is waiting for the app to return to foreground
+            if (!doOnMoveToForegroundOperation) {
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+                // no observer keeps the flag up to date now; the next instance's catch-up sets it again
+                inForeground = false;
+            }
+        }
+        super.onDestroy();
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    public void onMoveToForeground() {
+    public synchronized void onMoveToForeground() {
         // app moved to foreground
         if(doOnMoveToForegroundOperation && dataToReload != null) {
             logout(dataToReload, false);
@@ -62,7 +75,7 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    public void onMoveToBackground() {
+    public synchronized void onMoveToBackground() {
         // app moved to background
         inForeground = false;
     }
@@ -133,11 +146,13 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
 
                             ConstantsNew.firstTimeMenu = true;
 
-                            if (inForeground)
-                                logout(data, true);
-                            else{
-                                doOnMoveToForegroundOperation = true;
-                                dataToReload = data;
+                            synchronized (this) {
+                                if (inForeground)
+                                    logout(data, true);
+                                else{
+                                    doOnMoveToForegroundOperation = true;
+                                    dataToReload = data;
+                                }
                             }
                         }
                     }
@@ -146,6 +161,13 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
+            }
+
+            try {
+                Integer.parseInt(data.get("Type"));
+            } catch (NumberFormatException ex) {
+                Log.e("FCM", "Missing or invalid Type", ex);
+                return;
             }
 
 
@@ -349,7 +371,11 @@ public class FcmMessageService extends FirebaseMessagingService implements Lifec
                     }
 
                 }catch(Exception e){
-
+                    Log.e("FCM", "Running task lookup failed", e);
+                    intentFechar = new Intent(this, VirtualGymMainLoginActivity.class);
+                    intentFechar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intentFechar.putExtra("messageToReadType0","2");
+                    intentAbrir = intent;
                 }
 
                 PendingIntent contentIntentFechar = PendingIntent.getActivity(this, 1, intentFechar, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -14,6 +14,9 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -33,6 +36,9 @@ public abstract class ImageLoaderBase {
 
     /** pedidos em curso com Target: o Picasso só guarda referências fracas aos Target */
     private final ArrayList<Target> targets = new ArrayList<>();
+
+    /** pedidos de url vazio: não descarregam nada e o Target não recebe resposta */
+    private final Set<RequestCreator> emptyRequests = Collections.newSetFromMap(new WeakHashMap<RequestCreator, Boolean>());
 
     /**
      * BitmapListener recebe a imagem descarregada.
@@ -78,7 +84,12 @@ public abstract class ImageLoaderBase {
      * load pedido do Picasso para o url; um url vazio (exercício sem imagem) não descarrega nada.
      */
     protected RequestCreator load(String url) {
-        return picasso.load(url != null && url.trim().isEmpty() ? null : url);
+        boolean empty = url != null && url.trim().isEmpty();
+        RequestCreator request = picasso.load(empty ? null : url);
+        if (empty) {
+            emptyRequests.add(request);
+        }
+        return request;
     }
 
     /**
@@ -101,7 +112,9 @@ public abstract class ImageLoaderBase {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        targets.add(target);
+        if (!emptyRequests.contains(request)) {
+            targets.add(target);
+        }
         request.into(target);
     }
 }

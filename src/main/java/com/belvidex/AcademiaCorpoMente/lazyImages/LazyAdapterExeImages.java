@@ -45,6 +45,8 @@ public class LazyAdapterExeImages {
                     url = "https://cdn.example/images/exercises/cardioFitness/"+idExercise+".png";
                 else if(className.equalsIgnoreCase("Alongamentos"))
                     url = "https://cdn.example/images/exercises/alongamentos/"+idExercise+".png";
+                else
+                    continue;
                 imageLoader.DisplayImage(url, exe, bt_imagemExercicio);
             }
         }

@@ -83,6 +83,7 @@ public class CustomListViewAppointmentsAdapter extends BaseAdapter {
 		LinearLayout l3 = (LinearLayout) vi.findViewById(R.id.linearLayoutMarc3);
 		TextView textViewPT = (TextView) vi.findViewById(R.id.textViewPT);
 		TextView textViewPT2 = (TextView) vi.findViewById(R.id.textViewPT2);
+		textViewPT2.setVisibility(View.VISIBLE);
 		ImageView imageViewPT = (ImageView) vi.findViewById(R.id.imageViewPT);
 		TextView textViewHora3 = (TextView) vi.findViewById(R.id.textViewHora3);
 
@@ -103,10 +104,12 @@ public class CustomListViewAppointmentsAdapter extends BaseAdapter {
 				textViewStatusMarcacao.setVisibility(View.VISIBLE);
 
 				String currentString = item.hora_tarefa;
-				String[] separated = currentString.split(":");
-				String horaTa = separated[0];
-				String minutoTa = separated[1];
-				String horaConvertida = horaTa+ ":" +minutoTa;
+				String horaConvertida = "";
+				if(!currentString.equals(""))
+				{
+					String[] separated = currentString.split(":");
+					horaConvertida = separated[0]+ ":" +separated[1];
+				}
 
 				textViewHoraInicio.setText(horaConvertida);
 				textViewHoraFim.setText(item.dataFimTarefa);

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.belvidex.AcademiaCorpoMente.R;
 import com.belvidex.AcademiaCorpoMente.VirtualGymPhysicalCondictionData;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CustomListViewEvaluationGoalsAdapter extends BaseAdapter
 {
@@ -91,7 +94,8 @@ public class CustomListViewEvaluationGoalsAdapter extends BaseAdapter
 		url.append(ConstantsNew.BASE_URL_HTTP).append("charts/lineChart/indexGoalRealValueMobileNew.php?")
 				.append("fk_idMetas=").append(item.idMetas)
 				.append("&fk_numSocio=").append(numSocio)
-				.append("&dataInicio=2015-10-01&dataLimite=2018-10-18");
+				.append("&dataInicio=2015-10-01&dataLimite=")
+				.append(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 
 		Log.d("TESTE2", url.toString());
 		vh.webViewGraph.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -318,7 +318,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (txtcheckDone.getTag().equals("1")) {
-                    txtcheckDone.setImageDrawable(context.getResources().getDrawable(R.drawable.exercise_not_completed));
+                    txtcheckDone.setImageDrawable(context.getResources().getDrawable(R.drawable.exercise_start));
                     txtcheckDone.setTag("0");
 
                     try {
@@ -686,10 +686,12 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
         txtTypePlan.setText(item.typePlan);
 
         //Here we use the animation we created
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_from_bottom);
-        vi.startAnimation(animation);
+        if (position > lastPosition) {
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.up_from_bottom);
+            vi.startAnimation(animation);
 
-        lastPosition = position;
+            lastPosition = position;
+        }
         return vi;
     }
 

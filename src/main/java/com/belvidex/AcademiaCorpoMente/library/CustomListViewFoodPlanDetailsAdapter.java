@@ -15,7 +15,9 @@ import com.belvidex.AcademiaCorpoMente.R;
 import com.belvidex.AcademiaCorpoMente.VirtualGymFoodPlanDetailsActivity;
 import com.belvidex.AcademiaCorpoMente.VirtualGymFoodPlanDetailsActivity.ListViewItem;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CustomListViewFoodPlanDetailsAdapter extends BaseAdapter {
 
@@ -25,6 +27,7 @@ public class CustomListViewFoodPlanDetailsAdapter extends BaseAdapter {
     View                lastView;
     View                lastViewObs;
     private ProgressDialog progressDialog;
+    private Set<Integer> uncheckedPositions = new HashSet<Integer>();
 
     public CustomListViewFoodPlanDetailsAdapter(Activity context, List<ListViewItem> items ) {
         this.items = items;
@@ -61,7 +64,8 @@ public class CustomListViewFoodPlanDetailsAdapter extends BaseAdapter {
 
 
             CheckBox checkBox1 = (CheckBox) vi.findViewById(R.id.checkBoxMacroNutrientes);
-            checkBox1.setChecked(true);
+            checkBox1.setOnCheckedChangeListener(null);
+            checkBox1.setChecked(!uncheckedPositions.contains(position));
 
             TextView    textviewItemQuantidadeProt  = (TextView)vi.findViewById(R.id.textviewItemQuantidadeProt);
             TextView    textviewItemQuantidadeLip  = (TextView)vi.findViewById(R.id.textviewItemQuantidadeLip);
@@ -81,6 +85,7 @@ public class CustomListViewFoodPlanDetailsAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
+                if(isChecked) uncheckedPositions.remove(position); else uncheckedPositions.add(position);
                 if(isChecked){
                     for(ListViewItem lv:items){
                         lv.setSumMacroProteinas(lv.sumMacroProteinas + Float.valueOf(item.macroProteinas));

@@ -96,6 +96,7 @@ public class CustomListViewFoodPlanDetailsNewAdapter extends BaseAdapter {
             txtListChildQuantidade.setText("Mais informações");
             imageViewTipo.setBackgroundResource(R.drawable.text_icon_gray_plano_alimentar);
             txtListChildCalorias.setVisibility(View.GONE);
+            linearLayoutImage.setVisibility(View.VISIBLE);
         }
 
 

@@ -123,6 +123,9 @@ public class CustomListViewGoalsAdapter  extends BaseAdapter{
         linearLayoutDatas.setVisibility(View.VISIBLE);
         textviewCriator.setGravity(Gravity.CENTER_VERTICAL);
         textviewCriator.setTextColor(Color.parseColor("#FF0000"));
+        imageViewStatus.setVisibility(View.INVISIBLE);
+        textviewInfoDias.setVisibility(View.GONE);
+        textviewCriator.setVisibility(View.GONE);
         
         
         if(!item.valor.equals("null")){
@@ -241,6 +244,7 @@ public class CustomListViewGoalsAdapter  extends BaseAdapter{
 	        	textviewCriator.setVisibility(View.GONE);
 	        	
 	        	textviewInfoDias.setText("Cancelada");
+	        	textviewInfoDias.setVisibility(View.VISIBLE);
 	        }else{
 	        	imageViewStatus.setVisibility(View.INVISIBLE);	        	
 	        }

@@ -99,7 +99,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
        
         if(!item.nomeMeta.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewNameOfGoal.setText(item.nomeMeta);
 		}else{
 			textviewNameOfGoal.setText("-");
@@ -107,7 +106,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.valor.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewValueOfGoal.setText(item.valor+" "+item.abreviatura);
 		}else{
 			textviewValueOfGoal.setText("-");
@@ -115,7 +113,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.valor.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewValueOfGoalNow.setText(item.valor+" "+item.abreviatura);
 		}else{
 			textviewValueOfGoalNow.setText("-");
@@ -123,7 +120,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.status.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewStatus.setText(item.status);
 		}else{
 			textviewStatus.setText("-");
@@ -131,7 +127,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.dataInicio.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewStartDate.setText(item.dataInicio);
 		}else{
 			textviewStartDate.setText("-");
@@ -139,7 +134,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.dataLimite.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewEndDate.setText(item.dataLimite);
 		}else{
 			textviewEndDate.setText("-");
@@ -147,7 +141,6 @@ public class CustomListViewGoalsDetails  extends BaseAdapter{
 		}
         
         if(!item.nomeProf.equals("null")){
-        	imageViewGray.setVisibility(View.VISIBLE);
         	textviewCriator.setText(item.nomeProf);
 		}else{
 			textviewCriator.setText("-");

@@ -82,6 +82,7 @@ public class CustomListViewNotificationsAdapter extends BaseAdapter {
 	    	fdd = DATE_FORMAT.parse(item.data_registo);			
 	    	itemTextViewData.setText(DATE_FORMAT2.format(fdd));
 	    } catch (ParseException e) {
+	    	itemTextViewData.setText(item.data_registo);
 	    	e.printStackTrace();
 	    }
 		
@@ -143,7 +144,7 @@ public class CustomListViewNotificationsAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
             	((VirtualGymListNotificationsActivity) ((MainActivity)context).getSupportFragmentManager().findFragmentById(R.id.container)).deleteConversation(item);                	
-                return false;
+                return true;
             }
         });
 

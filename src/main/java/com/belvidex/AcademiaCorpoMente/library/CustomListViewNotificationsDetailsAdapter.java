@@ -100,7 +100,7 @@ public class CustomListViewNotificationsDetailsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				if(lastview != aux){
+				if(lastview != aux || lastposition != position){
 					
 					if(itemTextViewMensagem.getVisibility() == View.GONE){
 						
@@ -111,7 +111,7 @@ public class CustomListViewNotificationsDetailsAdapter extends BaseAdapter {
 					}
 					else itemTextViewMensagem.setVisibility(View.GONE);
 					
-					if(lastview != null) lastview.findViewById(R.id.itemTextViewMensagem).setVisibility(View.GONE);
+					if(lastview != null && lastview != aux) lastview.findViewById(R.id.itemTextViewMensagem).setVisibility(View.GONE);
 				}
 				
 				lastposition = position;

@@ -91,7 +91,7 @@ public class CustomListViewNotificationsDetailsOfAppointmentsAdapter extends Bas
         vi.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                if (lastview != aux) {
+                if (lastview != aux || lastposition != position) {
 
                     if (msg.getVisibility() == View.GONE) {
                         msg.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class CustomListViewNotificationsDetailsOfAppointmentsAdapter extends Bas
                     } else {
                         msg.setVisibility(View.GONE);
                     }
-                    if (lastview != null) {
+                    if (lastview != null && lastview != aux) {
                         View msg_aux = lastview.findViewById(R.id.itemTextViewMensagem);
                         msg_aux.setVisibility(View.GONE);
                     }

@@ -202,8 +202,11 @@ public class CustomRecyclerViewHistoryAdapter extends RecyclerView.Adapter<Custo
             nome.append(" | ").append(item.nickname);
             holder.txtTitle.setText(nome.toString());
 
+            holder.vi.setOnClickListener(null);
+            holder.itemArrowNext.setVisibility(View.GONE);
             try {
                 if (Integer.parseInt(itemClicado.idTarefas) != 0 && itemClicado.tipo == 1) {
+                    holder.itemArrowNext.setVisibility(View.VISIBLE);
                     holder.vi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

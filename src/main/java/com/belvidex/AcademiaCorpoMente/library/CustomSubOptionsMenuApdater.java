@@ -548,7 +548,8 @@ public class CustomSubOptionsMenuApdater extends BaseAdapter {
                                     builder.setPositiveButton(R.string.start,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
+                                                    if (!finalDinamicMenuItemMessage.lastTrainingPlan.equals("null"))
+                                                        setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
                                                     startNewPlan(activity, prefs, mTitle, finalDinamicMenuItemMessage);
                                                     finalDinamicMenuItemMessage.porLer--;
                                                 }
@@ -556,7 +557,8 @@ public class CustomSubOptionsMenuApdater extends BaseAdapter {
                                     builder.setNegativeButton(R.string.no,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
+                                                    if (!finalDinamicMenuItemMessage.lastTrainingPlan.equals("null"))
+                                                        setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
                                                     initPlan(activity, prefs, mTitle, reload, finalLastOpenedMinDiffDate, finalLastOpened, finalLast);
                                                     finalDinamicMenuItemMessage.porLer--;
                                                 }
@@ -566,7 +568,8 @@ public class CustomSubOptionsMenuApdater extends BaseAdapter {
                                     alert.show();
                                 }
                                 else {
-                                    setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
+                                    if (!finalDinamicMenuItemMessage.lastTrainingPlan.equals("null"))
+                                        setTrainingPlanMessageAsReaded(activity, Integer.parseInt(numSocio), Integer.parseInt(finalDinamicMenuItemMessage.lastTrainingPlan));
                                     initPlan(activity, prefs, mTitle, reload, lastOpenedMinDiffDate, lastOpened, last);
                                     finalDinamicMenuItemMessage.porLer--;
 

@@ -188,7 +188,7 @@ public class DatesUtilities {
         String hourConverted = "";
 
         try {
-            Date aux = simpleDateFormatDateDataBase.parse(date);
+            Date aux = simpleDateFormatDateTimeDataBase.parse(date);
             hourConverted = simpleDateFormatHourDisplay.format(aux);
         } catch (ParseException e) {}
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -120,6 +121,7 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Void> {
 
             fileTemp = new File(folder, fileName);
             InputStream in = null;
+            FileOutputStream output = null;
             URLConnection conexion = null;
 
             try {
@@ -127,21 +129,27 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Void> {
                 /* HTTP Range */
                 URL url1 = new URL(String.valueOf(url));
                 conexion = url1.openConnection();
-                int lenghtOfFile = conexion.getContentLength();
-
-                conexion = new URL(String.valueOf(url)).openConnection();
                 in = this.getRemote(conexion, fileTemp.length());
+                if (in == null) {
+                    throw new IOException("Falha ao abrir a ligação");
+                }
+
+                boolean append = fileTemp.length() > 0 && conexion instanceof HttpURLConnection
+                        && ((HttpURLConnection) conexion).getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                int lenghtOfFile = conexion.getContentLength();
+                if (append) {
+                    lenghtOfFile += (int) fileTemp.length();
+                }
 
                 /* HTTP Range */
 
                 /* OPERATION */
                     byte buffer[];
-                    FileOutputStream output;
-                    if (fileTemp.length() > 0) {
-                        // Se o ficheiro já existir, iremos dar "append" ao ficheiro
+                    if (append) {
+                        // Se o ficheiro já existir e o servidor retomar, iremos dar "append" ao ficheiro
                         output = new FileOutputStream(fileTemp, true);
                     } else {
-                        // Se o ficheiro NÃO existir, iremos cria-lo
+                        // Caso contrário, iremos cria-lo (ou reescrevê-lo)
                         output = new FileOutputStream(fileTemp);
                     }
 
@@ -183,6 +191,14 @@ public class DownloadMediaToCacheTask extends AsyncTask<Void, Void, Void> {
                 try {
                     if (in != null) {
                         in.close();
+                    }
+                } catch (IOException ioe) {
+                    // just going to ignore this one
+                }
+
+                try {
+                    if (output != null) {
+                        output.close();
                     }
                 } catch (IOException ioe) {
                     // just going to ignore this one

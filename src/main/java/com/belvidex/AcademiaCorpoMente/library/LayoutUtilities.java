@@ -96,7 +96,7 @@ public class LayoutUtilities {
 
     public static int px2dp(Context mContext, int px) {
         float scale = mContext.getResources().getDisplayMetrics().density;
-        return (int) ((float) px / scale / 0.5F);
+        return (int) ((float) px / scale + 0.5F);
     }
 
     public static Bitmap getRoundedCornerBitmap(Context context, Bitmap input, int pixels) {
@@ -129,7 +129,7 @@ public class LayoutUtilities {
         int size = 220;
 
             float bitmapRatio = targetWidth / (float) targetHeight;
-            if (bitmapRatio > 0) {
+            if (bitmapRatio > 1) {
                 targetWidth = size;
                 targetHeight = (int) ((float) targetWidth / bitmapRatio);
             } else {

@@ -253,7 +253,7 @@ public abstract class SubPlanoTreino extends Observable implements Comparable<Su
 
     @Override
     public int compareTo(@NonNull final SubPlanoTreino subPlanoTreino) {
-        return (Integer.parseInt(this.sequencia) > Integer.parseInt(subPlanoTreino.sequencia)) ? 1 : -1;
+        return Integer.compare(Integer.parseInt(this.sequencia), Integer.parseInt(subPlanoTreino.sequencia));
     }
 
     public static class Record {

@@ -193,6 +193,10 @@ public class CustomListPaymentsAdapter extends BaseAdapter {
                     holder.textViewProfessor.setText("");
                 }
             }
+        } else {
+            holder.linearLayoutMidInfo.setVisibility(View.GONE);
+            holder.textViewDate.setText("");
+            holder.textViewProfessor.setText("");
         }
 
         if (item.idProfSessao == 0) {

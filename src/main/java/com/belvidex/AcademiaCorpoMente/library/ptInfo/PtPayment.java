@@ -86,7 +86,7 @@ public class PtPayment implements Comparable<PtPayment> {
         }
 
         try {
-            dataA2 = data2.parse(dataSessao);
+            if (dataSessao != null) dataA2 = data2.parse(dataSessao);
         } catch (ParseException ignore) {
         }
 
@@ -99,14 +99,14 @@ public class PtPayment implements Comparable<PtPayment> {
         }
 
         try {
-            dataB2 = data3.parse(another.dataSessao);
+            if (another.dataSessao != null) dataB2 = data3.parse(another.dataSessao);
         } catch (ParseException ignore) {
         }
 
         int compareS = 1;
 
         if(!dataA.after(dataB)){// dataA is not after dataB; on equal registration dates the session dates decide
-            compareS = (dataA.equals(dataB))? (dataA2.before(dataB2)) ? 1 : -1 :  -1;
+            compareS = (dataA.equals(dataB))? dataB2.compareTo(dataA2) :  -1;
         }
 
         return compareS;

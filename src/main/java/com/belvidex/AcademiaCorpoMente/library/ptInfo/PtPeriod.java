@@ -43,7 +43,7 @@ public class PtPeriod implements Comparable<PtPeriod>{
             dataB = new Date();
         }
 
-        return dataA.before(dataB) ? 1 : -1;
+        return dataB.compareTo(dataA);
     }
 
 }

@@ -384,6 +384,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -950,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == RESULT_OK && requestCode != ConstantsNew.VirtualGymSupplementationRecommendationsActivityRequest) {
+		if (resultCode == RESULT_OK && data != null && requestCode != ConstantsNew.VirtualGymSupplementationRecommendationsActivityRequest) {
 			String s = data.getStringExtra("result_selected_item");
 			mTitle = s;
 			if (s != null) {
@@ -959,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 			}
 		}
 		if (requestCode == 65537 && resultCode == RESULT_OK) {
-			if (data.getStringExtra("result_selected_item_Notifications") == null) {
+			if (data == null || data.getStringExtra("result_selected_item_Notifications") == null) {
 				File f = new File(getExternalFilesDir(
 						Environment.DIRECTORY_PICTURES).toString());
 				for (File temp : f.listFiles()) {
@@ -1014,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		int height = image.getHeight();
 
 		float bitmapRatio = (float) width / (float) height;
-		if (bitmapRatio > 0) {
+		if (bitmapRatio > 1) {
 			width = maxSize;
 			height = (int) (width / bitmapRatio);
 		} else {
@@ -1030,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		int maxSize = 220;
 
 		float bitmapRatio = (float) targetWidth / (float) targetHeight;
-		if (bitmapRatio > 0) {
+		if (bitmapRatio > 1) {
 			targetWidth = maxSize;
 			targetHeight = (int) (targetWidth / bitmapRatio);
 		} else {
@@ -1487,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	public void startProgressDialog(String message) {
 
 		try {
-			progressDialog = ProgressDialog.show(getApplicationContext(), "", message);
+			progressDialog = ProgressDialog.show(MainActivity.this, "", message);
 		} catch (Exception e) {
 		}
 	}

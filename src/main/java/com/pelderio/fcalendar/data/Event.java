@@ -40,6 +40,6 @@ public class Event {
     }
     public void setStatus(ArrayList<Integer> status)
     {
-        status = new ArrayList<>();
+        mStatus = status;
     }
 }

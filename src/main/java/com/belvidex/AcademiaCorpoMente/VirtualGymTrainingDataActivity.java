@@ -402,7 +402,7 @@ public class VirtualGymTrainingDataActivity extends Fragment implements TokenObs
 
 	public void atribuirMassaGordaIdeal(String massa_gorda, int idade, String sexo)
 	{
-		if (massa_gorda.equalsIgnoreCase("---") || massa_gorda == null || massa_gorda.equalsIgnoreCase("null")) {
+		if (massa_gorda == null || massa_gorda.isEmpty() || massa_gorda.equalsIgnoreCase("---") || massa_gorda.equalsIgnoreCase("null")) {
 			MG_atual.setText("---");
 			return;
 		}

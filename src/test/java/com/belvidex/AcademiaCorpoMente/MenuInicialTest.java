@@ -104,6 +104,22 @@ public class MenuInicialTest extends ContaTestBase {
         esperar(() -> ((BitmapDrawable) fundo.getDrawable()).getBitmap() != daCamera);
     }
 
+    @Test
+    public void j8_fotografiaDaCameraSemIntentDeVoltaEAoAlto() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        shadowOf(main).getNextStartedActivityForResult(); // the home tile menu
+        ImageView foto = main.findViewById(R.id.imageViewDrawerFoto);
+        ImageView fundo = main.findViewById(R.id.imageViewDrawerFundo);
+
+        // a camera that wrote the picture where EXTRA_OUTPUT asked may give no intent back (10x20: standing);
+        // its answer comes under 65537 as above (FileProvider keeps the first test's folder, so no second request here)
+        ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg"));
+        shadowOf(main).callOnActivityResult(65537, Activity.RESULT_OK, null);
+        esperar(() -> fundo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) fundo.getDrawable()).getBitmap().getHeight() == 512);
+        assertEquals(256, ((BitmapDrawable) fundo.getDrawable()).getBitmap().getWidth());
+        assertEquals(220, ((BitmapDrawable) foto.getDrawable()).getBitmap().getHeight());
+    }
+
     /** pedirFoto taps the header photo, picks the option and gives the request the app started. */
     private static ShadowActivity.IntentForResult pedirFoto(MainActivity main, int opcao) {
         main.findViewById(R.id.imageViewDrawerFoto).performClick();

@@ -249,6 +249,20 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
+    public void j49_pushDeQuestionarioAbreOQuestionarioIndicado() throws Exception {
+        guardarEntrada("joana", "joana123");
+        Notification aviso = receberPush("Type", "1", "fk_idTipoQuestionario", "1", "fk_idQuestionarios", "2",
+                "Title", "Questionário", "Message", "Diga-nos o que acha.", "Professor", "AcademiaCorpoMente");
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymInquiryHistory);
+        // the survey of the notification is the second row: its answers open
+        Intent respostas = esperarEcra(main);
+        assertEquals(new ComponentName(main, VirtualGymAnswerInquiryActivity.class), respostas.getComponent());
+        assertTrue(respostas.getStringExtra("url").contains("inquiries/responses/2/6/"));
+    }
+
+    @Test
     public void j52_preferenciasDeNotificacaoLigamEDesligamTipos() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Definições);
@@ -270,6 +284,23 @@ public class MensagensTest extends ContaTestBase {
         tipos.performItemClick(tipos.getChildAt(3), 3, 3);
         esperar(() -> !diaDeTreino.isChecked() && conteudos.isChecked());
         assertEquals(List.of(1, 3, 4), tiposDoSocio("1001"));
+    }
+
+    @Test
+    public void j52_comOTokenExpiradoAAlteracaoSegueComONovo() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Definições);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        ListView definicoes = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listViewPreferences);
+        definicoes.performItemClick(null, 0, 0);
+        NotificationSettingsActivity ecra = Robolectric.buildActivity(NotificationSettingsActivity.class, esperarEcra(main)).setup().visible().get();
+        ListView tipos = ecra.findViewById(R.id.listViewNotificatioSettings);
+        esperar(() -> tipos.getChildCount() == 4);
+
+        server.expirarTokens();
+        tipos.performItemClick(tipos.getChildAt(1), 1, 1);
+        esperar(() -> tiposDoSocio("1001").equals(List.of(1, 3)));
+        esperar(() -> !((CheckBox) tipos.getChildAt(1).findViewById(R.id.checkBoxNotification)).isChecked());
     }
 
     @Test

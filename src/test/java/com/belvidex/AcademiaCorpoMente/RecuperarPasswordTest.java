@@ -42,6 +42,17 @@ public class RecuperarPasswordTest extends ContaTestBase {
     }
 
     @Test
+    public void j5_emailDeUmaLetraNumDominioLongo() throws Exception {
+        socio("1002").addProperty("email", "r@academia.online");
+        VirtualGymInsertEmail email = Robolectric.buildActivity(VirtualGymInsertEmail.class, pedirRecuperacao("1002")).setup().get();
+        escrever(email, R.id.editTextEmail, "r@academia.online");
+        email.findViewById(R.id.bt_sendEmailForgotPassword).performClick();
+
+        esperarAviso(texto(R.string.pass_renew_dialog_title));
+        assertEquals("r@academia.online", server.caixaSaida().get(0).para());
+    }
+
+    @Test
     public void j5_emailComAMesmaMascaraMasErradoORecusaOServidor() throws Exception {
         VirtualGymInsertEmail email = Robolectric.buildActivity(VirtualGymInsertEmail.class, pedirRecuperacao("1002")).setup().get();
         escrever(email, R.id.editTextEmail, "rua.costa@example.com");

@@ -95,6 +95,17 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
+    public void j4_emailDeUmaLetraNumDominioLongo() throws Exception {
+        socio("1003").addProperty("email", "p@academia.online");
+        VirtualGymRegistCodeConfirmEmailActivity email = abrirConfirmacao("1003");
+        escrever(email, R.id.editTextEmail, "p@academia.online");
+        email.findViewById(R.id.bt_sendEmailRequestCode).performClick();
+
+        esperarAviso("Obter Código");
+        assertEquals("p@academia.online", server.caixaSaida().get(0).para());
+    }
+
+    @Test
     public void j4_emailQueNaoBateComAMascaraNemChegaAoServidor() throws Exception {
         VirtualGymRegistCodeConfirmEmailActivity email = abrirConfirmacao("1003");
         escrever(email, R.id.editTextEmail, "pedro@example.com");

@@ -183,6 +183,25 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
+    public void j18_catalogoAindaACarregarAceitaEditarEPesquisar() throws Exception {
+        VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
+        shadowOf(editor).clickMenuItem(R.id.itemAddExercise);
+        Intent pedidoExercicio = shadowOf(editor).getNextStartedActivityForResult().intent;
+        VirtualGymAddExerciseActivity catalogo;
+        // the server answers one request at a time: while it is held, the catalogue has not arrived
+        synchronized (server) {
+            catalogo = Robolectric.buildActivity(VirtualGymAddExerciseActivity.class, pedidoExercicio).setup().get();
+            catalogo.findViewById(R.id.buttonEditar).performClick();
+            escrever(catalogo, R.id.inputSearch, "L");
+        }
+        ListView exercicios = catalogo.findViewById(R.id.listViewContent);
+        esperar(() -> exercicios.getAdapter() != null);
+        catalogo.findViewById(R.id.buttonEditar).performClick();
+        assertEquals(VirtualGymEditExerciseValuesActivity.class.getName(),
+                shadowOf(catalogo).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void j18_editarPlanoAtualizaDadosGeraisEMantemExercicios() throws Exception {
         VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);

@@ -25,12 +25,15 @@ import com.google.gson.JsonObject;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +137,31 @@ public class AulasTest extends ContaTestBase {
 
         assertEquals(texto(R.string.no_group_classes_dialog_message), mensagem(esperarAviso(texto(R.string.no_group_classes_dialog_title))));
         assertEquals(View.INVISIBLE, mapa(main).getView().findViewById(R.id.listHistory).getVisibility());
+    }
+
+    @Test
+    public void j20_avisoDeVagaNaAulaDeDomingoReservaAAula() throws Exception {
+        String domingo = LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY)).toString();
+        String aviso = "Abriu uma vaga na aula de Pilates de domingo.";
+        // the Sunday class late in the day, so that its reservations are still open
+        server.dados().getAsJsonArray("horarioAulas").forEach(e -> {
+            if (e.getAsJsonObject().get("dia_semana").getAsInt() == 6) {
+                e.getAsJsonObject().addProperty("hora", "23:00:00");
+            }
+        });
+        guardarEntrada("joana", "joana123");
+        Intent toque = new Intent(RuntimeEnvironment.getApplication(), VirtualGymMainLoginActivity.class)
+                .putExtra("fk_idFuncionariosAtividadesGrupo", "112").putExtra("data_atividade", domingo).putExtra("Message", aviso);
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, toque).setup().get();
+        Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible();
+
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && aviso.equals(mensagem(ShadowAlertDialog.getLatestAlertDialog())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> server.dados().getAsJsonArray("reservasAulas").size() == 1);
+        JsonObject reserva = server.dados().getAsJsonArray("reservasAulas").get(0).getAsJsonObject();
+        assertEquals(112, reserva.get("id_funcionariosAtividadesGrupo").getAsInt());
+        assertEquals(domingo, reserva.get("data_atividade").getAsString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,32 @@ public class MarcacoesTest extends ContaTestBase {
         esperarAviso(texto(R.string.event_canceled)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(texto(R.string.details_appointments_2), mensagem(esperarAviso(texto(R.string.details_appointments_1))));
         assertTrue(detalhes.findViewById(R.id.buttonNao).isEnabled());
+    }
+
+    @Test
+    public void j24_avisoDaMarcacaoComTokenExpiradoMarcaLidaEMostraAConversa() throws Exception {
+        // tomorrow's appointment has a message from the staff still to read
+        linha("tarefas", "idTarefas", "302").addProperty("fk_idFuncionarioMensagensAssunto", 9);
+        server.dados().getAsJsonArray("mensagens").add(JsonParser.parseString("{\"id_funcionarios_mensagens\": 9,"
+                + " \"fk_idFuncionarioMensagensAssunto\": 9, \"assunto\": \"Avaliação Física\", \"data_registo\": \"2025-06-06 09:00:00\","
+                + " \"numFuncionarioRemetente\": 11, \"numSocioRemetente\": null, \"numFuncionarioDestino\": null, \"numSocioDestino\": \"1001\","
+                + " \"mensagem\": \"Traga a ficha de saúde.\", \"statusLeitura\": 0, \"deletedByRemetente\": 0, \"deletedByDestino\": 0,"
+                + " \"media\": null, \"mediaType\": 0}"));
+        guardarEntrada("joana", "joana123");
+        Intent toque = new Intent(RuntimeEnvironment.getApplication(), VirtualGymMainLoginActivity.class)
+                .putExtra("messageToReadAppointments", "302").putExtra("data_tarefa", LocalDate.now().plusDays(1).toString());
+        VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, toque).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
+        esperar(() -> seccao(main) instanceof VirtualGymListAppointments);
+        Intent pedido = esperarEcra(main);
+        assertEquals(VirtualGymDetailsOfAppointments.class.getName(), pedido.getComponent().getClassName());
+
+        // the session timed out meanwhile: both requests of the screen are refused and sent again
+        server.expirarTokens();
+        VirtualGymDetailsOfAppointments detalhes = Robolectric.buildActivity(VirtualGymDetailsOfAppointments.class, pedido).setup().get();
+        ListView conversa = detalhes.findViewById(R.id.listNotifications);
+        esperar(() -> conversa.getAdapter() != null && conversa.getAdapter().getCount() == 1);
+        esperar(() -> linha("mensagens", "id_funcionarios_mensagens", "9").get("statusLeitura").getAsInt() == 1);
     }
 
     @Test

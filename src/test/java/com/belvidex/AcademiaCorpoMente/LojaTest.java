@@ -15,6 +15,8 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belvidex.AcademiaCorpoMente.library.MenuTitles;
+import com.belvidex.AcademiaCorpoMente.library.MultimediaItem;
 import com.belvidex.AcademiaCorpoMente.library.PreferencesHelper;
 import com.belvidex.AcademiaCorpoMente.navigationdrawer.MainActivity;
 import com.google.gson.JsonElement;
@@ -270,6 +273,28 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
+    public void j47_favoritoMudadoNoDetalheVoltaParaALista() throws Exception {
+        VirtualGymMultimediaContentDetails detalhe = abrirAquecimento();
+        shadowOf(detalhe).clickMenuItem(R.id.select_favorites);
+        esperar(() -> favorito("favoritosConteudos", "fk_idConteudosMedia", "1"));
+
+        detalhe.onBackPressed();
+        assertTrue(detalhe.isFinishing());
+        assertEquals(8101, shadowOf(detalhe).getResultCode());
+        assertTrue(((MultimediaItem) shadowOf(detalhe).getResultIntent().getSerializableExtra("mediaItem")).isFav());
+    }
+
+    @Test
+    public void j47_enderecoComHttpNaDescricaoFicaUmaLigacaoCerta() throws Exception {
+        String endereco = "http://www.academiacorpomente.example/mobilidade";
+        server.dados().getAsJsonArray("conteudosMedia").get(0).getAsJsonObject().addProperty("descricaoLonga", "Mais exercícios em " + endereco);
+        TextView descricao = abrirAquecimento().findViewById(R.id.textViewDescricaoLonga);
+        URLSpan[] ligacoes = ((Spanned) descricao.getText()).getSpans(0, descricao.length(), URLSpan.class);
+        assertEquals(1, ligacoes.length);
+        assertEquals(endereco, ligacoes[0].getURL());
+    }
+
+    @Test
     public void j47_semConteudosMostraAMensagemDoServidor() throws Exception {
         server.dados().getAsJsonArray("conteudosMedia").asList().removeIf(c -> c.getAsJsonObject().get("dataInicio").getAsString().startsWith("2025"));
         MainActivity main = entrar("joana", "joana123");
@@ -345,6 +370,17 @@ public class LojaTest extends ContaTestBase {
     }
 
     // helpers --------------------------------------------------------------------------------------------
+
+    /** abrirAquecimento logs joana in and opens the details of the first content of the library. */
+    private static VirtualGymMultimediaContentDetails abrirAquecimento() throws InterruptedException {
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Content);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
+        RecyclerView lista = main.findViewById(R.id.listViewContent);
+        esperar(() -> lista.getAdapter() != null);
+        cartao(lista, 0).performClick();
+        return Robolectric.buildActivity(VirtualGymMultimediaContentDetails.class, esperarEcra(main, VirtualGymMultimediaContentDetails.class)).setup().get();
+    }
 
     /** abrirLoja taps the supplementation entry and waits until the catalogue's list shows. */
     private static VirtualGymSupplementationActivity abrirLoja(MainActivity main) throws InterruptedException {

@@ -294,7 +294,7 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
 
                         m.setTempo(values.split("\n")[0]);
                         m.setVelocidade(values.split("\n")[1]);
-                        m.setInclinacaiNivel(values.split("\n")[2]);
+                        m.setInclinacaoNivel(values.split("\n")[2]);
                         m.setFCT(values.split("\n")[3]);
 
                     } else if (className.equalsIgnoreCase("Alongamentos")) {

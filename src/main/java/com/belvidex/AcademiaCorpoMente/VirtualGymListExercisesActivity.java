@@ -79,7 +79,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
 
     public static final Integer EVOLUTIONS_EDITED = 12;
 
-    private static int varStatic; //contador global e estático que vai incrementar e verificar se faz sentido fazer o reload à pag ou não
+    private static int contadorCarregamentos; //contador global e estático que vai incrementar e verificar se faz sentido fazer o reload à pag ou não
 
     public static String defaultVideoLink = "";
     LazyAdapterExeImages lazyAdapter;
@@ -429,7 +429,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                     listViewExercises.setVisibility(View.VISIBLE);
                     belowPanel.setVisibility(View.VISIBLE);
 
-                    varStatic = 0;
+                    contadorCarregamentos = 0;
 
                     loadListOfExercises();
                 }
@@ -451,7 +451,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                     listViewExercises.setVisibility(View.GONE);
                     belowPanel.setVisibility(View.GONE);
 
-                    varStatic = 0;
+                    contadorCarregamentos = 0;
 
                     loadListOfExercises();
                 }
@@ -733,7 +733,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                 listViewExercises.onRestoreInstanceState(state);
             }
         }
-        varStatic = 0;
+        contadorCarregamentos = 0;
     }
 
     @Override
@@ -1533,7 +1533,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
     private void loadListOfExercises() {
 
         if (n == 0) {
-            varStatic++;
+            contadorCarregamentos++;
             items = new ArrayList<>();
             int contRefreshImg = 0, countImg = 0;
 
@@ -1864,11 +1864,11 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
 
                 mHandler.removeMessages(0);
 
-                //aqui sai do ciclo for e faz um reload à pag caso faltem imagens e se o varStatic for <=3
-                if (countImg == contRefreshImg && varStatic <= 3) {
+                //aqui sai do ciclo for e faz um reload à pag caso faltem imagens e se o contadorCarregamentos for <=3
+                if (countImg == contRefreshImg && contadorCarregamentos <= 3) {
                     reloadListOfExercises();
                     return;
-                } else if (countImg > (listExercises.size() - 5) && countImg != contRefreshImg && listExercises.size() > 7 && varStatic <= 3) {
+                } else if (countImg > (listExercises.size() - 5) && countImg != contRefreshImg && listExercises.size() > 7 && contadorCarregamentos <= 3) {
                     reloadListOfExercises();
                     return;
                 }
@@ -1941,7 +1941,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                             listViewExercises.setVisibility(View.VISIBLE);
                             belowPanel.setVisibility(View.VISIBLE);
 
-                            varStatic = 0;
+                            contadorCarregamentos = 0;
 
                             loadListOfExercises();
 

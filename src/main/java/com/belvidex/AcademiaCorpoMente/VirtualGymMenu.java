@@ -216,7 +216,7 @@ public class VirtualGymMenu extends AppCompatActivity {
     public void configureGridLayout() {
         //Declared variables are constants
         @SuppressLint("InlinedApi")
-        int orientation = Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenSizeMask = Configuration.SCREENLAYOUT_SIZE_MASK;
         int NUM_OF_COLUMS_TABLET = 4; // Number of columns on large screens
         int HALF_SCREEN_PADDING_HORIZONTAL = 50; // horizontal padding
         int HALF_SCREEN_PADDING_VERTICAL = 30; // vertical padding
@@ -235,7 +235,7 @@ public class VirtualGymMenu extends AppCompatActivity {
         int numColumns;
         int paddingHorizontal;
         int paddingVertical;
-        if ((getResources().getConfiguration().screenLayout & orientation) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if ((getResources().getConfiguration().screenLayout & screenSizeMask) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             numColumns = NUM_OF_COLUMS_TABLET;
             paddingHorizontal = HALF_SCREEN_PADDING_HORIZONTAL;
             paddingVertical = HALF_SCREEN_PADDING_VERTICAL;

@@ -90,7 +90,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
     private LinearLayout linearLayoutContainer, belowPanel;
     private ExpandableListView expandableListExercisesListView;
 
-    private static int varStatic;
+    private static int contadorCarregamentos;
     private Integer numEsquemaInt;
     private CustomListViewExercisesAdapter adapter;
     private ArrayList<SubPlanoTreino> listExercises;
@@ -288,7 +288,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
                     linearLayoutExpandableList.setVisibility(View.GONE);
                     listViewExercises.setVisibility(View.VISIBLE);
                     belowPanel.setVisibility(View.VISIBLE);
-                    varStatic = 0;
+                    contadorCarregamentos = 0;
                     loadListOfExercises();
                 }
             });
@@ -305,7 +305,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
                     linearLayoutExpandableList.setVisibility(View.VISIBLE);
                     listViewExercises.setVisibility(View.GONE);
                     belowPanel.setVisibility(View.GONE);
-                    varStatic = 0;
+                    contadorCarregamentos = 0;
                     loadListOfExercises();
                 }
             });
@@ -604,7 +604,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
                 listViewExercises.onRestoreInstanceState(state);
             }
         }
-        varStatic = 0;
+        contadorCarregamentos = 0;
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
 
     private void loadListOfExercises() {
         if (n == 0) {
-            varStatic++;
+            contadorCarregamentos++;
             removeExercicioObservers();
             items = new ArrayList<>();
             int i = 0, countImg = 0;
@@ -1524,10 +1524,10 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
 
                 mHandler.removeMessages(0);
                 // Recarregar enquanto faltarem imagens, no máximo algumas vezes
-                if (countImg == i && varStatic <= 3) {
+                if (countImg == i && contadorCarregamentos <= 3) {
                     reloadListOfExercises();
                     return;
-                } else if (countImg > (listExercises.size() - 5) && countImg != i && listExercises.size() > 7 && varStatic <= 3) {
+                } else if (countImg > (listExercises.size() - 5) && countImg != i && listExercises.size() > 7 && contadorCarregamentos <= 3) {
                     reloadListOfExercises();
                     return;
                 }
@@ -1591,7 +1591,7 @@ public class VirtualGymOwnListExercisesActivity extends Fragment implements Toke
                     linearLayoutExpandableList.setVisibility(View.GONE);
                     listViewExercises.setVisibility(View.VISIBLE);
                     belowPanel.setVisibility(View.VISIBLE);
-                    varStatic = 0;
+                    contadorCarregamentos = 0;
                     loadListOfExercises();
                     updateFinalize();
                 }

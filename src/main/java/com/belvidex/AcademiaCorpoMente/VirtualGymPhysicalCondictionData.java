@@ -384,16 +384,16 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                String coisa = "";
+                String stringResponse = "";
 
                 try {
-                    coisa = new String(response, "UTF-8");
+                    stringResponse = new String(response, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject jsonResponse =  new JSONObject(coisa);;
+                    JSONObject jsonResponse =  new JSONObject(stringResponse);;
                     if(jsonResponse.has("status")) {
 
                         if(jsonResponse.getInt("status") < 200 || jsonResponse.getInt("status") > 299) {
@@ -415,7 +415,7 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
 
                 try {
 
-                    JSONObject jsonResponse =  new JSONObject(coisa);;
+                    JSONObject jsonResponse =  new JSONObject(stringResponse);;
 
                     Integer res = jsonResponse.getInt("successGetPhysicalEvaluationsTypesAndDatesMobile");
 
@@ -638,16 +638,16 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
             @SuppressLint("SetTextI18n")
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                String coisa = "";
+                String stringResponse = "";
 
                 try {
-                    coisa = new String(response, "UTF-8");
+                    stringResponse = new String(response, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject jsonResponse =  new JSONObject(coisa);;
+                    JSONObject jsonResponse =  new JSONObject(stringResponse);;
                     if(jsonResponse.has("status")) {
 
                         if(jsonResponse.getInt("status") < 200 || jsonResponse.getInt("status") > 299) {
@@ -668,7 +668,7 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
                 }
 
                 try {
-                    JSONObject jObject = new JSONObject(coisa);
+                    JSONObject jObject = new JSONObject(stringResponse);
                     JSONArray json_arrayData = jObject.getJSONArray("getLastPhysicConditionEvaluation");
 
                     for (int i=0; i < json_arrayData.length(); ++i) {
@@ -1052,16 +1052,16 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                String coisa = "";
+                String stringResponse = "";
 
                 try {
-                    coisa = new String(response, "UTF-8");
+                    stringResponse = new String(response, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject jsonResponse =  new JSONObject(coisa);;
+                    JSONObject jsonResponse =  new JSONObject(stringResponse);;
                     if(jsonResponse.has("status")) {
 
                         if(jsonResponse.getInt("status") < 200 || jsonResponse.getInt("status") > 299) {
@@ -1083,7 +1083,7 @@ public class VirtualGymPhysicalCondictionData extends Fragment implements TokenO
 
                 try {
 
-                    JSONObject jsonResponse =  new JSONObject(coisa);;
+                    JSONObject jsonResponse =  new JSONObject(stringResponse);;
 
                     Integer res = jsonResponse.getInt("successGetClientPhysicalEvaluationGoalsMobile");
 

@@ -2,7 +2,7 @@ package com.belvidex.AcademiaCorpoMente.library;
 
 public class CardioFitness extends SubPlanoTreino {
 
-    private String tempo, velocidade, inclinacaiNivel, FCT;
+    private String tempo, velocidade, inclinacaoNivel, FCT;
     private String regDistancia, regCalorias, regFrequenciaCardiaca;
 
 
@@ -12,7 +12,7 @@ public class CardioFitness extends SubPlanoTreino {
         super(plano, nome, sequencia, figuraEx, especificacoes, idExercicio, observacoes);
         this.tempo = tempo;
         this.velocidade = velocidade;
-        this.inclinacaiNivel = inclinacaoNivel;
+        this.inclinacaoNivel = inclinacaoNivel;
         this.FCT = FCT;
         this.regDistancia = regDistancia;
         this.regCalorias = regCalorias;
@@ -28,7 +28,7 @@ public class CardioFitness extends SubPlanoTreino {
     }
 
     public String getInclinacaoNivel(){
-        return this.inclinacaiNivel;
+        return this.inclinacaoNivel;
     }
 
     public String getFCT(){
@@ -67,8 +67,8 @@ public class CardioFitness extends SubPlanoTreino {
         this.velocidade = velocidade;
     }
 
-    public void setInclinacaiNivel(String inclinacaiNivel) {
-        this.inclinacaiNivel = inclinacaiNivel;
+    public void setInclinacaoNivel(String inclinacaoNivel) {
+        this.inclinacaoNivel = inclinacaoNivel;
     }
 
     public void setFCT(String FCT) {

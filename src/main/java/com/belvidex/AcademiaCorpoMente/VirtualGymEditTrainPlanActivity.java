@@ -1754,7 +1754,7 @@ public class VirtualGymEditTrainPlanActivity extends AppCompatActivity implement
 
             if (rowView == null) {
 
-                v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_training_plan_row, parent, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_training_plan_row, parent, false);
                 v.setOnTouchListener(this);
 
                 holder = new ViewHolder(v);

@@ -576,7 +576,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
                 getActivity().getWindowManager().getDefaultDisplay()
                         .getMetrics(metrics);
 
-                final int density = (int)metrics.densityDpi;
+                final int density = metrics.densityDpi;
 
                 // set the size of the text
                 if(density == 240){

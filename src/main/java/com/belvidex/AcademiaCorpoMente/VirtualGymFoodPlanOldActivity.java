@@ -514,12 +514,12 @@ public class VirtualGymFoodPlanOldActivity extends Fragment implements TokenObse
                 // Set the text size
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int densityDpi = (int) (metrics.densityDpi);
-                if (densityDpi == (int) DisplayMetrics.DENSITY_HIGH) {
+                int densityDpi = metrics.densityDpi;
+                if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
                     ((TextView) adapterView.getChildAt(0)).setTextSize(16);
-                } else if (densityDpi == (int) DisplayMetrics.DENSITY_MEDIUM) {
+                } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                     ((TextView) adapterView.getChildAt(0)).setTextSize(14);
-                } else if (densityDpi == (int) DisplayMetrics.DENSITY_LOW) {
+                } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
                     ((TextView) adapterView.getChildAt(0)).setTextSize(10);
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setTextSize(16);

@@ -229,11 +229,11 @@ public class VirtualGymInsertDataActivity extends AppCompatActivity implements V
         // exercicioTF, exercicioM or exercicioC after a save. An unknown plan type leaves the list
         // null and the activity finishes.
         if (tipoPlanoTreino.equals("TREINO FUNCIONAL"))
-            evolucaosPlanoTreinos = (ArrayList<EvolucaosPlanoTreino>) planoTreino.getEvolucoesPlanoTreino().get(1);
+            evolucaosPlanoTreinos = planoTreino.getEvolucoesPlanoTreino().get(1);
         else if (tipoPlanoTreino.equals("MUSCULAÇÃO"))
-            evolucaosPlanoTreinos = (ArrayList<EvolucaosPlanoTreino>) planoTreino.getEvolucoesPlanoTreino().get(3);
+            evolucaosPlanoTreinos = planoTreino.getEvolucoesPlanoTreino().get(3);
         else if (tipoPlanoTreino.equals("CARDIO FITNESS"))
-            evolucaosPlanoTreinos = (ArrayList<EvolucaosPlanoTreino>) planoTreino.getEvolucoesPlanoTreino().get(2);
+            evolucaosPlanoTreinos = planoTreino.getEvolucoesPlanoTreino().get(2);
 
         // Both parallel lists are filled in one pass over the same list, so position i in the
         // choice dialog always refers to entry i of evolucaosPlanoTreinos.

@@ -440,7 +440,7 @@ public class VirtualGymListClassesActivity extends Fragment implements TokenObse
 
     public void mostrarMensagemGinasioFechado() {
 
-        String anoActualBarra = (String) anoActual.getText().toString();
+        String anoActualBarra = anoActual.getText().toString();
 
         SimpleDateFormat DATE_FORMAT_ANO_COMPLETO = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy");
 

@@ -312,7 +312,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
             if (resultCode == 50001) {
                 Bundle b = data.getExtras();
                 if (b != null && b.containsKey("id_planoTreinoToOpen")) {
-                    id_planoTreinoToOpen = (int) b.getInt("id_planoTreinoToOpen");
+                    id_planoTreinoToOpen = b.getInt("id_planoTreinoToOpen");
                     prefs.edit().putString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", String.valueOf(id_planoTreinoToOpen)).apply();
                     CustomSubOptionsMenuApdater.getDinamicSubItemsByMtitle((MainActivity) getActivity(), prefs, MenuTitles.title_Plano_Treino, true, false);
                 }
@@ -1316,7 +1316,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
             JSONArray evolutionsTypes = new JSONObject(stringResponse).getJSONArray("evolutionsTypes");
             HashMap<Integer, ArrayList<EvolucaosPlanoTreino>> aux = new HashMap<>();
             for (int i = 0; i < evolutionsTypes.length(); i++) {
-                JSONObject row = (JSONObject) evolutionsTypes.getJSONObject(i);
+                JSONObject row = evolutionsTypes.getJSONObject(i);
                 Integer idGruposPlanoTreino = row.getInt("idGruposPlanoTreino");
                 EvolucaosPlanoTreino aux2 = new EvolucaosPlanoTreino(
                         row.getInt("idRelacaoEvolucaoGruposTreino"),
@@ -1889,7 +1889,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                         String selectedValueSequence = textViewSeq.getText().toString();
 
                         TextView textViewTypePlan = (TextView) view.findViewById(R.id.itemTextViewTypePlan);
-                        String selectedTypePlan = (String) textViewTypePlan.getText().toString();
+                        String selectedTypePlan = textViewTypePlan.getText().toString();
 
                         Intent mainActivityIntent = new Intent(getActivity().getApplicationContext(), VirtualGymMainActivity.class);
                         mainActivityIntent.putExtra("numSocio", numSocio);

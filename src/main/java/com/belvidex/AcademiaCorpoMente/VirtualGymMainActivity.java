@@ -384,7 +384,7 @@ public void checkBirthdayDateOfUser(){
 			
 			int sequencia= Integer.parseInt(numExercicio.getText().toString().substring(4));
 			char plano= textViewPlano.getText().toString().charAt(6);
-			SubPlanoTreino exercicio= (SubPlanoTreino) planoTreino.receberProximoExercicio(sequencia, plano);
+			SubPlanoTreino exercicio= planoTreino.receberProximoExercicio(sequencia, plano);
 			
 				if(exercicio.getClass().getSimpleName().equals("TreinoFuncional")){
 					 this.configWidget(0);
@@ -612,7 +612,7 @@ public void checkBirthdayDateOfUser(){
     	   
            int sequencia= Integer.parseInt(numExercicio.getText().toString().substring(4));
            char plano= textViewPlano.getText().toString().charAt(6);  
-           SubPlanoTreino exercicio= (SubPlanoTreino) planoTreino.receberAnteriorExercicio(sequencia, plano);
+           SubPlanoTreino exercicio= planoTreino.receberAnteriorExercicio(sequencia, plano);
            
 			if(exercicio.getClass().getSimpleName().equals("TreinoFuncional")){
 					 this.configWidget(0);

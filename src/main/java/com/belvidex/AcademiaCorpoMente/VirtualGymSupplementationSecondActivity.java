@@ -955,7 +955,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 
 	      // Collect the city names
 	      while(i.hasNext()) {
-	         Map.Entry me = (Entry<String, String>)i.next();
+	         Map.Entry me = i.next();
 	         cidadesSpiner.add(me.getValue().toString());
 	      }
 	      Collections.sort(cidadesSpiner, String.CASE_INSENSITIVE_ORDER);
@@ -999,7 +999,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 	      Iterator<Entry<String, String>> i = set.iterator();
 
 	      while(i.hasNext()) {
-	         Map.Entry me = (Entry<String, String>)i.next();
+	         Map.Entry me = i.next();
 	         if(me.getKey().toString().startsWith(codigoPostalRecebido) && !cidade.containsValue(me.getValue().toString()))
 	         {	        	 
 	        	 cidade.put(me.getKey().toString(), me.getValue().toString());

@@ -98,7 +98,7 @@ public class CustomListViewHistoryTrainingPlanAdapter extends BaseAdapter {
         
         GridView gv = (GridView) vi.findViewById(R.id.gridViewRecords);
         
-        double nColsAux = (double)(allEvolutionsFiltered.size()/3.0);
+        double nColsAux = allEvolutionsFiltered.size()/3.0;
         int nCols = (int) nColsAux;
         
         if(nColsAux > (double)nCols){

@@ -188,8 +188,8 @@ public class LayoutUtilities {
             linearLayoutContainer.setPadding(0, paddingTop, 0, paddingBottom);
 
             LinearLayout.LayoutParams linearLayoutContainerParams = (LinearLayout.LayoutParams) linearLayoutContainer.getLayoutParams();
-            int paramsMarginLeft = (int) linearLayoutContainerParams.leftMargin;
-            int paramsMarginRight = (int) linearLayoutContainerParams.rightMargin;
+            int paramsMarginLeft = linearLayoutContainerParams.leftMargin;
+            int paramsMarginRight = linearLayoutContainerParams.rightMargin;
             int paramsMarginTop = (int) (linearLayoutContainerParams.topMargin * ratio);
             int paramsMarginBottom = (int) (linearLayoutContainerParams.bottomMargin * ratio);
             linearLayoutContainerParams.setMargins(paramsMarginLeft, paramsMarginTop, paramsMarginRight, paramsMarginBottom);

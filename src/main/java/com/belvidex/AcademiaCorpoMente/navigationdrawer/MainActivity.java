@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		listViewFragmentOptions = (LinearLayout) findViewById(R.id.listViewFragmentOptions);
 		listViewFragmentOptionsList = (ListView) findViewById(R.id.listViewFragmentOptionsList);
 
-		outSideListViewFragmentOptions = (View) findViewById(R.id.outSideListViewFragmentOptions);
+		outSideListViewFragmentOptions = findViewById(R.id.outSideListViewFragmentOptions);
 
 		outSideListViewFragmentOptions.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		ActionBar actionBar = getSupportActionBar();
 
 		View v = actionBar.getCustomView();
-		View clickableTitleImage = (View) v.findViewById(R.id.clickableTitleImage);
+		View clickableTitleImage = v.findViewById(R.id.clickableTitleImage);
 		clickableTitleImage.setVisibility(View.VISIBLE);
 
 		v.setOnClickListener(new View.OnClickListener() {

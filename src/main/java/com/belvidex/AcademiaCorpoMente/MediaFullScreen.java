@@ -2,6 +2,7 @@ package com.belvidex.AcademiaCorpoMente;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -208,7 +209,7 @@ public class MediaFullScreen extends AppCompatActivity
 
         JSONObject jsonInput = new JSONObject();
         try {
-            jsonInput.put("numSocio", getSharedPreferences("com.virtualgym", 0).getString("numSocio", ""));
+            jsonInput.put("numSocio", getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio", ""));
             jsonInput.put("deviceID", devideId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,7 +261,7 @@ public class MediaFullScreen extends AppCompatActivity
         ListaPlanoTreino planoTreino =  ListaPlanoTreino.getSingletonInstance();
         planoTreino.removeSingletonInstance();
 
-        SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         prefs.edit().remove("password").apply();
         prefs.edit().remove("mTitle").apply();
 

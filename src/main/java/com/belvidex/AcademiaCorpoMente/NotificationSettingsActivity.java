@@ -83,7 +83,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
         params.put("numSocio", numSocio);
         rows = new ArrayList<Notification>();
 
-        RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 
         RestClient.get("apiUsers.php?method=getNotificationTypesWithClient", params, new AsyncHttpResponseHandler() {
             @Override
@@ -214,7 +214,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
                 Log.d("StringJsonUpdate", jsonParams.toString());
                 StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
-                RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+                RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 
                 RestClient.postJson(getApplicationContext(), Constants.BASE_URL, "apiUsers.php?method=updateNotificationTypesOfClient", entity, new AsyncHttpResponseHandler() {
                     @Override
@@ -268,7 +268,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
 
     //funcao que trata das situacoes de erro, voltando para a lista anterior
     public void badResult() {
-        SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         String mTitle = prefs.getString("mTitle", "");
 
         Intent intent = new Intent();
@@ -301,7 +301,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
             ListaPlanoTreino planoTreino = ListaPlanoTreino.getSingletonInstance();
             planoTreino.removeSingletonInstance();
 
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
             prefs.edit().remove("password").apply();
             prefs.edit().remove("mTitle").apply();

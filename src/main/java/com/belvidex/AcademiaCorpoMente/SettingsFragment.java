@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
             e1.printStackTrace();
         }
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.virtualgym", 0);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
         listView.setAdapter(new PreferencesItemAdapter(getActivity(), android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.belvidex.AcademiaCorpoMente;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -167,7 +168,7 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
                     "&id=" + id + "&desc=" + Uri.encode(desc) + "&unidade=" + Uri.encode(unidade);
 
         } else {
-            chartUrl = chartUrl + "&numSocio=" + numSocio + "&id_planoTreino=" + getSharedPreferences("com.virtualgym", 0).
+            chartUrl = chartUrl + "&numSocio=" + numSocio + "&id_planoTreino=" + getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).
                     getString(MenuTitles.title_Plano_Treino + "_IdPlanoTreino", "");
 
         }
@@ -227,7 +228,7 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
     public void onTokenChange(Integer res) {
 
         if (res == 1) {
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             final Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", "Bearer " + prefs.getString("accessToken", "accessToken"));
@@ -244,7 +245,7 @@ public class VirtualGymChartsEvolutionActivity extends AppCompatActivity impleme
             ListaPlanoTreino listaPlanoTreino = ListaPlanoTreino.getSingletonInstance();
             listaPlanoTreino.removeSingletonInstance();
 
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             prefs.edit().remove("password").apply();
             prefs.edit().remove("mTitle").apply();
 

@@ -3,6 +3,7 @@ package com.belvidex.AcademiaCorpoMente;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,7 +113,7 @@ public class VirtualGymDetailsGroupClass extends AppCompatActivity implements To
         RequestParams params = new RequestParams();
         params.put("fk_idClientesHistoricoTreinosAtividadesGrupo", fk_idClientesHistoricoTreinosAtividadesGrupo);
 
-        SharedPreferences settings = getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences settings = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         RestClient.currentToken = settings.getString("accessToken", "accessToken");
 
         RestClient.get("api.php?method=getHistoricClassGroupDetailsOfClient", params, new AsyncHttpResponseHandler() {
@@ -333,7 +334,7 @@ public class VirtualGymDetailsGroupClass extends AppCompatActivity implements To
 
             //This user doesn't have a valid token so we need to log out the user
             //Remove the stored password and title and return to the Main Login screen
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             prefs.edit().remove("password").apply();
             prefs.edit().remove("mTitle").apply();
             ConstantsNew.firstTimeMenu=true;

@@ -3,6 +3,7 @@ package com.belvidex.AcademiaCorpoMente;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -88,7 +89,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
         arrayPlanoRefeicaoCompleta = new ArrayList<>();
 
         // get the user's num socio shared preferences
-        numSocio = getActivity().getSharedPreferences("com.virtualgym", 0).getString("numSocio", "");
+        numSocio = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio", "");
 
         loadLastNutritionEvaluation();
         configSpinnerWeekDaysFoodPlan();
@@ -164,7 +165,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
         params.put("numSocio", numSocio);
         Log.i("TAGGGGG", numSocio);
 
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym" , 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym" , Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.get("apiNutrition.php?method=getLastFoodPlanEvaluation", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -310,7 +311,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
 
         params.put("idPlanoAlimentar", idPlanoAlimentarSuplementacao);
 
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym" , 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym" , Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.get("apiNutritionMonthlyPlan.php?method=getMonthlyPlanMobile", params, new AsyncHttpResponseHandler() {
 
             @Override

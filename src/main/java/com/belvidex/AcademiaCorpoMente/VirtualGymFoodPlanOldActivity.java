@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -114,7 +115,7 @@ public class VirtualGymFoodPlanOldActivity extends Fragment implements TokenObse
         importarAssets(rootView); // Import assets
         configSpinnerWeekDaysFoodPlan();
 
-        numSocio = getActivity().getSharedPreferences("com.virtualgym", 0).getString("numSocio", "");
+        numSocio = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio", "");
         // method to load the last food plan
         loadLastNutritionEvaluation();
 
@@ -208,7 +209,7 @@ public class VirtualGymFoodPlanOldActivity extends Fragment implements TokenObse
         // add the Authorization Bearer header
         // should be used the token that is been actually used by the other
         // request
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 
         RestClient.get("apiNutrition.php?method=getLastFoodPlanEvaluation", params, new AsyncHttpResponseHandler() {
 
@@ -341,7 +342,7 @@ public class VirtualGymFoodPlanOldActivity extends Fragment implements TokenObse
         // add the Authorization Bearer header
         // should be used the token that is been actually used by the other
         // request
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 
         // Make RESTful webservice call using AsyncHttpClient object
         RestClient.get("apiNutrition.php?method=getFoodShoppingListOfPlan", params, new AsyncHttpResponseHandler() {

@@ -3,6 +3,7 @@ package com.belvidex.AcademiaCorpoMente;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,7 +107,7 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
         View rootView = inflater.inflate(R.layout.list_history, container, false);
         clientManager = null;
         importarAssets(rootView);
-        numSocio = getActivity().getSharedPreferences("com.virtualgym", 0).getString("numSocio","");
+        numSocio = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio","");
 
         historico = new ArrayList<>();
         listDatasDisponiveis = new ArrayList<>();
@@ -230,7 +231,7 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
         params.put("dataInicio",dataInicio);
         params.put("dataFim",dataFim);
 
-        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+        RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
         RestClient.get("api.php?method=getAllHistoricOfClientAppByDate", params, new AsyncHttpResponseHandler() {
 
             @Override

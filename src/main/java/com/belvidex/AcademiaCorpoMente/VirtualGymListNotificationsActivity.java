@@ -99,7 +99,7 @@ import org.json.JSONObject;
             nutricionistaNome = "";
 
             importarAssets(rootView);
-            SharedPreferences sp = getActivity().getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             numSocio = sp.getString("numSocio", "");
 
             getAllNotifications();
@@ -149,7 +149,7 @@ import org.json.JSONObject;
             RequestParams params = new RequestParams();
             params.put("fk_numSocio", numSocio);
 
-            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 
             RestClient.get("apiUsers.php?method=getAllNotificationsOfClient", params, new AsyncHttpResponseHandler() {
                 @Override
@@ -479,7 +479,7 @@ import org.json.JSONObject;
                 params.put("fk_idFuncionarioMensagensAssunto", item.fk_idFuncionarioMensagensAssunto);
             params.put("numSocio", numSocio);
 
-            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
             RestClient.get("apiUsers.php?method=deleteAllNotificationOfClientOrEmployeeBySubject", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -650,7 +650,7 @@ import org.json.JSONObject;
             else
                 params.put("fk_idFuncionarioMensagensAssunto", item.fk_idFuncionarioMensagensAssunto);
 
-            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+            RestClient.currentToken = getActivity().getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
             RestClient.get("apiUsers.php?method=setNotificationAsReaded", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {

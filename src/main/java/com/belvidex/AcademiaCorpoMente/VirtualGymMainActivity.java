@@ -3,6 +3,7 @@ package com.belvidex.AcademiaCorpoMente;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public void checkBirthdayDateOfUser(){
     		 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM");
     	     String currentDate= sdf.format(new Date());
     	     
-    		 SharedPreferences settings = this.getSharedPreferences("com.virtualgym", 0);
+    		 SharedPreferences settings = this.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
     		 String birthdayDate= settings.getString("dataDeNascimento", "-");
     		
     		 

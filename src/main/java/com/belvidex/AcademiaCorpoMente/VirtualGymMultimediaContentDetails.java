@@ -1,6 +1,7 @@
 package com.belvidex.AcademiaCorpoMente;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -55,7 +56,7 @@ public class VirtualGymMultimediaContentDetails extends AppCompatActivity {
     ProgressBar progressBar;
 
     private void importarAssets() {
-        prefs = getSharedPreferences("com.virtualgym", 0);
+        prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         imageViewThumb = (ImageView) findViewById(R.id.imageViewThumb);
         textViewDescricao = (TextView) findViewById(R.id.textViewDescricao);
         textViewDescricaoLonga = (TextView) findViewById(R.id.textViewDescricaoLonga);

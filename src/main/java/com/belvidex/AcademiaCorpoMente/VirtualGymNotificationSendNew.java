@@ -145,7 +145,7 @@ public class VirtualGymNotificationSendNew extends Activity implements TokenObse
         else if (editTextMensagem.getText().toString().length() == 0)
             Toast.makeText(getBaseContext(), R.string.notification_7, Toast.LENGTH_SHORT).show();
         else {
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             progressDialog = ProgressDialog.show(this, "",  getString(R.string.notification_8));
             JSONObject jsonParams = new JSONObject();
             StringEntity entity = null;
@@ -166,7 +166,7 @@ public class VirtualGymNotificationSendNew extends Activity implements TokenObse
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken","accessToken");
+            RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken","accessToken");
             RestClient.postJson(this, Constants.BASE_URL, "apiUsers.php?method=sendNotificationToClientOrEmployee", entity ,new AsyncHttpResponseHandler() {
 
                         @Override
@@ -250,7 +250,7 @@ public class VirtualGymNotificationSendNew extends Activity implements TokenObse
             //INVALID TOKEN
             ListaPlanoTreino planoTreino = ListaPlanoTreino.getSingletonInstance();
             planoTreino.removeSingletonInstance();
-            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
             prefs.edit().remove("password").apply();
 
             prefs.edit().remove("mTitle").apply();

@@ -253,7 +253,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				.getInstance());
 		
 		progressDialog = ProgressDialog.show(VirtualGymSupplementationSecondActivity.this, "", "A carregar pontos de recolha.\n\nPor favor aguarde...");
-		RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+		RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 		RestClient.get("apiProzis.php?method=getAllPickMeLocations", params, new AsyncHttpResponseHandler() 
 		{
 			@Override
@@ -388,7 +388,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 		boolean valido = false;
 
 		turnDados(false);
-		SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+		SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 		String nome = prefs.getString("nome", "");
 		String codigoPostalZip1 = prefs.getString("codigoPostalZip1", "");
 		String codigoPostalZip2 = prefs.getString("codigoPostalZip2", "");
@@ -508,7 +508,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int id) {
-                    	SharedPreferences prefs= getSharedPreferences("com.virtualgym", 0);
+                    	SharedPreferences prefs= getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
                     	prefs.edit().putString("supSecondActivity", "SIM").commit();
                     	
                     	finish();
@@ -529,7 +529,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
             {
 			    public void onClick(DialogInterface dialog, int which)
 			    {
-		            SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+		            SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
                     if(!chooseMethod.getText().toString().toLowerCase().contains("recolha"))
                     {
@@ -565,7 +565,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
     
     public void makeShopRequest(final int deliveryMethod) throws JSONException
     {
-    	SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+    	SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 		prefs.edit().remove("Tipo").commit();
     	
         progressDialog = ProgressDialog
@@ -681,7 +681,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 		jsonParams.put("gymIdentifier", gymIdentifier);
 		jsonParams.put("deliveryMethod", deliveryMethod+"");
 		StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
-		RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+		RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 		final String emailAEnviar = emailParaEncomenda;
 		RestClient.postJson(VirtualGymSupplementationSecondActivity.this,
 				Constants.BASE_URL, "apiProzis.php?method=insertOrderToProzis2&numSocio="+prefs.getString("numSocio", ""), entity,
@@ -754,7 +754,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
         if (requestCode == 1) 
         {
             if (resultCode == RESULT_OK) 
@@ -1235,7 +1235,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				 		case 0:
 				 			chooseMethod.setText(getResources().getStringArray(R.array.methods_options)[0]);
 				 			checkDadosValidos();
-				 			SharedPreferences prefs= getSharedPreferences("com.virtualgym", 0);
+				 			SharedPreferences prefs= getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 				 			itemLabel.setText("O pagamento será efectuado no acto da entrega da encomenda, na morada indicada.");
 				 			itemValidarDados.setVisibility(View.GONE);
 				 			moradaLinearLayout.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 				 		case 0:
 				 			chooseMethod.setText(getResources().getStringArray(R.array.methods_options)[0]);
 				 			turnDados(false);
-				 			SharedPreferences prefs= getSharedPreferences("com.virtualgym", 0);
+				 			SharedPreferences prefs= getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 				 			String nome = prefs.getString("nome", "");
 				 			String codigoPostalZip1 = prefs.getString("codigoPostalZip1", "");
 				 			String codigoPostalZip2 = prefs.getString("codigoPostalZip2", "");
@@ -1411,7 +1411,7 @@ public class VirtualGymSupplementationSecondActivity extends AppCompatActivity i
 		} else {
 			ListaPlanoTreino planoTreino = ListaPlanoTreino.getSingletonInstance();
 			planoTreino.removeSingletonInstance();
-			SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+			SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 			prefs.edit().remove("password").apply();
 			prefs.edit().remove("mTitle").apply();
 			ConstantsNew.firstTimeMenu = true;

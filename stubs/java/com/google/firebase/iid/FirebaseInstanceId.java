@@ -5,6 +5,7 @@
  */
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -30,7 +31,7 @@ public class FirebaseInstanceId {
     public synchronized String getToken() {
         FirebaseApp app = FirebaseApp.getInstance();
         if (app != null) {
-            SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String stored = prefs.getString(KEY_TOKEN, null);
             if (stored == null) {
                 stored = token != null ? token : UUID.randomUUID().toString();

@@ -197,7 +197,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
          * END Resolve as resoluções das imagens
          */
 
-        SharedPreferences prefs = context.getSharedPreferences("com.virtualgym", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
         ExerciseAtivity listExec = (ExerciseAtivity) ((MainActivity) context)
                 .getSupportFragmentManager().findFragmentById(R.id.container);
@@ -773,7 +773,7 @@ public class CustomListViewExercisesAdapter extends BaseAdapter {
         jsonInput.put("id_maqExercicio", item.subPlanoTreino.getIdExercicio());
         jsonInput.put("plano", String.valueOf(item.plano));
         jsonInput.put("idPlanoTreino", id_planoTreino);
-        jsonInput.put("numSocio", context.getSharedPreferences("com.virtualgym", 0).getString("numSocio", ""));
+        jsonInput.put("numSocio", context.getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("numSocio", ""));
 
         StringEntity entity = new StringEntity(jsonInput.toString(), "UTF-8");
         RestClient.postJson(context, Constants.BASE_URL, "api.php?method=updateExerciseFinalizedState", entity, new AsyncHttpResponseHandler(){

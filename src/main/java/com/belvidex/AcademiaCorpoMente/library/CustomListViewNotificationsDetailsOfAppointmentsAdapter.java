@@ -78,7 +78,7 @@ public class CustomListViewNotificationsDetailsOfAppointmentsAdapter extends Bas
         }
         msg.setText(item2.mensagem);
 
-        context.getSharedPreferences("com.virtualgym",0);
+        context.getSharedPreferences("com.virtualgym",Context.MODE_PRIVATE);
 
         if (item2.numFuncionarioRemetente.equals("null") && item2.numFuncionarioDestino.equals("null")) {
             txtTitle.setText("AcademiaCorpoMente");

@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 			result = true;
 		} else {
 
-			SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+			SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
 			String old = prefs.getString(mTitle + "_Option", "");
 
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 			((VirtualGymSupplementationActivity) getSupportFragmentManager().findFragmentById(R.id.container)).startSecondActivity(1);
 
 		} else {
-			SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+			SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
 			String old = prefs.getString(mTitle + "_Option", "");
 
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 	public void returnFromTrainingData() {
 
-		SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+		SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 
 		prefs.edit().putString(mTitle + "_Option", prefs.getString("old_" + mTitle + "_Option", "")).apply();
 
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		jsonParams.put("notificacaoDiaTreino", 0);
 		StringEntity entity = new StringEntity(jsonParams.toString(), Consts.UTF_8);
 
-		RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+		RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 		RestClient.postJson(this, Constants.BASE_URL, "apiUsers.php?method=notificationsOfTrainingDay", entity, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 					jsonResponse = new JSONObject(stringResponse);
 					String jsonData = jsonResponse.getString("successNotificationsOfTrainingDay");
 					if (Integer.parseInt(jsonData) == 1) {
-						SharedPreferences prefs = getSharedPreferences("com.virtualgym", 0);
+						SharedPreferences prefs = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 						prefs.edit().putString("notificacaoDiaTreino", String.valueOf(0)).commit();
 						Toast.makeText(getBaseContext(), (MainActivity.this.getString(R.string.block_notification_toast_success)), Toast.LENGTH_LONG).show();
 
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	 * @return Application's {@code SharedPreferences}.
 	 */
 	private SharedPreferences getSharedPreferences(Context context) {
-		return getSharedPreferences("com.virtualgym", 0);
+		return getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE);
 	}
 
 	/* Chamada ao Web Service para guardar os dados do token gcm no servidor que serão utilizados*/
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		jsonParams.put("gcm_reg_id", regid);
 		StringEntity entity = new StringEntity(jsonParams.toString(), Consts.UTF_8);
 
-		RestClient.currentToken = getSharedPreferences("com.virtualgym", 0).getString("accessToken", "accessToken");
+		RestClient.currentToken = getSharedPreferences("com.virtualgym", Context.MODE_PRIVATE).getString("accessToken", "accessToken");
 		RestClient.postJson(this, Constants.BASE_URL, "apiPushNotifications.php?method=addClientGCM", entity, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 				mTitle = s;
 			}
 		}
-			if (requestCode == 65538 && resultCode == -1) {
+			if (requestCode == 65538 && resultCode == RESULT_OK) {
 				if (data.getStringExtra("result_selected_item_Notifications") != null) {
 					String s = data.getStringExtra("result_selected_item_Notifications");
 					mTitle = s;

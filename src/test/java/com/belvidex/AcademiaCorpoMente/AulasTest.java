@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * AulasTest J20 (the class map: a day's classes, reserve and cancel, refusal, waiting list),
- * J21 (a class's details) and J22 (booking a time slot of a gym space).
+ * AulasTest the class map (a day's classes, reserve and cancel, refusal, waiting list),
+ * a class's details and booking a time slot of a gym space.
  */
 public class AulasTest extends ContaTestBase {
 
@@ -57,7 +57,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_reservarECancelarUmaAulaDeAmanha() throws Exception {
+    public void reservarECancelarUmaAulaDeAmanha() throws Exception {
         ListView lista = aulasDeAmanha();
         View linha = lista.getChildAt(0);
         JsonObject aula = primeiraAulaDeAmanha();
@@ -79,7 +79,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_aulaQueLotouEntretantoMostraARecusaDoServidor() throws Exception {
+    public void aulaQueLotouEntretantoMostraARecusaDoServidor() throws Exception {
         ListView lista = aulasDeAmanha();
         lotar(primeiraAulaDeAmanha());
 
@@ -90,7 +90,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_aulaLotadaDeixaEntrarNaListaDeEspera() throws Exception {
+    public void aulaLotadaDeixaEntrarNaListaDeEspera() throws Exception {
         lotar(primeiraAulaDeAmanha());
         ListView lista = aulasDeAmanha();
         View linha = lista.getChildAt(0);
@@ -105,7 +105,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_favoritaEReservaDaAulaEmDireto() throws Exception {
+    public void favoritaEReservaDaAulaEmDireto() throws Exception {
         JsonObject aula = primeiraAulaDeAmanha();
         JsonObject horario = null;
         for (var e : server.dados().getAsJsonArray("horarioAulas")) {
@@ -130,7 +130,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_diaSemAulasAvisaQueNaoHaAulas() throws Exception {
+    public void diaSemAulasAvisaQueNaoHaAulas() throws Exception {
         server.dados().getAsJsonArray("horarioAulas").asList().removeIf(a -> a.getAsJsonObject().get("idGinasio").getAsInt() == 2);
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_Mapa_de_Aulas);
@@ -140,7 +140,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j20_avisoDeVagaNaAulaDeDomingoReservaAAula() throws Exception {
+    public void avisoDeVagaNaAulaDeDomingoReservaAAula() throws Exception {
         String domingo = LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY)).toString();
         String aviso = "Abriu uma vaga na aula de Pilates de domingo.";
         // the Sunday class late in the day, so that its reservations are still open
@@ -165,7 +165,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j21_detalhesDaAulaMostramIntensidadeProfessorELotacao() throws Exception {
+    public void detalhesDaAulaMostramIntensidadeProfessorELotacao() throws Exception {
         ListView lista = aulasDeAmanha();
         JsonObject aula = primeiraAulaDeAmanha();
         lista.getChildAt(0).findViewById(R.id.itemImageViewInfo).performClick();
@@ -182,7 +182,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j22_reservarECancelarUmaHoraDaSalaDeMusculacao() throws Exception {
+    public void reservarECancelarUmaHoraDaSalaDeMusculacao() throws Exception {
         View salas = salaDeMusculacao("joana", "joana123");
         esperar(() -> "As minhas reservas".equals(texto(salas, R.id.textView0)) && "42".equals(texto(salas, R.id.textViewLotation)));
         salas.findViewById(R.id.nextButton).performClick();
@@ -204,7 +204,7 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
-    public void j22_semSalaNosGinasiosDoSocioMostraAMensagemDoServidor() throws Exception {
+    public void semSalaNosGinasiosDoSocioMostraAMensagemDoServidor() throws Exception {
         View salas = salaDeMusculacao("rui", "rui123");
         esperar(() -> "Nenhum dos seus ginásios tem reservas deste tipo.".equals(texto(salas, R.id.textViewDescricao)));
         assertEquals(View.GONE, salas.findViewById(R.id.mainContent).getVisibility());

@@ -32,16 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * AvaliacaoTest J31 (physical-evaluation results and the web charts the app loads), J32 (registering one's own
- * values from J31's menu), J33 (goals overview), J34 (goal history of a module from J33's menu) and J35 (creating
- * one's own goal from a goal row of J33, editing one of one's own goals).
+ * AvaliacaoTest the physical-evaluation results and the web charts the app loads, registering one's own
+ * values from their menu, the goals overview, the goal history of a module from its menu and creating
+ * one's own goal from a goal row of the overview, editing one of one's own goals.
  */
 public class AvaliacaoTest extends ContaTestBase {
 
 
 
     @Test
-    public void j31_mostraAUltimaAvaliacaoEOsGraficosComparativosEDeMetas() throws Exception {
+    public void mostraAUltimaAvaliacaoEOsGraficosComparativosEDeMetas() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         Fragment f = abrir(main, MenuTitles.title_Avaliacao_Fisica, VirtualGymPhysicalCondictionData.class);
         View v = f.getView();
@@ -75,7 +75,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j31_semAvaliacoesMostraAvisoEPassaAsMetas() throws Exception {
+    public void semAvaliacoesMostraAvisoEPassaAsMetas() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         Fragment f = abrir(main, MenuTitles.title_Avaliacao_Fisica, VirtualGymPhysicalCondictionData.class);
         View v = f.getView();
@@ -88,7 +88,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j32_registaUmValorProprioQueAparecaNoHistoricoENasMetas() throws Exception {
+    public void registaUmValorProprioQueAparecaNoHistoricoENasMetas() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         Fragment f = abrir(main, MenuTitles.title_Avaliacao_Fisica, VirtualGymPhysicalCondictionData.class);
         esperar(() -> shadowOf((WebView) f.getView().findViewById(R.id.webViewCharts)).getLastLoadedUrl() != null);
@@ -123,7 +123,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j33_mostraAsMetasDoProfessorEAsMinhasPorModulo() throws Exception {
+    public void mostraAsMetasDoProfessorEAsMinhasPorModulo() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         View v = abrirMetas(main).getView();
         ListView lista = v.findViewById(R.id.listGoalsListView);
@@ -152,7 +152,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j34_historicoMostraAsMetasDoModuloEscolhido() throws Exception {
+    public void historicoMostraAsMetasDoModuloEscolhido() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         View v = abrirMetas(main).getView();
         ((TabHost) v.findViewById(R.id.tabHost)).setCurrentTabByTag("avaliacaoFisica");
@@ -172,7 +172,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j34_moduloSemMetasMostraAviso() throws Exception {
+    public void moduloSemMetasMostraAviso() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirMetas(main);
         shadowOf(main).clickMenuItem(R.id.goToHistoric);
@@ -182,7 +182,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j35_criaUmaMetaPropriaAPartirDeUmaLinha() throws Exception {
+    public void criaUmaMetaPropriaAPartirDeUmaLinha() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         Fragment f = abrirMetas(main);
         ListView lista = f.getView().findViewById(R.id.listGoalsListView);
@@ -223,7 +223,7 @@ public class AvaliacaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j35_tocarNumaMetaMinhaAbreAEdicaoEGuardaOsNovosValores() throws Exception {
+    public void tocarNumaMetaMinhaAbreAEdicaoEGuardaOsNovosValores() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         Fragment f = abrirMetas(main);
         ListView lista = f.getView().findViewById(R.id.listGoalsListView);

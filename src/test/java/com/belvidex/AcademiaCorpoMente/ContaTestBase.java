@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * ContaTestBase what the account tests (J1–J6, token renewal) share: the session preferences, typing into
+ * ContaTestBase what the account tests (login, registration, password recovery, token renewal) share: the session preferences, typing into
  * a field, waiting for an alert or for the next screen, and the server's member records.
  */
 public abstract class ContaTestBase extends AppTestBase {

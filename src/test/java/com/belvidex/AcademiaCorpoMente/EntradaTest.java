@@ -19,13 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * EntradaTest J1 (start with saved credentials logs in by itself), J2 (login with username and password)
- * and J6 (a minimum version above the app's stops it with the update notice).
+ * EntradaTest start with saved credentials logs in by itself, login with username and password,
+ * and a minimum version above the app's stops it with the update notice.
  */
 public class EntradaTest extends ContaTestBase {
 
     @Test
-    public void j1_arranqueComCredenciaisGuardadasEntraSozinho() throws Exception {
+    public void arranqueComCredenciaisGuardadasEntraSozinho() throws Exception {
         prefs().edit().putString("username", "joana").putString("password", "joana123").putString("nome", "Joana Martins").commit();
 
         VirtualGymMainLoginActivity activity = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
@@ -50,7 +50,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j1_passwordGuardadaJaNaoServeMostraAvisoEBotoes() throws Exception {
+    public void passwordGuardadaJaNaoServeMostraAvisoEBotoes() throws Exception {
         prefs().edit().putString("username", "joana").putString("password", "antiga").putString("nome", "Joana Martins").commit();
 
         VirtualGymMainLoginActivity activity = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j2_entrarComUtilizadorEPassword() throws Exception {
+    public void entrarComUtilizadorEPassword() throws Exception {
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         escrever(activity, R.id.editTextUsername, "rui");
         escrever(activity, R.id.editTextPassword, "rui123");
@@ -77,7 +77,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j2_passwordErradaNaoEntra() throws Exception {
+    public void passwordErradaNaoEntra() throws Exception {
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         escrever(activity, R.id.editTextUsername, "rui");
         escrever(activity, R.id.editTextPassword, "errada");
@@ -91,7 +91,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j2_campoVazioAvisaENaoEntra() throws Exception {
+    public void campoVazioAvisaENaoEntra() throws Exception {
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         escrever(activity, R.id.editTextUsername, "rui");
         activity.findViewById(R.id.bt_connect).performClick();
@@ -102,7 +102,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j2_esqueciPasswordAbreRecuperacaoQuandoOClubeEnviaEmails() throws Exception {
+    public void esqueciPasswordAbreRecuperacaoQuandoOClubeEnviaEmails() throws Exception {
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         View esqueci = activity.findViewById(R.id.bt_forgotpassword);
         esperar(esqueci::hasOnClickListeners);
@@ -112,7 +112,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j2_esqueciPasswordSoAvisaQuandoOClubeNaoEnviaEmails() throws Exception {
+    public void esqueciPasswordSoAvisaQuandoOClubeNaoEnviaEmails() throws Exception {
         server.dados().getAsJsonObject("ginasio").addProperty("enviaEmailClientes", 0);
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         View esqueci = activity.findViewById(R.id.bt_forgotpassword);
@@ -124,7 +124,7 @@ public class EntradaTest extends ContaTestBase {
     }
 
     @Test
-    public void j6_versaoMinimaAcimaDaAppPedeAtualizacaoEParaAli() throws Exception {
+    public void versaoMinimaAcimaDaAppPedeAtualizacaoEParaAli() throws Exception {
         server.dados().getAsJsonObject("ginasio").addProperty("versaoMinima", 2);
         VirtualGymLoginActivity activity = Robolectric.buildActivity(VirtualGymLoginActivity.class).setup().get();
         escrever(activity, R.id.editTextUsername, "joana");

@@ -40,15 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * LojaTest the supplement shop (J42–J45), the content library with its full-screen viewer (J47, J48),
- * sharing the app (J50), the settings (J51) and the gym's extra web pages (J53).
+ * LojaTest the supplement shop, the content library with its full-screen viewer,
+ * sharing the app, the settings and the gym's extra web pages.
  */
 public class LojaTest extends ContaTestBase {
 
-    // J42 web store (gym in mode 3) ---------------------------------------------------------------------
+    // web store (gym in mode 3) ---------------------------------------------------------------------
 
     @Test
-    public void j42_lojaNaWebERecomendacoesDoPlano() throws Exception {
+    public void lojaNaWebERecomendacoesDoPlano() throws Exception {
         String loja = "https://www.academiacorpomente.example/loja-online";
         lojaNova(loja);
         MainActivity main = entrar("joana", "joana123");
@@ -76,17 +76,17 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j42_lojaSemEnderecoAvisaIndisponivel() throws Exception {
+    public void lojaSemEnderecoAvisaIndisponivel() throws Exception {
         lojaNova(null);
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Lista_Suplementacao);
         assertEquals(texto(R.string.loja_indes), mensagem(esperarAviso(texto(R.string.warning))));
     }
 
-    // J45 one product in a web view (nothing starts it: opened by its intent) -----------------------------
+    // one product in a web view (nothing starts it: opened by its intent) -----------------------------
 
     @Test
-    public void j45_produtoAbreComTokenNovo() throws Exception {
+    public void produtoAbreComTokenNovo() throws Exception {
         entrar("joana", "joana123");
         String produto = "https://www.academiacorpomente.example/loja/produto/P300";
         Intent pedido = new Intent(RuntimeEnvironment.getApplication(), VirtualGymSupplementationBuyProductActivity.class)
@@ -98,10 +98,10 @@ public class LojaTest extends ContaTestBase {
         assertEquals("Creatina > Creatina Monohidratada 300 g", texto(compra.getWindow().getDecorView(), R.id.textViewProduct));
     }
 
-    // J43 supplement catalogue and cart ------------------------------------------------------------------
+    // supplement catalogue and cart ------------------------------------------------------------------
 
     @Test
-    public void j43_catalogoMostraAsRecomendadasGuardaFavoritoESegueParaOCheckout() throws Exception {
+    public void catalogoMostraAsRecomendadasGuardaFavoritoESegueParaOCheckout() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         VirtualGymSupplementationActivity loja = abrirLoja(main);
         ListView lista = loja.getView().findViewById(R.id.supplementationListView);
@@ -134,7 +134,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j43_planoAntigoRecomendaCategorias() throws Exception {
+    public void planoAntigoRecomendaCategorias() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_Lista_Suplementacao);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymSupplementationActivity);
@@ -149,7 +149,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j43_carrinhoAbaixoDe20EurosNaoSegueComQuatroUnidadesSegue() throws Exception {
+    public void carrinhoAbaixoDe20EurosNaoSegueComQuatroUnidadesSegue() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         VirtualGymSupplementationActivity loja = abrirLoja(main);
         ListView lista = loja.getView().findViewById(R.id.supplementationListView);
@@ -169,7 +169,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j43_ginasioSemLojaAtivaAvisa() throws Exception {
+    public void ginasioSemLojaAtivaAvisa() throws Exception {
         server.dados().getAsJsonObject("lojaSuplementos").add("gymIdentifier", JsonNull.INSTANCE);
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Lista_Suplementacao);
@@ -178,10 +178,10 @@ public class LojaTest extends ContaTestBase {
         assertTrue(mensagem(aviso).contains("ainda não possui esta funcionalidade"));
     }
 
-    // J44 checkout and order -------------------------------------------------------------------------------
+    // checkout and order -------------------------------------------------------------------------------
 
     @Test
-    public void j44_encomendaParaAMoradaFicaGuardadaNoServidor() throws Exception {
+    public void encomendaParaAMoradaFicaGuardadaNoServidor() throws Exception {
         VirtualGymSupplementationSecondActivity checkout = abrirCheckout();
         escolher(checkout, R.id.spinner_methods, "Escolha um Método", 0);
         assertEquals("Rua das Flores, 12", texto(checkout.getWindow().getDecorView(), R.id.itemMoradaEditText));
@@ -203,7 +203,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j44_encomendaParaUmPontoDeRecolha() throws Exception {
+    public void encomendaParaUmPontoDeRecolha() throws Exception {
         VirtualGymSupplementationSecondActivity checkout = abrirCheckout();
         escolher(checkout, R.id.spinner_methods, "Escolha um Método", 1);
         esperar(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
@@ -221,7 +221,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j44_servidorRecusaProdutoQueSaiuDoCatalogo() throws Exception {
+    public void servidorRecusaProdutoQueSaiuDoCatalogo() throws Exception {
         VirtualGymSupplementationSecondActivity checkout = abrirCheckout();
         escolher(checkout, R.id.spinner_methods, "Escolha um Método", 0);
         server.dados().getAsJsonArray("produtosProzis").asList().removeIf(p -> p.getAsJsonObject().get("product_sku").getAsString().equals("P100-BAU"));
@@ -232,10 +232,10 @@ public class LojaTest extends ContaTestBase {
         assertEquals(0, server.dados().getAsJsonArray("encomendasProzis").size());
     }
 
-    // J47 content library, J48 full-screen viewer ---------------------------------------------------------
+    // content library, full-screen viewer ---------------------------------------------------------
 
     @Test
-    public void j47_conteudosPublicadosFavoritosEDetalhe_j48_abreEmEcraInteiro() throws Exception {
+    public void conteudosPublicadosFavoritosEDetalheAbreEmEcraInteiro() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Content);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
@@ -273,7 +273,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j47_favoritoMudadoNoDetalheVoltaParaALista() throws Exception {
+    public void favoritoMudadoNoDetalheVoltaParaALista() throws Exception {
         VirtualGymMultimediaContentDetails detalhe = abrirAquecimento();
         shadowOf(detalhe).clickMenuItem(R.id.select_favorites);
         esperar(() -> favorito("favoritosConteudos", "fk_idConteudosMedia", "1"));
@@ -285,7 +285,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j47_enderecoComHttpNaDescricaoFicaUmaLigacaoCerta() throws Exception {
+    public void enderecoComHttpNaDescricaoFicaUmaLigacaoCerta() throws Exception {
         String endereco = "http://www.academiacorpomente.example/mobilidade";
         server.dados().getAsJsonArray("conteudosMedia").get(0).getAsJsonObject().addProperty("descricaoLonga", "Mais exercícios em " + endereco);
         TextView descricao = abrirAquecimento().findViewById(R.id.textViewDescricaoLonga);
@@ -295,7 +295,7 @@ public class LojaTest extends ContaTestBase {
     }
 
     @Test
-    public void j47_semConteudosMostraAMensagemDoServidor() throws Exception {
+    public void semConteudosMostraAMensagemDoServidor() throws Exception {
         server.dados().getAsJsonArray("conteudosMedia").asList().removeIf(c -> c.getAsJsonObject().get("dataInicio").getAsString().startsWith("2025"));
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Content);
@@ -305,10 +305,10 @@ public class LojaTest extends ContaTestBase {
         assertEquals("Ainda não existem conteúdos disponíveis.", vazio.getText().toString());
     }
 
-    // J53 gym-configured web page -------------------------------------------------------------------------
+    // gym-configured web page -------------------------------------------------------------------------
 
     @Test
-    public void j53_entradaDoGinasioAbreASuaPagina() throws Exception {
+    public void entradaDoGinasioAbreASuaPagina() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, "Horário do Ginásio");
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymGenericWebViewFragment);
@@ -317,10 +317,10 @@ public class LojaTest extends ContaTestBase {
         assertTrue(paginaCarregada(web).contains("<td>Segunda a sexta</td><td>07:00–22:00</td>"));
     }
 
-    // J50 share the app ---------------------------------------------------------------------------------
+    // share the app ---------------------------------------------------------------------------------
 
     @Test
-    public void j50_partilhaOConviteDoGinasio() throws Exception {
+    public void partilhaOConviteDoGinasio() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_ShareApp);
         esperar(() -> main.findViewById(R.id.recyclerViewShareOptions) != null);
@@ -344,10 +344,10 @@ public class LojaTest extends ContaTestBase {
         assertEquals(convite, mais.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J51 settings ---------------------------------------------------------------------------------------
+    // settings ---------------------------------------------------------------------------------------
 
     @Test
-    public void j51_linhasDasDefinicoesAbremOsSeusDestinosELoginAutomatico() throws Exception {
+    public void linhasDasDefinicoesAbremOsSeusDestinosELoginAutomatico() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Definições);
         esperar(() -> main.findViewById(R.id.listViewPreferences) != null);

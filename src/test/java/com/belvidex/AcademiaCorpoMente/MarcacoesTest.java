@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * MarcacoesTest J23 (calendar of appointments, workouts, classes and entries), J24 (appointment details:
- * confirm or cancel with a message), J25 (monthly history, deleting a workout), J26 (completed-workout
- * details) and J27 (attended group-class details).
+ * MarcacoesTest the calendar of appointments, workouts, classes and entries, appointment details (confirm
+ * or cancel with a message), the monthly history (deleting a workout), completed-workout details and
+ * attended group-class details.
  */
 public class MarcacoesTest extends ContaTestBase {
 
     @Test
-    public void j23_calendarioMostraAsAtividadesDeHojeDoSocio() throws Exception {
+    public void calendarioMostraAsAtividadesDeHojeDoSocio() throws Exception {
         ListView lista = abrirCalendario(entrar("joana", "joana123"));
         List<String> linhas = textos(lista);
         assertTrue(linhas.contains("Revisão do plano de treino"));
@@ -60,7 +60,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j24_confirmarPresencaComMensagem() throws Exception {
+    public void confirmarPresencaComMensagem() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         ListView lista = abrirCalendario(main);
         tocarDia(main, LocalDate.now().plusDays(1));
@@ -88,7 +88,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j24_marcacaoRetiradaEntretantoNaoSeConfirma() throws Exception {
+    public void marcacaoRetiradaEntretantoNaoSeConfirma() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         ListView lista = abrirCalendario(main);
         tocarDia(main, LocalDate.now().plusDays(1));
@@ -103,7 +103,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j24_avisoDaMarcacaoComTokenExpiradoMarcaLidaEMostraAConversa() throws Exception {
+    public void avisoDaMarcacaoComTokenExpiradoMarcaLidaEMostraAConversa() throws Exception {
         // tomorrow's appointment has a message from the staff still to read
         linha("tarefas", "idTarefas", "302").addProperty("fk_idFuncionarioMensagensAssunto", 9);
         server.dados().getAsJsonArray("mensagens").add(JsonParser.parseString("{\"id_funcionarios_mensagens\": 9,"
@@ -129,7 +129,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j25_historicoDoMesApagaTreinoDeslizado() throws Exception {
+    public void historicoDoMesApagaTreinoDeslizado() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
         List<String> linhas = textos(lista);
@@ -151,7 +151,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j25_linhaQueNaoETreinoNaoDesliza() throws Exception {
+    public void linhaQueNaoETreinoNaoDesliza() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
         apagarDeslizando(lista, linhaComTexto(lista, "Pilates"));
@@ -159,7 +159,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j25_treinoJaApagadoFicaNaListaComOAvisoDoServidor() throws Exception {
+    public void treinoJaApagadoFicaNaListaComOAvisoDoServidor() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
         server.dados().getAsJsonArray("historicoAtividades").remove(linha("historicoAtividades", "idClientesHistoricoTreinosAtividadesGrupo", "701"));
@@ -170,7 +170,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j25_mesAnteriorSemAtividadeMostraListaVazia() throws Exception {
+    public void mesAnteriorSemAtividadeMostraListaVazia() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         RecyclerView lista = abrirHistorico(main);
         main.findViewById(R.id.previousButton).performClick();
@@ -181,7 +181,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j26_treinoRealizadoMostraOsRegistosEApagaPeloMenu() throws Exception {
+    public void treinoRealizadoMostraOsRegistosEApagaPeloMenu() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
         linhaComTexto(lista, "Plano do Professor | Esquema 2 | PLANO B").performClick();
@@ -205,7 +205,7 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
-    public void j27_aulaFrequentadaMostraHorarioLocalEProfessor() throws Exception {
+    public void aulaFrequentadaMostraHorarioLocalEProfessor() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
         linhaComTexto(lista, "Pilates").performClick();

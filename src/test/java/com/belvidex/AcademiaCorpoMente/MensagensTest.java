@@ -60,14 +60,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * MensagensTest J28 (messages inbox: list, read on opening, swipe to delete), J29 (a conversation),
- * J30 (sending a message to the staff), J49 (surveys), J52 (notification preferences), J9 (turning off the
- * training-day reminders), J10 (the NPS survey popup) and J54/J55 (push messages and the forced logout).
+ * MensagensTest the messages inbox (list, read on opening, swipe to delete), a conversation, sending a
+ * message to the staff, surveys, notification preferences, turning off the training-day reminders, the NPS
+ * survey popup, push messages and the forced logout.
  */
 public class MensagensTest extends ContaTestBase {
 
     @Test
-    public void j28_caixaListaConversasMarcaLidaAoAbrirEApagaComDeslize() throws Exception {
+    public void caixaListaConversasMarcaLidaAoAbrirEApagaComDeslize() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirMensagens(main, 2);
 
@@ -89,14 +89,14 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j28_socioSemMensagensVeAvisoDeCaixaVazia() throws Exception {
+    public void socioSemMensagensVeAvisoDeCaixaVazia() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_Notifications);
         assertEquals(texto(R.string.no_notifications_error_dialog_message), mensagem(esperarAviso(texto(R.string.no_notifications_error_dialog_title))));
     }
 
     @Test
-    public void j29_conversaMostraMensagensApagaUmaEOMenuApagaTudo() throws Exception {
+    public void conversaMostraMensagensApagaUmaEOMenuApagaTudo() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView caixa = abrirMensagens(main, 2);
         caixa.getChildAt(1).performClick();
@@ -123,7 +123,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j29_conversaPorLerApagadaNoEcraSaiDaCaixa() throws Exception {
+    public void conversaPorLerApagadaNoEcraSaiDaCaixa() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView caixa = abrirMensagens(main, 2);
         caixa.getChildAt(0).performClick();
@@ -142,7 +142,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j30_novaMensagemParaOGestorFicaNaCaixa() throws Exception {
+    public void novaMensagemParaOGestorFicaNaCaixa() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView caixa = abrirMensagens(main, 2);
         shadowOf(main).clickMenuItem(R.id.notifications_add);
@@ -181,7 +181,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j30_respostaNaConversaVaiParaOMesmoAssunto() throws Exception {
+    public void respostaNaConversaVaiParaOMesmoAssunto() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirMensagens(main, 2).getChildAt(0).performClick();
         VirtualGymNotificationDetails conversa = Robolectric.buildActivity(VirtualGymNotificationDetails.class, esperarEcra(main)).setup().get();
@@ -199,7 +199,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j49_questionariosListaEAbreParaResponderOuVerRespostas() throws Exception {
+    public void questionariosListaEAbreParaResponderOuVerRespostas() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_inquiries);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymInquiryHistory);
@@ -239,7 +239,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j49_socioSemQuestionariosVeListaVazia() throws Exception {
+    public void socioSemQuestionariosVeListaVazia() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_inquiries);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymInquiryHistory);
@@ -249,7 +249,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j49_pushDeQuestionarioAbreOQuestionarioIndicado() throws Exception {
+    public void pushDeQuestionarioAbreOQuestionarioIndicado() throws Exception {
         guardarEntrada("joana", "joana123");
         Notification aviso = receberPush("Type", "1", "fk_idTipoQuestionario", "1", "fk_idQuestionarios", "2",
                 "Title", "Questionário", "Message", "Diga-nos o que acha.", "Professor", "AcademiaCorpoMente");
@@ -263,7 +263,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j52_preferenciasDeNotificacaoLigamEDesligamTipos() throws Exception {
+    public void preferenciasDeNotificacaoLigamEDesligamTipos() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Definições);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
@@ -287,7 +287,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j52_comOTokenExpiradoAAlteracaoSegueComONovo() throws Exception {
+    public void comOTokenExpiradoAAlteracaoSegueComONovo() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Definições);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
@@ -304,7 +304,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j9_fecharLembreteDoDiaDeTreinoDesligaOsLembretes() throws Exception {
+    public void fecharLembreteDoDiaDeTreinoDesligaOsLembretes() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         tarefaVisivel(main.getComponentName());
         Notification aviso = receberPush("Type", "0", "Title", "Dia de treino", "Message", "Hoje \\u00e9 dia de treino!", "Professor", "Carlos");
@@ -318,7 +318,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j9_fecharComOEcraInicialDoTelemovelAbreAEntradaEDesligaOsLembretes() throws Exception {
+    public void fecharComOEcraInicialDoTelemovelAbreAEntradaEDesligaOsLembretes() throws Exception {
         prefs().edit().putString("numSocio", "1001").commit();
         tarefaVisivel(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
         Notification aviso = receberPush("Type", "0", "Title", "Dia de treino", "Message", "Hoje \\u00e9 dia de treino!", "Professor", "Carlos");
@@ -329,7 +329,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j10_inqueritoNpsApareceNaGavetaEIgnorarFicaGuardado() throws Exception {
+    public void inqueritoNpsApareceNaGavetaEIgnorarFicaGuardado() throws Exception {
         MainActivity main = entrarComNps();
         abrirSeccao(main, MenuTitles.title_ShareApp);
         Dialog nps = ShadowDialog.getLatestDialog();
@@ -344,7 +344,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j10_responderAoNpsFechaOPopup() throws Exception {
+    public void responderAoNpsFechaOPopup() throws Exception {
         abrirSeccao(entrarComNps(), MenuTitles.title_ShareApp);
         Dialog nps = ShadowDialog.getLatestDialog();
         WebView web = nps.findViewById(R.id.webView);
@@ -360,7 +360,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j54_pushDeMensagemAbreAConversaDepoisDeEntrar() throws Exception {
+    public void pushDeMensagemAbreAConversaDepoisDeEntrar() throws Exception {
         guardarEntrada("joana", "joana123");
         Notification aviso = receberPush("Type", "2", "IdFuncionariosMensagens", "3", "Title", "Novo plano de treino",
                 "Message", "O teu plano de treino foi atualizado.", "Professor", "Carlos");
@@ -377,7 +377,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j54_pushDeAvisoDoProfessorMostraOAvisoAoAbrir() throws Exception {
+    public void pushDeAvisoDoProfessorMostraOAvisoAoAbrir() throws Exception {
         Notification aviso = receberPush("Type", "3", "Title", "Aula cancelada", "Message", "A aula de hoje foi cancelada.", "Professor", "Carlos");
         guardarEntrada("joana", "joana123");
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class, shadowOf(aviso.contentIntent).getSavedIntent()).setup().get();
@@ -389,7 +389,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j55_contaUsadaNoutroDispositivoTerminaASessao() throws Exception {
+    public void contaUsadaNoutroDispositivoTerminaASessao() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         tarefaVisivel(main.getComponentName());
         FcmMessageService.inForeground = true;
@@ -405,7 +405,7 @@ public class MensagensTest extends ContaTestBase {
     }
 
     @Test
-    public void j55_emSegundoPlanoSaiQuandoAAppVoltaAFrente() throws Exception {
+    public void emSegundoPlanoSaiQuandoAAppVoltaAFrente() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         tarefaVisivel(main.getComponentName());
         FcmMessageService.inForeground = false;

@@ -32,21 +32,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * MenuInicialTest J7 (the home tile grid after login hands the chosen section to MainActivity) and
- * J8 (the drawer lists the menu entries and swaps the chosen section into the container; its header photo comes
- * from the camera or the gallery).
+ * MenuInicialTest the home tile grid after login hands the chosen section to MainActivity, and the drawer
+ * lists the menu entries and swaps the chosen section into the container (its header photo comes from the
+ * camera or the gallery).
  */
 public class MenuInicialTest extends ContaTestBase {
 
     @Test
-    public void j7_mosaicoDevolveASeccaoEscolhida() throws Exception {
+    public void mosaicoDevolveASeccaoEscolhida() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         Intent pedido = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VirtualGymMenu.class.getName(), pedido.getComponent().getClassName());
 
         VirtualGymMenu menu = Robolectric.buildActivity(VirtualGymMenu.class, pedido).setup().get();
-        View mosaico = procurar(menu.getWindow().getDecorView(), MenuTitles.title_ShareApp.toUpperCase());
-        View v = mosaico;
+        View v = procurar(menu.getWindow().getDecorView(), MenuTitles.title_ShareApp.toUpperCase());
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -58,7 +57,7 @@ public class MenuInicialTest extends ContaTestBase {
     }
 
     @Test
-    public void j8_gavetaAbreASeccaoTocada() throws Exception {
+    public void gavetaAbreASeccaoTocada() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Definições);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
@@ -66,7 +65,7 @@ public class MenuInicialTest extends ContaTestBase {
     }
 
     @Test
-    public void j8_sairApagaAPasswordEVoltaAoEcraDeEntrada() throws Exception {
+    public void sairApagaAPasswordEVoltaAoEcraDeEntrada() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Sair);
         esperarAviso(texto(R.string.logout_dialog_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,7 +76,7 @@ public class MenuInicialTest extends ContaTestBase {
     }
 
     @Test
-    public void j8_fotografiaDoCabecalhoDaCameraEDaGaleria() throws Exception {
+    public void fotografiaDoCabecalhoDaCameraEDaGaleria() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         shadowOf(main).getNextStartedActivityForResult(); // the home tile menu
         ImageView fundo = main.findViewById(R.id.imageViewDrawerFundo);
@@ -105,7 +104,7 @@ public class MenuInicialTest extends ContaTestBase {
     }
 
     @Test
-    public void j8_fotografiaDaCameraSemIntentDeVoltaEAoAlto() throws Exception {
+    public void fotografiaDaCameraSemIntentDeVoltaEAoAlto() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         shadowOf(main).getNextStartedActivityForResult(); // the home tile menu
         ImageView foto = main.findViewById(R.id.imageViewDrawerFoto);

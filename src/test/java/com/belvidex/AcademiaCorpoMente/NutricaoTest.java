@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * NutricaoTest J36–J41: the meal plans of each kind (weekly, monthly, legacy), the macro-nutrients and nutrition
+ * NutricaoTest the meal plans of each kind (weekly, monthly, legacy), the macro-nutrients and nutrition
  * facts of a food or recipe of a meal, and the shopping list worked out from the plan.
  */
 public class NutricaoTest extends ContaTestBase {
@@ -47,7 +47,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j36_planoSemanalMostraAsRefeicoesDoDiaEAbreUmAlimento() throws Exception {
+    public void planoSemanalMostraAsRefeicoesDoDiaEAbreUmAlimento() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         ExpandableListView lista = planoSemanal(main);
         View ecra = seccao(main).getView();
@@ -89,7 +89,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j37_planoMensalMostraRefeicoesEOpcoesEAsNotasDaOpcao() throws Exception {
+    public void planoMensalMostraRefeicoesEOpcoesEAsNotasDaOpcao() throws Exception {
         MainActivity main = entrarPlanoMensal();
         View ecra = seccao(main).getView();
         ExpandableListView lista = ecra.findViewById(R.id.listViewFoodPlan);
@@ -120,7 +120,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j38_planoAntigoMostraAvaliacaoProdutosEGraficoDoDia() throws Exception {
+    public void planoAntigoMostraAvaliacaoProdutosEGraficoDoDia() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_Plano_Alimentar);
         esperar(() -> seccao(main) instanceof VirtualGymFoodPlanOldActivity && seccao(main).getView() != null);
@@ -151,7 +151,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j39_receitaDeUmaRefeicaoMostraOsMacrosDosIngredientesEOGrafico() throws Exception {
+    public void receitaDeUmaRefeicaoMostraOsMacrosDosIngredientesEOGrafico() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         tocar(planoSemanal(main), 1, 0);
         VirtualGymFoodPlanDetailsActivity detalhe = Robolectric.buildActivity(VirtualGymFoodPlanDetailsActivity.class, esperarEcra(main)).setup().get();
@@ -174,7 +174,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j40_receitaMostraIngredientesPreparacaoEFactosEAbreUmIngrediente() throws Exception {
+    public void receitaMostraIngredientesPreparacaoEFactosEAbreUmIngrediente() throws Exception {
         MainActivity main = entrarPlanoMensal();
         VirtualGymFoodPlanDetailsNewActivity opcao = abrirOpcao(main, seccao(main).getView().findViewById(R.id.listViewFoodPlan), 0, 1);
         ((ListView) opcao.findViewById(R.id.listViewFoodPlanDetailsNew)).performItemClick(null, 0, 0);
@@ -207,7 +207,7 @@ public class NutricaoTest extends ContaTestBase {
     }
 
     @Test
-    public void j41_listaDeComprasSomaOsAlimentosDoPlanoPorLocal() throws Exception {
+    public void listaDeComprasSomaOsAlimentosDoPlanoPorLocal() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_Lista_Compras);
         esperar(() -> seccao(main) instanceof VirtualGymShoppingList && seccao(main).getView() != null

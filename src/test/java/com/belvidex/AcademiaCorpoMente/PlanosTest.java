@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * PlanosTest J17 (training-plan history), J18 (writing one's own plan) and J46 (PT packs, payments and sessions).
+ * PlanosTest the training-plan history, writing one's own plan, and PT packs, payments and sessions.
  */
 public class PlanosTest extends ContaTestBase {
 
@@ -39,7 +39,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j46_periodosPTEDetalheDasSessoesPagas() throws Exception {
+    public void periodosPTEDetalheDasSessoesPagas() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_info_pt);
         esperar(() -> main.findViewById(R.id.listViewPeriods) != null);
@@ -65,7 +65,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j46_outroTipoDeReservaMostraAsReservasSemPeriodo() throws Exception {
+    public void outroTipoDeReservaMostraAsReservasSemPeriodo() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         abrirSeccao(main, MenuTitles.title_info_pt);
         esperar(() -> main.findViewById(R.id.listViewPeriods) != null);
@@ -86,7 +86,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j17_historicoDosPlanosPropriosLevaAEdicao() throws Exception {
+    public void historicoDosPlanosPropriosLevaAEdicao() throws Exception {
         VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);
         esperar(() -> planos.getAdapter() != null);
@@ -109,7 +109,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j17_copiaDoPlanoDoProfessorAbreOEditorComOsExercicios() throws Exception {
+    public void copiaDoPlanoDoProfessorAbreOEditorComOsExercicios() throws Exception {
         VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(false);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);
         esperar(() -> planos.getAdapter() != null && planos.getCount() == 1);
@@ -134,7 +134,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j18_novoPlanoProprioComExercicioFicaGuardado() throws Exception {
+    public void novoPlanoProprioComExercicioFicaGuardado() throws Exception {
         VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
         Button guardar = editor.findViewById(R.id.buttonGuardar);
 
@@ -183,7 +183,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j18_catalogoAindaACarregarAceitaEditarEPesquisar() throws Exception {
+    public void catalogoAindaACarregarAceitaEditarEPesquisar() throws Exception {
         VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
         shadowOf(editor).clickMenuItem(R.id.itemAddExercise);
         Intent pedidoExercicio = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -202,7 +202,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j18_editarPlanoAtualizaDadosGeraisEMantemExercicios() throws Exception {
+    public void editarPlanoAtualizaDadosGeraisEMantemExercicios() throws Exception {
         VirtualGymTrainingPlanHistoryActivity historico = abrirHistorico(true);
         ListView planos = historico.findViewById(R.id.listViewTrainPlan);
         esperar(() -> planos.getAdapter() != null);
@@ -242,7 +242,7 @@ public class PlanosTest extends ContaTestBase {
     }
 
     @Test
-    public void j18_planoSemExerciciosNaoEGuardado() throws Exception {
+    public void planoSemExerciciosNaoEGuardado() throws Exception {
         VirtualGymEditTrainPlanActivity editor = abrirEditorDePlanoNovo();
         Button guardar = editor.findViewById(R.id.buttonGuardar);
 

@@ -15,13 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * RecuperarPasswordTest J5: member number, then the masked e-mail retyped in full, and the server e-mails
+ * RecuperarPasswordTest password recovery: member number, then the masked e-mail retyped in full, and the server e-mails
  * the password reset.
  */
 public class RecuperarPasswordTest extends ContaTestBase {
 
     @Test
-    public void j5_recuperarPasswordPorEmail() throws Exception {
+    public void recuperarPasswordPorEmail() throws Exception {
         Intent inserirEmail = pedirRecuperacao("1002");
         assertEquals(VirtualGymInsertEmail.class.getName(), inserirEmail.getComponent().getClassName());
         assertEquals("rui", inserirEmail.getStringExtra("username"));
@@ -42,7 +42,7 @@ public class RecuperarPasswordTest extends ContaTestBase {
     }
 
     @Test
-    public void j5_emailDeUmaLetraNumDominioLongo() throws Exception {
+    public void emailDeUmaLetraNumDominioLongo() throws Exception {
         socio("1002").addProperty("email", "r@academia.online");
         VirtualGymInsertEmail email = Robolectric.buildActivity(VirtualGymInsertEmail.class, pedirRecuperacao("1002")).setup().get();
         escrever(email, R.id.editTextEmail, "r@academia.online");
@@ -53,7 +53,7 @@ public class RecuperarPasswordTest extends ContaTestBase {
     }
 
     @Test
-    public void j5_emailComAMesmaMascaraMasErradoORecusaOServidor() throws Exception {
+    public void emailComAMesmaMascaraMasErradoORecusaOServidor() throws Exception {
         VirtualGymInsertEmail email = Robolectric.buildActivity(VirtualGymInsertEmail.class, pedirRecuperacao("1002")).setup().get();
         escrever(email, R.id.editTextEmail, "rua.costa@example.com");
         email.findViewById(R.id.bt_sendEmailForgotPassword).performClick();
@@ -64,7 +64,7 @@ public class RecuperarPasswordTest extends ContaTestBase {
     }
 
     @Test
-    public void j5_socioSemContaNaoRecupera() throws Exception {
+    public void socioSemContaNaoRecupera() throws Exception {
         VirtualGymForgotPasswordActivity esqueci = abrir();
         escrever(esqueci, R.id.editTextCustomerNumber, "1003");
         esqueci.findViewById(R.id.bt_sendForgotPassword).performClick();

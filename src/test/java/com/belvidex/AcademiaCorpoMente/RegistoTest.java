@@ -20,13 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * RegistoTest J3 (register with the club's registration code, then the login screen enters by itself) and
- * J4 (ask for the registration code by e-mail: member number, masked e-mail, retype the e-mail).
+ * RegistoTest registering with the club's registration code, then the login screen enters by itself, and
+ * asking for the registration code by e-mail (member number, masked e-mail, retype the e-mail).
  */
 public class RegistoTest extends ContaTestBase {
 
     @Test
-    public void j3_registarComCodigoDoClubeEDepoisEntra() throws Exception {
+    public void registarComCodigoDoClubeEDepoisEntra() throws Exception {
         VirtualGymRegistActivity registo = Robolectric.buildActivity(VirtualGymRegistActivity.class).setup().get();
         TextView pedirCodigo = registo.findViewById(R.id.textViewRequestCode);
         esperar(() -> pedirCodigo.getText().toString().equals(texto(R.string.regist_1)));
@@ -47,7 +47,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j3_codigoErradoMostraAMensagemDoServidor() throws Exception {
+    public void codigoErradoMostraAMensagemDoServidor() throws Exception {
         VirtualGymRegistActivity registo = Robolectric.buildActivity(VirtualGymRegistActivity.class).setup().get();
         escrever(registo, R.id.editTextUsername, "pedro");
         escrever(registo, R.id.editTextPassword, "pedro123");
@@ -62,7 +62,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j4_pedirCodigoPorEmailEDepoisRegistarComEle() throws Exception {
+    public void pedirCodigoPorEmailEDepoisRegistarComEle() throws Exception {
         VirtualGymRequestRegistCodeActivity pedido = abrirPedidoDeCodigo();
         escrever(pedido, R.id.editTextCustomerNumber, "1003");
         pedido.findViewById(R.id.bt_sendRegistCode).performClick();
@@ -95,7 +95,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j4_emailDeUmaLetraNumDominioLongo() throws Exception {
+    public void emailDeUmaLetraNumDominioLongo() throws Exception {
         socio("1003").addProperty("email", "p@academia.online");
         VirtualGymRegistCodeConfirmEmailActivity email = abrirConfirmacao("1003");
         escrever(email, R.id.editTextEmail, "p@academia.online");
@@ -106,7 +106,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j4_emailQueNaoBateComAMascaraNemChegaAoServidor() throws Exception {
+    public void emailQueNaoBateComAMascaraNemChegaAoServidor() throws Exception {
         VirtualGymRegistCodeConfirmEmailActivity email = abrirConfirmacao("1003");
         escrever(email, R.id.editTextEmail, "pedro@example.com");
         email.findViewById(R.id.bt_sendEmailRequestCode).performClick();
@@ -116,7 +116,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j4_emailComAMesmaMascaraMasErradoORecusaOServidor() throws Exception {
+    public void emailComAMesmaMascaraMasErradoORecusaOServidor() throws Exception {
         VirtualGymRegistCodeConfirmEmailActivity email = abrirConfirmacao("1003");
         escrever(email, R.id.editTextEmail, "paulo.lopes@example.com");
         email.findViewById(R.id.bt_sendEmailRequestCode).performClick();
@@ -127,7 +127,7 @@ public class RegistoTest extends ContaTestBase {
     }
 
     @Test
-    public void j4_numeroDesconhecidoOuInativo() throws Exception {
+    public void numeroDesconhecidoOuInativo() throws Exception {
         VirtualGymRequestRegistCodeActivity pedido = abrirPedidoDeCodigo();
         escrever(pedido, R.id.editTextCustomerNumber, "9999");
         pedido.findViewById(R.id.bt_sendRegistCode).performClick();

@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * TreinoTest the training area: the plan of the day (J11) with its challenges and the goals a workout reaches,
- * a finished workout in the month's history (J25, J26), the prospect's contact request (J12), the exercise
- * info and video (J13), the exercise-by-exercise viewer (J14), recording values and sharing them (J15), the
- * evolution chart (J16) and the training data with the weekly training days (J19).
+ * TreinoTest the training area: the plan of the day with its challenges and the goals a workout reaches,
+ * a finished workout in the month's history, the prospect's contact request, the exercise
+ * info and video, the exercise-by-exercise viewer, recording values and sharing them, the
+ * evolution chart and the training data with the weekly training days.
  */
 public class TreinoTest extends ContaTestBase {
 
@@ -57,7 +57,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j11_treinoDoDiaIniciaMarcaExercicioEFinaliza() throws Exception {
+    public void treinoDoDiaIniciaMarcaExercicioEFinaliza() throws Exception {
         MainActivity main = abrirPlano("joana", "joana123");
         assertEquals("Esquema 2", textoDe(main, R.id.numEsquemaTextView));
         ListView lista = main.findViewById(R.id.listExercisesListView);
@@ -85,7 +85,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j11_desafioEscolhidoAbreOSeuPlano() throws Exception {
+    public void desafioEscolhidoAbreOSeuPlano() throws Exception {
         // a challenge Joana has not read is announced with its message when she opens her plans
         String novoDesafio = "Foi adicionado um novo desafio: Desafio 30 dias - Pernas. Quer começá-lo agora?";
         participante("1001").addProperty("lido", 0);
@@ -105,7 +105,7 @@ public class TreinoTest extends ContaTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.numEsquemaTextView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.imageButtonGoToData).getVisibility());
 
-        // read for her only: Pedro, who takes part too (registered as in J3), is still told on his phone, and starting it opens it for him alone
+        // read for her only: Pedro, who takes part too (registered with the club's code), is still told on his phone, and starting it opens it for him alone
         socio("1003").addProperty("username", "pedro");
         socio("1003").addProperty("password", "pedro123");
         limparSubMenu();
@@ -132,7 +132,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j25_treinoDoPlanoProprioFicaNoHistoricoComOsValores() throws Exception {
+    public void treinoDoPlanoProprioFicaNoHistoricoComOsValores() throws Exception {
         MainActivity main = abrirPlano("joana", "joana123");
         ListView tipos = main.listViewFragmentOptionsList;
         tipos.getAdapter().getView(1, null, tipos).performClick();
@@ -160,7 +160,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j11_semPlanoOfereceCriarOuNotificarOProfessor() throws Exception {
+    public void semPlanoOfereceCriarOuNotificarOProfessor() throws Exception {
         MainActivity main = entrar("rui", "rui123");
         abrirSeccao(main, MenuTitles.title_Plano_Treino);
         esperar(() -> texto(R.string.no_training_plan_dialog_message_cli).equals(textoDe(main, R.id.textViewDescricao)));
@@ -178,7 +178,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j19_dadosDoTreinoEDiasDaSemana() throws Exception {
+    public void dadosDoTreinoEDiasDaSemana() throws Exception {
         MainActivity main = abrirPlano("joana", "joana123");
         main.findViewById(R.id.imageButtonGoToData).performClick();
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymTrainingDataActivity
@@ -201,7 +201,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j15_registaACargaDoExercicioEVeOHistorico() throws Exception {
+    public void registaACargaDoExercicioEVeOHistorico() throws Exception {
         VirtualGymInsertDataActivity registo = registarLegPress();
         ListView historico = registo.findViewById(R.id.listViewHistoricByParameter);
         esperar(() -> historico.getAdapter() != null && historico.getAdapter().getCount() == 2);
@@ -230,7 +230,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j15_partilhaNoFacebookAbreOEcraDoSDK() throws Exception {
+    public void partilhaNoFacebookAbreOEcraDoSDK() throws Exception {
         // the host grants the install-time permission of the manifest, which Robolectric leaves to the test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         VirtualGymInsertDataActivity registo = registarLegPress();
@@ -239,7 +239,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j14_exercicioAExercicio() throws Exception {
+    public void exercicioAExercicio() throws Exception {
         MainActivity main = abrirPlano("joana", "joana123");
         iniciarTreino(main);
         ListView lista = main.findViewById(R.id.listExercisesListView);
@@ -260,7 +260,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j13_informacaoEVideoDoExercicio() throws Exception {
+    public void informacaoEVideoDoExercicio() throws Exception {
         MainActivity main = abrirPlano("joana", "joana123");
         ListView lista = main.findViewById(R.id.listExercisesListView);
         View linha = lista.getAdapter().getView(1, null, lista);
@@ -283,7 +283,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j12_naoSocioPedeParaSerContactado() throws Exception {
+    public void naoSocioPedeParaSerContactado() throws Exception {
         socio("1001").addProperty("fk_idStatusClientes", 6);
         MainActivity main = abrirPlano("joana", "joana123");
         iniciarTreino(main);
@@ -296,7 +296,7 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
-    public void j16_graficoDaEvolucaoComTokenNovo() throws Exception {
+    public void graficoDaEvolucaoComTokenNovo() throws Exception {
         VirtualGymInsertDataActivity registo = registarLegPress();
         escrever(registo, R.id.editTextValor, "62.5");
         botao(registo, "Guardar").performClick();

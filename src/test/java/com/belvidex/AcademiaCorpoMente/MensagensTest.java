@@ -264,16 +264,7 @@ public class MensagensTest extends ContaTestBase {
 
     @Test
     public void preferenciasDeNotificacaoLigamEDesligamTipos() throws Exception {
-        MainActivity main = entrar("joana", "joana123");
-        abrirSeccao(main, MenuTitles.title_Definições);
-        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        ListView definicoes = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listViewPreferences);
-        definicoes.performItemClick(null, 0, 0);
-        Intent pedido = esperarEcra(main);
-
-        NotificationSettingsActivity ecra = Robolectric.buildActivity(NotificationSettingsActivity.class, pedido).setup().visible().get();
-        ListView tipos = ecra.findViewById(R.id.listViewNotificatioSettings);
-        esperar(() -> tipos.getChildCount() == 4);
+        ListView tipos = abrirPreferenciasDeNotificacao();
         assertEquals("Dia de treino", ((TextView) tipos.getChildAt(1).findViewById(R.id.titleNotification)).getText().toString());
         CheckBox diaDeTreino = tipos.getChildAt(1).findViewById(R.id.checkBoxNotification);
         CheckBox conteudos = tipos.getChildAt(3).findViewById(R.id.checkBoxNotification);
@@ -288,15 +279,7 @@ public class MensagensTest extends ContaTestBase {
 
     @Test
     public void comOTokenExpiradoAAlteracaoSegueComONovo() throws Exception {
-        MainActivity main = entrar("joana", "joana123");
-        abrirSeccao(main, MenuTitles.title_Definições);
-        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        ListView definicoes = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listViewPreferences);
-        definicoes.performItemClick(null, 0, 0);
-        NotificationSettingsActivity ecra = Robolectric.buildActivity(NotificationSettingsActivity.class, esperarEcra(main)).setup().visible().get();
-        ListView tipos = ecra.findViewById(R.id.listViewNotificatioSettings);
-        esperar(() -> tipos.getChildCount() == 4);
-
+        ListView tipos = abrirPreferenciasDeNotificacao();
         server.expirarTokens();
         tipos.performItemClick(tipos.getChildAt(1), 1, 1);
         esperar(() -> tiposDoSocio("1001").equals(List.of(1, 3)));
@@ -457,6 +440,19 @@ public class MensagensTest extends ContaTestBase {
     }
 
     /** abrirMensagens opens the inbox from the drawer and waits for its rows. */
+    /** abrirPreferenciasDeNotificacao logs joana in and opens the notification types from the settings, all four shown. */
+    private static ListView abrirPreferenciasDeNotificacao() throws InterruptedException {
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Definições);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        ListView definicoes = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listViewPreferences);
+        definicoes.performItemClick(null, 0, 0);
+        NotificationSettingsActivity ecra = Robolectric.buildActivity(NotificationSettingsActivity.class, esperarEcra(main)).setup().visible().get();
+        ListView tipos = ecra.findViewById(R.id.listViewNotificatioSettings);
+        esperar(() -> tipos.getChildCount() == 4);
+        return tipos;
+    }
+
     private static RecyclerView abrirMensagens(MainActivity main, int conversas) throws InterruptedException {
         abrirSeccao(main, MenuTitles.title_Notifications);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymListNotificationsActivity);

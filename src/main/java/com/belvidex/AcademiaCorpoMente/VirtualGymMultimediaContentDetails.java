@@ -258,13 +258,6 @@ public class VirtualGymMultimediaContentDetails extends AppCompatActivity {
 
         p = Pattern.compile(urlPattern, Pattern.CASE_INSENSITIVE);
         m = p.matcher(input);
-        result.clear();
-        while (m.find())
-        {
-            result.add(input.substring(m.start(0),m.end(0)));
-        }
-
-        links = new HashSet<>(result);
         input = m.replaceAll("<b><a href=$0>$0</a></b>");
 
         input = input.replace("\n", "<br/>");

@@ -555,16 +555,6 @@ public class VirtualGymNotificationDetails extends AppCompatActivity implements 
         String anyLinkWithHtPrefix = input;
         pattern = Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE);
         urlMatcher = pattern.matcher(anyLinkWithHtPrefix);
-        containedUrls.clear();
-
-        while (urlMatcher.find())
-        {
-            containedUrls.add(anyLinkWithHtPrefix.substring(urlMatcher.start(0), urlMatcher.end(0)));
-        }
-        hs = new HashSet<>();
-        hs.addAll(containedUrls);
-        containedUrls.clear();
-        containedUrls.addAll(hs);
 
         anyLinkWithHtPrefix = urlMatcher.replaceAll("<b><a href=$0>$0</a></b>");
         anyLinkWithHtPrefix = anyLinkWithHtPrefix.replace("\n", "<br/>");

@@ -65,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -143,7 +142,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
 
     private List<ListViewItem> items;
 
-    private IdentityHashMap<SubPlanoTreino, ExercicioObserver> exercicioObservers = new IdentityHashMap<>();
+    private List<ExercicioObserver> exercicioObservers = new ArrayList<>();
 
     private boolean showHistoryProfs = true;
     private Boolean myPlans = false, challenge = false;
@@ -746,7 +745,11 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (ExercicioObserver o : exercicioObservers.values()) {
+        removeExercicioObservers();
+    }
+
+    private void removeExercicioObservers() {
+        for (ExercicioObserver o : exercicioObservers) {
             o.exec.deleteObserver(o);
         }
         exercicioObservers.clear();
@@ -1534,6 +1537,7 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
 
         if (n == 0) {
             contadorCarregamentos++;
+            removeExercicioObservers();
             items = new ArrayList<>();
             int contRefreshImg = 0, countImg = 0;
 
@@ -1853,11 +1857,9 @@ public class VirtualGymListExercisesActivity extends Fragment implements TokenOb
                     items.add(listViewItem);
                     contRefreshImg++;
                     if (exercicio.getImageExercise() == null) {
-                        if (!exercicioObservers.containsKey(exercicio)) {
-                            ExercicioObserver bo = new ExercicioObserver(exercicio);
-                            exercicio.addObserver(bo);
-                            exercicioObservers.put(exercicio, bo);
-                        }
+                        ExercicioObserver bo = new ExercicioObserver(exercicio);
+                        exercicio.addObserver(bo);
+                        exercicioObservers.add(bo);
                         countImg++;
                     }
                 }

@@ -46,7 +46,6 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
     private String numSocio;
     private Subject mAccessTokenUtilities;
     private Integer requestToReload = null;
-    private View viewToReload;
     private int positionToReload;
 
 
@@ -191,9 +190,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 final Notification itemClicado = (Notification) listView.getItemAtPosition(position);
-                viewToReload = view;
                 positionToReload = position;
-                CheckBox checkBoxClicada = (CheckBox) view.findViewById(R.id.checkBoxNotification);
                 String statusAtual;
 
                 if (itemClicado.active) {
@@ -293,7 +290,7 @@ public class NotificationSettingsActivity extends AppCompatActivity implements T
                 }
                 if (requestToReload == 2) {
                     updateListView();
-                    listView.getOnItemClickListener().onItemClick(listView, viewToReload, positionToReload, positionToReload);
+                    listView.getOnItemClickListener().onItemClick(listView, null, positionToReload, positionToReload);
                 }
             }
             requestToReload = null;

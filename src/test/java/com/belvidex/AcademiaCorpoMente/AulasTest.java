@@ -105,6 +105,25 @@ public class AulasTest extends ContaTestBase {
     }
 
     @Test
+    public void linhaReaproveitadaParaAulaSemPreReservasEscondeOsBotoesDaAulaAnterior() throws Exception {
+        JsonObject semPreReservas = primeiraAulaDeAmanha();
+        semPreReservas.addProperty("id_funcionariosAtividadesGrupo", 199);
+        semPreReservas.addProperty("hora", "23:30:00");
+        semPreReservas.addProperty("lotacaoPreReservas", 0);
+        server.dados().getAsJsonArray("horarioAulas").add(semPreReservas);
+        lotar(primeiraAulaDeAmanha());
+        ListView lista = aulasDeAmanha();
+        View linha = lista.getChildAt(0);
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.itemWaitList).getVisibility());
+
+        // the first class's row scrolled out is given back for the class without pre-reservations
+        View reaproveitada = lista.getAdapter().getView(1, linha, lista);
+        for (int id : new int[]{R.id.itemReservaEfetuada, R.id.itemDesmarcar, R.id.itemReserva3hoursError, R.id.itemPreReserveButton, R.id.itemWaitList}) {
+            assertEquals(View.GONE, reaproveitada.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void favoritaEReservaDaAulaEmDireto() throws Exception {
         JsonObject aula = primeiraAulaDeAmanha();
         JsonObject horario = null;

@@ -405,6 +405,11 @@ public class CustomListViewClassesAdapter extends BaseAdapter implements TokenOb
 			itemTextoAuxiliarRR.setVisibility(TextView.GONE);
 			itemTextViewPreReserves.setVisibility(TextView.GONE);
 			relativeLayoutPreReserves.setVisibility(TextView.GONE);
+			itemReservaEfetuada.setVisibility(TextView.GONE);
+			itemDesmarcar.setVisibility(TextView.GONE);
+			itemReserva3hoursError.setVisibility(TextView.GONE);
+			itemPreReserveButton.setVisibility(TextView.GONE);
+			itemWaitList.setVisibility(TextView.GONE);
 		}else{
 			itemTextoAuxiliarRR.setVisibility(TextView.VISIBLE);
 			itemTextViewPreReserves.setVisibility(TextView.VISIBLE);

@@ -211,7 +211,7 @@ public class VirtualGymExerciseDataActivity extends Activity {
             pontoSinergista.setBackgroundColor(Color.TRANSPARENT);
             musculoSinergista.setText("");
             imagemIncidenciaMuscular.setImageResource(R.drawable.corpo_humano_adutores);
-        }else if( musculoAgonista.equals( getString(R.string.adutores) )){	//abdutores
+        }else if( musculoAgonista.equals( getString(R.string.abdutores) )){	//abdutores
             pontoSinergista.setBackgroundColor(Color.TRANSPARENT);
             musculoSinergista.setText("");
             imagemIncidenciaMuscular.setImageResource(R.drawable.corpo_humano_abdutores);

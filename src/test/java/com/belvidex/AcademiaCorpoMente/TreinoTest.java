@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -283,6 +284,24 @@ public class TreinoTest extends ContaTestBase {
     }
 
     @Test
+    public void exercicioDosAbdutoresMostraOsAbdutoresNoCorpo() throws Exception {
+        server.dados().getAsJsonArray("planosTreino").get(0).getAsJsonObject().getAsJsonArray("exercicios").get(1).getAsJsonObject()
+                .addProperty("descricao", "Abdutores");
+        MainActivity main = abrirPlano("joana", "joana123");
+        ListView lista = main.findViewById(R.id.listExercisesListView);
+        lista.getAdapter().getView(1, null, lista).findViewById(R.id.imageViewPlayVideo).performClick();
+        assertEquals(R.drawable.corpo_humano_abdutores, imagem(ShadowDialog.getLatestDialog().findViewById(R.id.imageViewMusc)));
+
+        iniciarTreino(main);
+        lista = main.findViewById(R.id.listExercisesListView);
+        lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 0);
+        VirtualGymMainActivity exercicio = Robolectric.buildActivity(VirtualGymMainActivity.class, esperarEcra(main)).setup().get();
+        exercicio.findViewById(R.id.imageExercise).performClick();
+        VirtualGymExerciseDataActivity dados = Robolectric.buildActivity(VirtualGymExerciseDataActivity.class, esperarEcra(exercicio)).setup().get();
+        assertEquals(R.drawable.corpo_humano_abdutores, imagem(dados.findViewById(R.id.imageHumanBodyIncidence)));
+    }
+
+    @Test
     public void naoSocioPedeParaSerContactado() throws Exception {
         socio("1001").addProperty("fk_idStatusClientes", 6);
         MainActivity main = abrirPlano("joana", "joana123");
@@ -331,6 +350,11 @@ public class TreinoTest extends ContaTestBase {
             }
         }
         return null;
+    }
+
+    /** imagem the drawable resource an image view shows (0 without one). */
+    private static int imagem(ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     /** botao the button of a screen with this text. */

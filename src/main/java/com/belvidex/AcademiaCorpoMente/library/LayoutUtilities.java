@@ -538,7 +538,7 @@ public class LayoutUtilities {
             res[1] = R.drawable.corpo_humano_quadriceps;
         } else if (musculoAgonista.equals(activity.getString(R.string.adutores))) {
             res[1] = R.drawable.corpo_humano_adutores;
-        } else if (musculoAgonista.equals(activity.getString(R.string.adutores))) {
+        } else if (musculoAgonista.equals(activity.getString(R.string.abdutores))) {
             res[1] = R.drawable.corpo_humano_abdutores;
         } else if (musculoAgonista.equals(activity.getString(R.string.biceps_fem))) {
             res[1] = R.drawable.corpo_humano_biceps_femurais;

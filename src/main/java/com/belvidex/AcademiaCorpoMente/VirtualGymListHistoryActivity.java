@@ -236,6 +236,10 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
 
                 String stringResponse = "";
                 try {
@@ -433,6 +437,8 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
             public void onFailure(int statusCode, Header[] headers, byte[] bytes,  Throwable throwable) {
 
                 progressDialog.dismiss();
+                listDatasDisponiveis.remove(newDate);
+                if (getActivity() == null) return;
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
@@ -454,6 +460,8 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
                         .setNegativeButton(R.string.no,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
 
+                                previousButton.setEnabled(true);
+                                nextButton.setEnabled(true);
                                 dialog.cancel();
                             }
                         });
@@ -546,6 +554,8 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
 
             if(requestCode == ConstantsNew.OPEN_PT_HISTORY){
                 if(resultCode == ConstantsNew.OPEN_PT_RELOAD){
+                    historico.clear();
+                    listDatasDisponiveis.clear();
                     getAllHistory();
                 }
                 if(resultCode == ConstantsNew.OPEN_PT_DELETE){
@@ -616,10 +626,11 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
                     Date date1 = dateFormat.parse(data_finalizacao2);
                     Date date2 = dateFormat.parse(o.data_finalizacao2);
 
-                    ans = (date1.before(date2)) ? 1 : -1;
+                    ans = date2.compareTo(date1);
 
                 } catch (ParseException e) {
-                    // unparsable dates are treated as equal
+                    // unparsable dates are compared as text
+                    ans = o.data_finalizacao2.compareTo(data_finalizacao2);
                 }
 
             }
@@ -634,6 +645,7 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
 
     @Override
     public void onTokenChange(Integer res) {
+        if (getActivity() == null) return;
 
         if(res == 1){
             // token created/exists
@@ -742,7 +754,8 @@ public class VirtualGymListHistoryActivity extends Fragment  implements TokenObs
                 filtroKioske = checkboxKioske.isChecked();
 
                 // hIDE, IF EMPTY RESULTS
-                hideList(adapter2.filter(newDate));
+                if (adapter2 != null)
+                    hideList(adapter2.filter(newDate));
 
                 dialogInterface.dismiss();
             }

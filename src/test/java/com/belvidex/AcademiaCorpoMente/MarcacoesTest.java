@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -181,6 +184,52 @@ public class MarcacoesTest extends ContaTestBase {
     }
 
     @Test
+    public void mesQueNaoCarregouVoltaAoServidorENaoBloqueiaANavegacao() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        server.dados().getAsJsonArray("entradasClube").add(JsonParser.parseString("{\"numSocio\": \"1001\", \"data\": \""
+                + LocalDate.now().minusMonths(1).withDayOfMonth(1) + "\", \"hora\": \"08:00:00\"}"));
+        // without the member's staff list the server's history method fails (HTTP 500)
+        JsonElement responsaveis = socio("1001").remove("responsaveis");
+        pedirHistorico(main);
+        esperarAviso(texto(R.string.no_comunication)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // the filter confirmed with no history loaded
+        shadowOf(main).clickMenuItem(R.id.calendartype_filter);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the month before fails too and the member answers No: the months can still be changed
+        main.findViewById(R.id.previousButton).performClick();
+        esperarAviso(texto(R.string.no_comunication)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(main.findViewById(R.id.previousButton).isEnabled());
+        assertTrue(main.findViewById(R.id.nextButton).isEnabled());
+
+        // with the server back, both months are asked for again when shown
+        socio("1001").add("responsaveis", responsaveis);
+        RecyclerView lista = main.findViewById(R.id.listHistory);
+        main.findViewById(R.id.nextButton).performClick();
+        esperar(() -> lista.getAdapter() != null && textos(lista).contains("Pilates"));
+        main.findViewById(R.id.previousButton).performClick();
+        esperar(() -> textos(lista).contains(texto(R.string.labe_club_entry) + " | 08:00"));
+    }
+
+    @Test
+    public void historicoQueChegaDepoisDeSairDoEcraNaoFalha() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        pedirHistorico(main);
+        Dialog carregar;
+        // the server answers one call at a time: holding it keeps the history's answer back until the member has left
+        synchronized (server) {
+            abrirSeccao(main, MenuTitles.title_Definições);
+            esperar(() -> seccao(main) instanceof SettingsFragment);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            carregar = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(texto(R.string.loading_historic_progress_dialog), String.valueOf(shadowOf((ProgressDialog) carregar).getMessage()));
+        esperar(() -> !carregar.isShowing());
+        assertTrue(seccao(main) instanceof SettingsFragment);
+    }
+
+    @Test
     public void treinoRealizadoMostraOsRegistosEApagaPeloMenu() throws Exception {
         MainActivity main = entrar("joana", "joana123");
         RecyclerView lista = abrirHistorico(main);
@@ -229,6 +278,16 @@ public class MarcacoesTest extends ContaTestBase {
 
     /** abrirHistorico opens Marcações, then its sub-option Histórico from the title, and gives the month's list. */
     static RecyclerView abrirHistorico(MainActivity main) throws InterruptedException {
+        pedirHistorico(main);
+        esperar(() -> seccao(main) instanceof VirtualGymListHistoryActivity);
+        RecyclerView lista = main.findViewById(R.id.listHistory);
+        esperar(() -> lista.getAdapter() != null && main.findViewById(R.id.previousButton).isEnabled());
+        dispor(lista);
+        return lista;
+    }
+
+    /** pedirHistorico opens Marcações and taps its sub-option Histórico from the title, without waiting for the history. */
+    private static void pedirHistorico(MainActivity main) throws InterruptedException {
         abrirSeccao(main, MenuTitles.title_marcacoes);
         esperar(() -> seccao(main) instanceof VirtualGymListAppointments);
         ListView calendario = main.findViewById(R.id.listOfAppointments);
@@ -241,11 +300,6 @@ public class MarcacoesTest extends ContaTestBase {
                 opcao.performClick();
             }
         }
-        esperar(() -> seccao(main) instanceof VirtualGymListHistoryActivity);
-        RecyclerView lista = main.findViewById(R.id.listHistory);
-        esperar(() -> lista.getAdapter() != null && main.findViewById(R.id.previousButton).isEnabled());
-        dispor(lista);
-        return lista;
     }
 
     private static Fragment seccao(MainActivity main) {

@@ -207,6 +207,10 @@ public class VirtualGymMultimediaContent extends Fragment implements TokenObserv
         RestClient.get("apiMediaContent.php?method=getMediaContentAvailableByNumSocio", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 String stringResponse = "";
                 try {
                     stringResponse = new String(response, "UTF-8");
@@ -327,6 +331,10 @@ public class VirtualGymMultimediaContent extends Fragment implements TokenObserv
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 requestError((getString(R.string.no_comunication)), getString(R.string.no_comunication_message));
             }
 
@@ -689,6 +697,11 @@ public class VirtualGymMultimediaContent extends Fragment implements TokenObserv
                     if (item.idCategoriasConteudo == idSubCategoria) {
                         multimediaItemsFilterd.add(item);
                     }
+                }
+            }
+            for (MultimediaItem item : multimediaItems) {
+                if (favsSelected && !item.isFav()) {
+                    multimediaItemsFilterd.remove(item);
                 }
             }
             notifyDataSetChanged();

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -270,6 +271,37 @@ public class LojaTest extends ContaTestBase {
         assertTrue(paginaCarregada(media.findViewById(R.id.webView)).contains("Joana Martins: fora dos seus favoritos"));
         media.findViewById(R.id.imageButtonClose).performClick();
         assertTrue(media.isFinishing());
+    }
+
+    @Test
+    public void categoriaComFavoritosLigadosMostraSoOsFavoritos() throws Exception {
+        MainActivity main = entrar("joana", "joana123");
+        abrirSeccao(main, MenuTitles.title_Content);
+        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
+        RecyclerView lista = main.findViewById(R.id.listViewContent);
+        esperar(() -> lista.getAdapter() != null);
+        shadowOf(main).clickMenuItem(R.id.select_favorites);
+
+        RecyclerView categorias = main.findViewById(R.id.listViewFilterCategories);
+        View treino = cartao(categorias, 1);
+        assertEquals("Treino", texto(treino, R.id.textViewDesc));
+        treino.performClick();
+        assertEquals(0, lista.getAdapter().getItemCount());
+        cartao(categorias, 0).performClick();
+        assertEquals(1, lista.getAdapter().getItemCount());
+        assertEquals("Guia de refeições pós-treino", texto(cartao(lista, 0), R.id.textViewNome));
+    }
+
+    @Test
+    public void sairDaAppAntesDaListaDeConteudosChegarNaoRebenta() throws Exception {
+        guardarEntrada("joana", "joana123");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        abrirSeccao(app.get(), MenuTitles.title_Content);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        ProgressDialog espera = ((VirtualGymMultimediaContent) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;
+        app.pause().stop().destroy();
+        esperar(() -> !espera.isShowing());
     }
 
     @Test

@@ -102,6 +102,10 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
 
                 String stringResponse = "";
                 try {
@@ -165,6 +169,10 @@ public class VirtualGymOnlineReservActivity extends Fragment implements TokenObs
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 showAlertDialogMessage(getString(R.string.no_comunication), getString(R.string.no_comunication_message));
                 progressDialog.dismiss();
             }

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +228,18 @@ public class AulasTest extends ContaTestBase {
         View salas = salaDeMusculacao("rui", "rui123");
         esperar(() -> "Nenhum dos seus ginásios tem reservas deste tipo.".equals(texto(salas, R.id.textViewDescricao)));
         assertEquals(View.GONE, salas.findViewById(R.id.mainContent).getVisibility());
+    }
+
+    @Test
+    public void sairDaAppAntesDosTiposDeReservaChegaremNaoRebenta() throws Exception {
+        guardarEntrada("joana", "joana123");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        abrirSeccao(app.get(), MenuTitles.title_Mapa_de_Aulas);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        ProgressDialog espera = ((VirtualGymOnlineReservActivity) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;
+        app.pause().stop().destroy();
+        esperar(() -> !espera.isShowing());
     }
 
     /** salaDeMusculacao logs the member in, opens the class map and taps its "Sala de Musculação" tab. */

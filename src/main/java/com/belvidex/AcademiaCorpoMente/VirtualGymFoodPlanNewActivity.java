@@ -170,6 +170,10 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
 
                 String stringResponse = "";
                 try {
@@ -270,6 +274,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 // set title
                 alertDialogBuilder.setTitle(getString(R.string.warning));
@@ -325,6 +330,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
                 }
 
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
 
                 // create message JSONObject to get error code from server (try and catch to check if is a JSON Object or an JSONArray)
                 try {
@@ -478,6 +484,7 @@ public class VirtualGymFoodPlanNewActivity extends Fragment implements TokenObse
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 // set title
                 alertDialogBuilder.setTitle(getString(R.string.warning));

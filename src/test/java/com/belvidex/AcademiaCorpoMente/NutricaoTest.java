@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * NutricaoTest the meal plans of each kind (weekly, monthly, legacy), the macro-nutrients and nutrition
@@ -224,6 +227,20 @@ public class NutricaoTest extends ContaTestBase {
     }
 
 
+
+    @Test
+    public void sairDaAppAntesDaAvaliacaoChegarNaoRebenta() throws Exception {
+        socio("1001").addProperty("typeOfNutritionPlan", "newest");
+        guardarEntrada("joana", "joana123");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        abrirSeccao(app.get(), MenuTitles.title_Plano_Alimentar);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(seccao(app.get()) instanceof VirtualGymFoodPlanNewActivity);
+        ProgressDialog espera = (ProgressDialog) ShadowDialog.getLatestDialog();
+        app.pause().stop().destroy();
+        esperar(() -> !espera.isShowing());
+    }
 
     /** planoSemanal opens the weekly plan and shows Monday's meals. */
     private static ExpandableListView planoSemanal(MainActivity main) throws InterruptedException {

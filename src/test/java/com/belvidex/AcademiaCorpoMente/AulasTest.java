@@ -232,9 +232,7 @@ public class AulasTest extends ContaTestBase {
 
     @Test
     public void sairDaAppAntesDosTiposDeReservaChegaremNaoRebenta() throws Exception {
-        guardarEntrada("joana", "joana123");
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
-                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
         abrirSeccao(app.get(), MenuTitles.title_Mapa_de_Aulas);
         app.get().getSupportFragmentManager().executePendingTransactions();
         ProgressDialog espera = ((VirtualGymOnlineReservActivity) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -85,9 +86,14 @@ public abstract class ContaTestBase extends AppTestBase {
 
     /** entrar logs in from the launcher with saved credentials and gives the app shell it opens. */
     protected static MainActivity entrar(String username, String password) throws InterruptedException {
+        return entrarComControlador(username, password).get();
+    }
+
+    /** entrarComControlador logs in as entrar does and gives the app shell's controller, to close the app in a test. */
+    protected static ActivityController<MainActivity> entrarComControlador(String username, String password) throws InterruptedException {
         guardarEntrada(username, password);
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible().get();
+        return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible();
     }
 
     /** abrirSeccao taps the drawer entry with this title. */

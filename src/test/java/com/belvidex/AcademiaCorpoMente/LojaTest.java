@@ -294,9 +294,7 @@ public class LojaTest extends ContaTestBase {
 
     @Test
     public void sairDaAppAntesDaListaDeConteudosChegarNaoRebenta() throws Exception {
-        guardarEntrada("joana", "joana123");
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
-                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
         abrirSeccao(app.get(), MenuTitles.title_Content);
         app.get().getSupportFragmentManager().executePendingTransactions();
         ProgressDialog espera = ((VirtualGymMultimediaContent) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;

@@ -231,9 +231,7 @@ public class NutricaoTest extends ContaTestBase {
     @Test
     public void sairDaAppAntesDaAvaliacaoChegarNaoRebenta() throws Exception {
         socio("1001").addProperty("typeOfNutritionPlan", "newest");
-        guardarEntrada("joana", "joana123");
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
-                esperarEcra(Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get())).setup().visible();
+        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
         abrirSeccao(app.get(), MenuTitles.title_Plano_Alimentar);
         app.get().getSupportFragmentManager().executePendingTransactions();
         assertTrue(seccao(app.get()) instanceof VirtualGymFoodPlanNewActivity);

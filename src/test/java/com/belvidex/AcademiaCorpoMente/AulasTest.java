@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -232,12 +231,7 @@ public class AulasTest extends ContaTestBase {
 
     @Test
     public void sairDaAppAntesDosTiposDeReservaChegaremNaoRebenta() throws Exception {
-        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
-        abrirSeccao(app.get(), MenuTitles.title_Mapa_de_Aulas);
-        app.get().getSupportFragmentManager().executePendingTransactions();
-        ProgressDialog espera = ((VirtualGymOnlineReservActivity) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;
-        app.pause().stop().destroy();
-        esperar(() -> !espera.isShowing());
+        assertTrue(sairAntesDaResposta(MenuTitles.title_Mapa_de_Aulas) instanceof VirtualGymOnlineReservActivity);
     }
 
     /** salaDeMusculacao logs the member in, opens the class map and taps its "Sala de Musculação" tab. */

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,6 +95,19 @@ public abstract class ContaTestBase extends AppTestBase {
         guardarEntrada(username, password);
         VirtualGymMainLoginActivity login = Robolectric.buildActivity(VirtualGymMainLoginActivity.class).setup().get();
         return Robolectric.buildActivity(MainActivity.class, esperarEcra(login)).setup().visible();
+    }
+
+    /** sairAntesDaResposta opens the drawer section with this title, closes the app before the section's reply comes
+     *  and waits until the reply has closed the section's progress dialog; gives the section as it was opened. */
+    protected static Fragment sairAntesDaResposta(String titulo) throws InterruptedException {
+        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
+        abrirSeccao(app.get(), titulo);
+        app.get().getSupportFragmentManager().executePendingTransactions();
+        Fragment seccao = app.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ProgressDialog espera = (ProgressDialog) ShadowDialog.getLatestDialog();
+        app.pause().stop().destroy();
+        esperar(() -> !espera.isShowing());
+        return seccao;
     }
 
     /** abrirSeccao taps the drawer entry with this title. */

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -238,10 +237,7 @@ public class LojaTest extends ContaTestBase {
     @Test
     public void conteudosPublicadosFavoritosEDetalheAbreEmEcraInteiro() throws Exception {
         MainActivity main = entrar("joana", "joana123");
-        abrirSeccao(main, MenuTitles.title_Content);
-        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
-        RecyclerView lista = main.findViewById(R.id.listViewContent);
-        esperar(() -> lista.getAdapter() != null);
+        RecyclerView lista = abrirConteudos(main);
         assertEquals(2, lista.getAdapter().getItemCount());
 
         shadowOf(main).clickMenuItem(R.id.select_favorites);
@@ -276,10 +272,7 @@ public class LojaTest extends ContaTestBase {
     @Test
     public void categoriaComFavoritosLigadosMostraSoOsFavoritos() throws Exception {
         MainActivity main = entrar("joana", "joana123");
-        abrirSeccao(main, MenuTitles.title_Content);
-        esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
-        RecyclerView lista = main.findViewById(R.id.listViewContent);
-        esperar(() -> lista.getAdapter() != null);
+        RecyclerView lista = abrirConteudos(main);
         shadowOf(main).clickMenuItem(R.id.select_favorites);
 
         RecyclerView categorias = main.findViewById(R.id.listViewFilterCategories);
@@ -294,12 +287,7 @@ public class LojaTest extends ContaTestBase {
 
     @Test
     public void sairDaAppAntesDaListaDeConteudosChegarNaoRebenta() throws Exception {
-        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
-        abrirSeccao(app.get(), MenuTitles.title_Content);
-        app.get().getSupportFragmentManager().executePendingTransactions();
-        ProgressDialog espera = ((VirtualGymMultimediaContent) app.get().getSupportFragmentManager().findFragmentById(R.id.container)).progressDialog;
-        app.pause().stop().destroy();
-        esperar(() -> !espera.isShowing());
+        assertTrue(sairAntesDaResposta(MenuTitles.title_Content) instanceof VirtualGymMultimediaContent);
     }
 
     @Test
@@ -404,12 +392,18 @@ public class LojaTest extends ContaTestBase {
     /** abrirAquecimento logs joana in and opens the details of the first content of the library. */
     private static VirtualGymMultimediaContentDetails abrirAquecimento() throws InterruptedException {
         MainActivity main = entrar("joana", "joana123");
+        RecyclerView lista = abrirConteudos(main);
+        cartao(lista, 0).performClick();
+        return Robolectric.buildActivity(VirtualGymMultimediaContentDetails.class, esperarEcra(main, VirtualGymMultimediaContentDetails.class)).setup().get();
+    }
+
+    /** abrirConteudos opens the content library from the drawer and waits until its list shows. */
+    private static RecyclerView abrirConteudos(MainActivity main) throws InterruptedException {
         abrirSeccao(main, MenuTitles.title_Content);
         esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VirtualGymMultimediaContent);
         RecyclerView lista = main.findViewById(R.id.listViewContent);
         esperar(() -> lista.getAdapter() != null);
-        cartao(lista, 0).performClick();
-        return Robolectric.buildActivity(VirtualGymMultimediaContentDetails.class, esperarEcra(main, VirtualGymMultimediaContentDetails.class)).setup().get();
+        return lista;
     }
 
     /** abrirLoja taps the supplementation entry and waits until the catalogue's list shows. */

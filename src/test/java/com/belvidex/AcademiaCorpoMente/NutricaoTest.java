@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,8 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * NutricaoTest the meal plans of each kind (weekly, monthly, legacy), the macro-nutrients and nutrition
@@ -231,13 +228,7 @@ public class NutricaoTest extends ContaTestBase {
     @Test
     public void sairDaAppAntesDaAvaliacaoChegarNaoRebenta() throws Exception {
         socio("1001").addProperty("typeOfNutritionPlan", "newest");
-        ActivityController<MainActivity> app = entrarComControlador("joana", "joana123");
-        abrirSeccao(app.get(), MenuTitles.title_Plano_Alimentar);
-        app.get().getSupportFragmentManager().executePendingTransactions();
-        assertTrue(seccao(app.get()) instanceof VirtualGymFoodPlanNewActivity);
-        ProgressDialog espera = (ProgressDialog) ShadowDialog.getLatestDialog();
-        app.pause().stop().destroy();
-        esperar(() -> !espera.isShowing());
+        assertTrue(sairAntesDaResposta(MenuTitles.title_Plano_Alimentar) instanceof VirtualGymFoodPlanNewActivity);
     }
 
     /** planoSemanal opens the weekly plan and shows Monday's meals. */
